@@ -1,0 +1,36 @@
+package com.peldatia.android.dodolpop.control.xml.parser.response;
+
+import com.peldatia.android.dodolpop.control.xml.XmlParser;
+
+/**
+ * 패키지 DB 버전을 응답합니다.
+ *
+ */
+public class FindSmPackageDbVersionResponseXmlParser extends XmlParser {
+    // 응답 결과
+    public int resultCode = 500;
+
+    // DB 버전
+    public long smPackageDbVersion = 0L;
+
+
+    public FindSmPackageDbVersionResponseXmlParser() {
+        super();
+    }
+
+    @Override
+    public void onParsingItemComplete(String name, Object value, boolean isBegin) {
+        // Null input and unknown names leave fields untouched, so a response without
+        // smpackagedbversion reports version 0 and resultCode 500.
+        if (name == null || value == null)
+            return;
+
+        if (name.equals("resultcode")) {
+            this.resultCode = Integer.parseInt((String) value);
+
+        } else if (name.equals("smpackagedbversion")) {
+            // Non-numeric text throws NumberFormatException.
+            this.smPackageDbVersion = Long.parseLong((String) value);
+        }
+    }
+}
