@@ -1222,7 +1222,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 		// finished instead.
 		ITelephony callService = (ITelephony) callMethod.invoke(telephonyManager);
 		if (callService != null) {
-			callService.endCall();
+			callService.getClass().getMethod("endCall").invoke(callService);
 		} else {
 			VideoBellActivity.this.finish();
 		}

@@ -1217,7 +1217,7 @@ public class VideoBellService
             getITelephonyMethod.setAccessible(true);
             ITelephony telephonyService = (ITelephony)getITelephonyMethod.invoke(telephonyManager);
             if (telephonyService != null) {
-                telephonyService.endCall();
+                telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
             } else {
                 stopSelf();
             }
