@@ -190,7 +190,8 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
                 ", label:" + alarm.label +
                 ", uri:" + alarm.mediaUri);
 
-        if (!alarm.silent) {
+        // A video alarm (6701) is played with its sound by AlarmAlertFullScreen.
+        if (!alarm.silent && alarm.contentsType != 6701) {
 
             try {
                Uri alert = Uri.parse(alarm.localMediaPath);
@@ -224,7 +225,6 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
                     }
                 });
 
-                // Set data source only when the contentType is not "no media"
                 if (alarm.contentsType != 6701) {
                     // Request transient audio focus on the alarm stream.
                     mAudioManager.requestAudioFocus(AlarmKlaxon.this, AudioManager.STREAM_ALARM,
@@ -294,9 +294,9 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
 
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         // The alarm's volume becomes a player gain, for example 5 with a stream maximum of 7 gives
-        // about 0.71. The stream is then set to its maximum, so this gain alone decides the
-        // loudness.
-        float fVolumeRatio = (float) volume / maxVolume;
+        // about 0.71, and -1 (maximum) gives 1. The stream is then set to its maximum, so this gain
+        // alone decides the loudness.
+        float fVolumeRatio = volume < 0 ? 1f : (float) volume / maxVolume;
         player.setVolume(fVolumeRatio, fVolumeRatio);
 
         mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);

@@ -68,10 +68,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        // The state is recorded before the action is checked, so killed, cancel-snooze and unknown
-        // intents also overwrite it.
-        recordAlarmState(context, 1);
-
         if ("dodolpop_alarm_killed".equals(intent.getAction())) {
             // The alarm has been killed, nothing to do.
             return;
@@ -83,6 +79,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Unknown intent, bail.
             return;
         }
+
+        recordAlarmState(context, 1);
 
         /* If the alarm was deleted at some point, disregard this intent */
         Alarm alarm = null;
@@ -138,6 +136,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Class<?> alertClass = AlarmAlertFullScreen.class;
 
         Intent playAlarm = new Intent("com.peldatia.android.dodolpop.alarm.ALARM_ALERT");
+        playAlarm.setClass(context, AlarmKlaxon.class);
         playAlarm.putExtra("dodolpop.intent.extra.alarm", alarm);
         context.startService(playAlarm);
 
