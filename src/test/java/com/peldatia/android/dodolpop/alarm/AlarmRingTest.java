@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.peldatia.android.dodolpop.R;
@@ -124,5 +125,17 @@ public class AlarmRingTest {
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertTrue(screen.get().isFinishing());
         assertFalse(AlarmKlaxon.isAutoSnooze(context));
+    }
+
+    @Test
+    public void videoAlarmLeavesTheSoundToTheScreenAndTheVolumesAlone() {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 4, 0);
+        Alarm alarm = oneShot();
+        Intent start = new Intent(Alarms.ALARM_ALERT_ACTION).putExtra("dodolpop.intent.extra.alarm", alarm);
+        Robolectric.buildService(AlarmKlaxon.class, start).create().startCommand(0, 1).destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 }
