@@ -92,6 +92,7 @@ public class RecorderView extends LinearLayout {
         mRecButton = (ImageButton) bottomToolbar.findViewById(R.id.editing_record);
 
         // disable
+        mSaveButton.setEnabled(false);
         mPlayButton.setEnabled(false);
         mRewindButton.setEnabled(false);
         mFfwdButton.setEnabled(false);
