@@ -165,7 +165,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
             }
         });
         progressDialog.show();
-        final Thread thread = new Thread() {
+        final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 SoundFile read = null;
@@ -175,10 +175,11 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                     // shown as a read error below
                 }
                 final SoundFile result = read;
+                final Thread self = Thread.currentThread();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadThread != thread) {
+                        if (loadThread != self) {
                             return; // another file was chosen meanwhile
                         }
                         loadThread = null;
@@ -191,7 +192,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                     }
                 });
             }
-        };
+        });
         loadThread = thread;
         thread.start();
     }
