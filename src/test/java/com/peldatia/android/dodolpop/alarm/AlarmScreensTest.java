@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,6 +149,31 @@ public class AlarmScreensTest {
         setting.findViewById(R.id.btn_alarm_off).performClick();
         setting.findViewById(R.id.alarm_save).performClick();
         assertFalse(Alarms.getAlarm(context.getContentResolver(), saved.id).enabled);
+    }
+
+    @Test
+    public void aOneShotTimeAlreadyPassedIsConfirmedBeforeSaving() {
+        AlarmSettingActivity setting = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        // Robolectric's showDialog(id) asks only onCreateDialog(int), so the screen's dialogs are
+        // made here as a phone's showDialog makes them.
+        TimePickerDialog picker = (TimePickerDialog) setting.onCreateDialog(0, null);
+        picker.show();
+        Calendar passed = AlarmsTest.at(0, -2);
+        picker.updateTime(passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setting.findViewById(R.id.alarm_save).performClick();
+        assertFalse(setting.isFinishing());
+
+        AlertDialog confirm = (AlertDialog) setting.onCreateDialog(1, null);
+        confirm.show();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setting.isFinishing());
+        Cursor c = Alarms.getAlarmsCursor(context.getContentResolver());
+        assertTrue(c.moveToFirst());
+        assertEquals(AlarmsTest.at(1, -2).getTimeInMillis(), new Alarm(c).time);
+        c.close();
     }
 
     @Test
