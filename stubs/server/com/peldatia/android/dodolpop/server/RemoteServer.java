@@ -38,6 +38,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,10 @@ public class RemoteServer {
     private final List<Banner> banners;
     private final Properties settings = new Properties();
     private final Map<String, Member> members = new HashMap<String, Member>();
+    /** The name of each API request served, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Each countlog.nhn report as its key/value pairs. */
-    public final List<Map<String, String>> countLogs = new ArrayList<Map<String, String>>();
+    public final List<Map<String, String>> countLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private HttpServer http;
     private ExecutorService executor;
@@ -98,6 +101,11 @@ public class RemoteServer {
         executor.shutdownNow();
     }
 
+    /** The member held under this store account, or null. */
+    public synchronized Member member(String storeAccount) {
+        return members.get(storeAccount);
+    }
+
     public static void main(String[] args) throws Exception {
         RemoteServer server = args.length > 0 ? new RemoteServer(new File(args[0])) : new RemoteServer();
         System.out.println("Server stand-in at " + server.start());
@@ -107,6 +115,7 @@ public class RemoteServer {
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.endsWith(".nhn")) {
+            requests.add(path);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             copy(exchange.getRequestBody(), body);
             // The body is percent-encoded XML (or a form) whatever its Content-Type says.

@@ -161,8 +161,7 @@ public class DataController extends Observable {
      */
     public synchronized void updatePackTable(ArrayList<SmPackage> packList) {
         // Upsert keyed by pack id and pack locale inside one transaction. An exception is printed
-        // and swallowed, and setTransactionSuccessful is skipped. Unlike the media and banner
-        // updates, this method notifies no observers.
+        // and swallowed, and setTransactionSuccessful is skipped.
         try {
             packDAO.beginTransaction();
             for (SmPackage pack : packList) {
@@ -180,6 +179,8 @@ public class DataController extends Observable {
         }
 
         Log.d("dodolpop", "update PackCount:" + packDAO.getTotalPackCount());
+        setChanged();
+        notifyObservers(NOTIFY_PACKAGE_LIST_UPDATED);
     }
 
     /**

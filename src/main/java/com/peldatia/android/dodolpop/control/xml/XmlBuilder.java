@@ -527,7 +527,7 @@ public abstract class XmlBuilder extends XmlTag {
 				pack.getPackThemePack1ImageHigh(), false));
 		packRoot.appendChild(makeTextElement(document,
 				"smpackagethemepack1imagelow",
-				pack.getPackThemePack1ImageHigh(), false));
+				pack.getPackThemePack1ImageLow(), false));
 		packRoot.appendChild(makeTextElement(document,
 				"smpackagethemepack1uri",
 				pack.getPackThemePack1Uri(), false));
@@ -536,7 +536,7 @@ public abstract class XmlBuilder extends XmlTag {
 				pack.getPackThemePack2ImageHigh(), false));
 		packRoot.appendChild(makeTextElement(document,
 				"smpackagethemepack2imagelow",
-				pack.getPackThemePack2ImageHigh(), false));
+				pack.getPackThemePack2ImageLow(), false));
 		packRoot.appendChild(makeTextElement(document,
 				"smpackagethemepack2uri",
 				pack.getPackThemePack2Uri(), false));
