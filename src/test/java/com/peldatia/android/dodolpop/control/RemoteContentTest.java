@@ -72,6 +72,7 @@ public class RemoteContentTest extends ServerTestCase {
     @Test
     public void countLogIsSentThenItsRecentIdsCleared() throws Exception {
         CountingLogHelper log = CountingLogHelper.getInstance(context);
+        log.loadUUID();
         log.addCount(CountingTag.ID_RINGTONE_LASTEST_SETTED, 103);
 
         log.sendCountInfo();

@@ -42,7 +42,9 @@ public class UpdateControllerTest extends ServerTestCase {
         assertEquals(2, data.findAllPackList("US").size());
         // findPackageList is URL-decoded by the client: '%' and '+' in names survive it.
         assertEquals("Chimes 100% + Pings", data.findPackById(2, "US").getPackName());
-        assertEquals(6, data.findAllBanner().size());
+        assertEquals(1, data.findAllBanner("US", 8001, false).size());
+        assertEquals(3, data.findAllBanner("US", 8002, false).size());
+        assertEquals(2, data.findAllBanner("US", 8003, false).size());
     }
 
     @Test
