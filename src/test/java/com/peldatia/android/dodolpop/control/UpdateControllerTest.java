@@ -113,4 +113,28 @@ public class UpdateControllerTest extends ServerTestCase {
         assertEquals("banner/ringtone_low.png", data.findBannerById(203, "US", true).getBannerImageLow());
         assertFalse(banners.isPartialBannerInfo(answer[0]));
     }
+
+    @Test
+    public void unknownBannerIsReportedAsFailed() throws Exception {
+        Banner unknown = new Banner();
+        unknown.setBannerId(299);
+        unknown.setBannerLocale("US");
+        unknown.setBannerImageLow("NO_IMAGE");
+        final Exception[] failure = new Exception[1];
+
+        BannerController.getInstance(context).requestFullBannerInfoUpdate(unknown, (banner, e) -> failure[0] = e);
+        await(() -> failure[0] != null);
+
+        assertNull(DataController.getInstance(context).findBannerById(299, "US", true));
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsFailure() throws Exception {
+        server.stop();
+
+        UpdateController.getInstance(context).refreshPackageList("US", listener);
+        await(() -> reports.size() == 1);
+
+        assertFalse(reports.get(UpdateController.KEY_PACKAGE));
+    }
 }
