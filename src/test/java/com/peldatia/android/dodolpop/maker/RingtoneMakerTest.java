@@ -259,6 +259,25 @@ public class RingtoneMakerTest {
     }
 
     @Test
+    public void unreadableSongShowsAReadErrorAndLeavesTheEditorEmpty() throws Exception {
+        File broken = new File(music, "broken.mp3");
+        Files.write(broken.toPath(), "not a sound".getBytes("UTF-8"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, broken.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.TITLE, "A broken one");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        openTab();
+        pick(0);
+        waitForLoad(editor());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.read_error), shadowOf(alert).getMessage().toString());
+        assertEquals(View.VISIBLE, editor().findViewById(R.id.editor_dim_no_select_file).getVisibility());
+        assertFalse(editor().findViewById(R.id.editing_save_btn).isEnabled());
+    }
+
+    @Test
     @Config(qualifiers = "ldpi")
     public void smallScreenEditsInEditSoundActivity() throws Exception {
         openTab();
