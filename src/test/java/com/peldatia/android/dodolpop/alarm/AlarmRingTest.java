@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.SurfaceView;
 import android.os.Looper;
 
 import com.peldatia.android.dodolpop.R;
@@ -26,9 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -134,7 +140,21 @@ public class AlarmRingTest {
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 4, 0);
         Alarm alarm = oneShot();
         Intent start = new Intent(Alarms.ALARM_ALERT_ACTION).putExtra("dodolpop.intent.extra.alarm", alarm);
-        Robolectric.buildService(AlarmKlaxon.class, start).create().startCommand(0, 1).destroy();
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class, start).create().startCommand(0, 1);
+        assertTrue(players.isEmpty());
+
+        // The screen plays the video, with its sound, once its surface is there.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(alarm.localMediaPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AlarmAlertFullScreen screen = Robolectric.buildActivity(AlarmAlertFullScreen.class, start).setup().get();
+        SurfaceView surface = (SurfaceView) screen.findViewById(R.id.video_surface);
+        screen.surfaceCreated(surface.getHolder());
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        assertTrue(players.get(0).isLooping());
+
+        klaxon.destroy();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
