@@ -1,0 +1,96 @@
+package com.peldatia.android.dodolpop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: the phone's part only (see HostTestCase and ServerTestCase), then MainActivity by its launcher intent, until its
+ * start-up sync is over; saves target/start-<size>.png and prints the texts on the screen.
+ * Run: mvn -B test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start extends HostTestCase {
+
+    @Test
+    public void hdpi() throws Exception {
+        launch("hdpi");
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void ldpi() throws Exception {
+        launch("ldpi");
+    }
+
+    private void launch(String size) throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                .setup().get();
+        // the start-up sync runs on the app's worker threads; the spinner closes when it is over
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        } while (spinnerShowing() && System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/start-" + size + ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        StringBuilder texts = new StringBuilder();
+        collectTexts(screen, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("\n  [dialog]");
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        System.out.println("== " + size + ": " + activity.getClass().getSimpleName() + " "
+                + screen.getWidth() + "x" + screen.getHeight() + ", screenshot " + png + texts);
+    }
+
+    private static boolean spinnerShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || (dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
