@@ -42,7 +42,9 @@ public class UpdateControllerTest extends ServerTestCase {
         assertEquals(2, data.findAllPackList("US").size());
         // findPackageList is URL-decoded by the client: '%' and '+' in names survive it.
         assertEquals("Chimes 100% + Pings", data.findPackById(2, "US").getPackName());
-        assertEquals(6, data.findAllBanner().size());
+        assertEquals(1, data.findAllBanner("US", 8001, false).size());
+        assertEquals(3, data.findAllBanner("US", 8002, false).size());
+        assertEquals(2, data.findAllBanner("US", 8003, false).size());
     }
 
     @Test
@@ -110,5 +112,29 @@ public class UpdateControllerTest extends ServerTestCase {
 
         assertEquals("banner/ringtone_low.png", data.findBannerById(203, "US", true).getBannerImageLow());
         assertFalse(banners.isPartialBannerInfo(answer[0]));
+    }
+
+    @Test
+    public void unknownBannerIsReportedAsFailed() throws Exception {
+        Banner unknown = new Banner();
+        unknown.setBannerId(299);
+        unknown.setBannerLocale("US");
+        unknown.setBannerImageLow("NO_IMAGE");
+        final Exception[] failure = new Exception[1];
+
+        BannerController.getInstance(context).requestFullBannerInfoUpdate(unknown, (banner, e) -> failure[0] = e);
+        await(() -> failure[0] != null);
+
+        assertNull(DataController.getInstance(context).findBannerById(299, "US", true));
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsFailure() throws Exception {
+        server.stop();
+
+        UpdateController.getInstance(context).refreshPackageList("US", listener);
+        await(() -> reports.size() == 1);
+
+        assertFalse(reports.get(UpdateController.KEY_PACKAGE));
     }
 }
