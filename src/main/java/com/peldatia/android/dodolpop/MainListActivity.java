@@ -360,7 +360,7 @@ public class MainListActivity extends FragmentActivity
 				} else {
 					bannerUrlString = banner.getBannerUri();
 
-					if (bannerUrlString != null && bannerUrlString.length() != 0) {
+					if (bannerUrlString != null && bannerUrlString.length() != 0 && !bannerUrlString.equals("NO_URI")) {
 						Intent runBannerIntent = new Intent(Intent.ACTION_VIEW);
 						Uri bannerUrl = Uri.parse(bannerUrlString);
 						runBannerIntent.setData(bannerUrl);

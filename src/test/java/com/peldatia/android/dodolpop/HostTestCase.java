@@ -5,7 +5,18 @@ import com.peldatia.android.dodolpop.control.ServerTestCase;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.pkg.SmPackageService;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,5 +47,44 @@ public abstract class HostTestCase extends ServerTestCase {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+    }
+
+    /** Launches the app by its launcher intent and lets the start-up sync finish (its spinner closes). */
+    protected Activity launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                .setup().get();
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog && dialog.isShowing());
+        });
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** After the start-up sync, MainListActivity as the main menu opens it on the given tab. */
+    protected MainListActivity openTab(String tab) throws Exception {
+        launch();
+        Intent intent = new Intent(context, MainListActivity.class).putExtra(MainListActivity.REQUEST_TAB_OPEN, tab);
+        MainListActivity list = Robolectric.buildActivity(MainListActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    /** The first shown view under root whose text is the given one. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,17 +2,14 @@ package com.peldatia.android.dodolpop;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,9 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The start: the phone's part only (see HostTestCase and ServerTestCase), then MainActivity by its launcher intent, until its
+ * The start: the phone's part only (HostTestCase, ServerTestCase), then MainActivity by its
+ * launcher intent, until its
  * start-up sync is over; saves target/start-<size>.png and prints the texts on the screen.
  * Run: mvn -B test -Dtest=Start
  */
@@ -43,17 +42,9 @@ public class Start extends HostTestCase {
     }
 
     private void launch(String size) throws Exception {
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-                .setup().get();
-        // the start-up sync runs on the app's worker threads; the spinner closes when it is over
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        } while (spinnerShowing() && System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Activity activity = launch();
+        // what the start-up left to play out: the intro animation, the start sound, the notice
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -72,11 +63,6 @@ public class Start extends HostTestCase {
         }
         System.out.println("== " + size + ": " + activity.getClass().getSimpleName() + " "
                 + screen.getWidth() + "x" + screen.getHeight() + ", screenshot " + png + texts);
-    }
-
-    private static boolean spinnerShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || (dialog instanceof android.app.ProgressDialog && dialog.isShowing());
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -141,7 +141,7 @@ Handler.Callback {
 			mListPager.setCurrentItem(nPage, false);
 		} else {
 			// 맨 마지막 검색 페이지로 바로 이동
-			mListPager.setCurrentItem(nPage + mPagerAdapter.getCount() - 1, false);
+			mListPager.setCurrentItem(nPage + mPageCount - 1, false);
 			// 검색어를 검색창에 채운다
 			((EditText)v.findViewById(R.id.search_edittext)).setText(mSearchConstraint);
 
