@@ -1,5 +1,7 @@
 package com.peldatia.android.dodolpop;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.peldatia.android.dodolpop.control.MediaPlayController;
 import com.peldatia.android.dodolpop.control.ServerTestCase;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import mediastore.MediaStoreProvider;
 
@@ -55,9 +58,10 @@ public abstract class HostTestCase extends ServerTestCase {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
                 .setup().get();
+        // the sync's last steps run on the thread of its last reply, after the spinner is told to close
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return !(dialog instanceof ProgressDialog && dialog.isShowing());
+            return !(dialog instanceof ProgressDialog && dialog.isShowing()) && !runningOnAWorker(MainActivity.class);
         });
         ShadowLooper.idleMainLooper();
         return activity;
@@ -65,7 +69,10 @@ public abstract class HostTestCase extends ServerTestCase {
 
     /** After the start-up sync, MainListActivity as the main menu opens it on the given tab. */
     protected MainListActivity openTab(String tab) throws Exception {
-        launch();
+        Activity main = launch();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start-up opened (an event page) is not what the test looks for
+        }
         Intent intent = new Intent(context, MainListActivity.class).putExtra(MainListActivity.REQUEST_TAB_OPEN, tab);
         MainListActivity list = Robolectric.buildActivity(MainListActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -86,5 +93,16 @@ public abstract class HostTestCase extends ServerTestCase {
             }
         }
         return null;
+    }
+
+    private static boolean runningOnAWorker(Class<?> code) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(code.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

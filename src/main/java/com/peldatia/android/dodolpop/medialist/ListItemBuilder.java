@@ -136,6 +136,8 @@ public class ListItemBuilder {
 							// Removing the head mutates the caller's list, so the same list cannot
 							// be merged twice.
 							bannerList.remove(0);
+							// the media of the same priority follows the banner
+							i--;
 							
 						} else if (m.getMediaPriority() < b.getBannerPriority()) {
 							
@@ -287,6 +289,7 @@ public class ListItemBuilder {
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							bannerList.remove(0);
+							i--;
 							
 						} else if (pack.getPackPriority() < b.getBannerPriority()) {
 							
