@@ -416,10 +416,11 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             mediaSet.addAll( mSecondPagerMediaLists );
 
             // null means a null media or a media with a null name was found. Initialization then
-            // stops without building the pagers.
+            // stops without building the pagers and the screen closes.
             ArrayList<Media> partialMediaList = hasPartialMedia( mediaSet );
             if( partialMediaList == null )
             {
+               finish();
                return false;
             }
             else if( partialMediaList.size() != 0 )
@@ -442,6 +443,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             ArrayList<Media> partialMediaList = hasPartialMedia( mediaSet );
             if( partialMediaList == null )
             {
+               finish();
                return false;
             }
             else if( partialMediaList.size() != 0 )
@@ -1406,24 +1408,26 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
       isUpdating = false;
       isUpdateFail = false;
 
-      // Both lists are reloaded from the database, which now holds the full data, and rebound.
-      // setMediaList also resizes each adapter's view cache.
-      ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
+      // Both lists are reloaded from the database, which now holds the full data, and rebound on
+      // the UI thread, since the replies arrive on the request thread. setMediaList also resizes
+      // each adapter's view cache.
+      final ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
-      mFirstPagerMediaLists = fullVideoMediaList;
-      mFirstPagerAdapter.setMediaList( mFirstPagerMediaLists );
-      mFirstPagerAdapter.notifyDataSetChanged();
-
-      ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
+      final ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
-      mSecondPagerMediaLists = fullMusicMediaList;
-      mSecondPagerAdapter.setMediaList( mSecondPagerMediaLists );
-      mSecondPagerAdapter.notifyDataSetChanged();
 
       runOnUiThread( new Runnable()
       {
          public void run()
          {
+            mFirstPagerMediaLists = fullVideoMediaList;
+            mFirstPagerAdapter.setMediaList( mFirstPagerMediaLists );
+            mFirstPagerAdapter.notifyDataSetChanged();
+
+            mSecondPagerMediaLists = fullMusicMediaList;
+            mSecondPagerAdapter.setMediaList( mSecondPagerMediaLists );
+            mSecondPagerAdapter.notifyDataSetChanged();
+
             // Setting the adapters again rebuilds every page for the new lists.
             mFirstPager = (ViewPager) findViewById( R.id.first_pager );
             mFirstPager.setAdapter( mFirstPagerAdapter );

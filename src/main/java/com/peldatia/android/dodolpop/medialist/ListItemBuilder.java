@@ -134,8 +134,10 @@ public class ListItemBuilder {
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							// Removing the head mutates the caller's list, so the same list cannot
-							// be merged twice.
+							// be merged twice. The same media is then merged against the next
+							// banner.
 							bannerList.remove(0);
+							i--;
 							
 						} else if (m.getMediaPriority() < b.getBannerPriority()) {
 							
@@ -287,6 +289,7 @@ public class ListItemBuilder {
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							bannerList.remove(0);
+							i--;
 							
 						} else if (pack.getPackPriority() < b.getBannerPriority()) {
 							
