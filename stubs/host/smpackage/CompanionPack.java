@@ -5,8 +5,8 @@
  * Its raw resources (packageinfo, medialist, the media and images) are the files of
  * stubs/host/smpackage/smpackage<id>/, a raw name being a file name without its extension; pack 2
  * of the server stand-in's data set ships. install() puts the package, its launcher activity and
- * these Resources into Robolectric's package manager, lets Robolectric's MediaPlayer play its raw
- * media and broadcasts PACKAGE_ADDED; remove() takes them out again and broadcasts PACKAGE_REMOVED.
+ * these Resources into Robolectric's package manager and broadcasts PACKAGE_ADDED; remove() takes
+ * them out again and broadcasts PACKAGE_REMOVED.
  */
 package smpackage;
 
@@ -21,9 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,10 +79,6 @@ public class CompanionPack extends Resources {
         launcher.activityInfo.packageName = pkg;
         launcher.activityInfo.name = pkg + ".Launcher";
         pm.addResolveInfoForIntent(launcherIntent(), launcher);
-        for (String file : res.mFiles) {
-            String uri = "android.resource://" + pkg + "/raw/" + file.substring(0, file.lastIndexOf('.'));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 
