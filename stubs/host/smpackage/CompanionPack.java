@@ -5,13 +5,14 @@
  * Its raw resources (packageinfo, medialist, the media and images) are the files of
  * stubs/host/smpackage/smpackage<id>/, a raw name being a file name without its extension; pack 2
  * of the server stand-in's data set ships. install() puts the package, its launcher activity and
- * these Resources into Robolectric's package manager and broadcasts PACKAGE_ADDED; remove() takes
- * them out again and broadcasts PACKAGE_REMOVED.
+ * these Resources into Robolectric's package manager and delivers PACKAGE_ADDED to the app's
+ * receivers; remove() takes them out again and delivers PACKAGE_REMOVED.
  */
 package smpackage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -79,7 +80,7 @@ public class CompanionPack extends Resources {
         launcher.activityInfo.packageName = pkg;
         launcher.activityInfo.name = pkg + ".Launcher";
         pm.addResolveInfoForIntent(launcherIntent(), launcher);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        broadcast(app, Intent.ACTION_PACKAGE_ADDED, pkg);
     }
 
     public static void remove(Context app, int packId) {
@@ -88,7 +89,23 @@ public class CompanionPack extends Resources {
         pm.removePackage(pkg);
         ShadowPackageManager.resources.remove(pkg);
         pm.removeResolveInfosForIntent(launcherIntent(), pkg);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        broadcast(app, Intent.ACTION_PACKAGE_REMOVED, pkg);
+    }
+
+    /**
+     * Robolectric registers the manifest's receivers without the data part of their filters, so
+     * the package broadcast is handed, as the system hands it, to each receiver that the package
+     * manager resolves for it.
+     */
+    private static void broadcast(Context app, String action, String pkg) {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static Intent launcherIntent() {

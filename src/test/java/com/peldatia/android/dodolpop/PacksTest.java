@@ -1,0 +1,221 @@
+package com.peldatia.android.dodolpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldatia.android.dodolpop.control.AccountController;
+import com.peldatia.android.dodolpop.control.DataController;
+import com.peldatia.android.dodolpop.control.FileManager;
+import com.peldatia.android.dodolpop.control.MediaPlayController;
+import com.peldatia.android.dodolpop.control.ServerTestCase;
+import com.peldatia.android.dodolpop.control.RemoteMediaManager;
+import com.peldatia.android.dodolpop.control.SystemSoundManager;
+import com.peldatia.android.dodolpop.control.UpdateController;
+import com.peldatia.android.dodolpop.control.Util;
+import com.peldatia.android.dodolpop.logger.CountingLogHelper;
+import com.peldatia.android.dodolpop.pkg.SmPackageService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import mediastore.MediaStoreProvider;
+
+import smpackage.CompanionPack;
+
+/** Sound packs: package detail, the companion pack app coming and going, and its launch of the app. */
+@RunWith(RobolectricTestRunner.class)
+public class PacksTest extends ServerTestCase {
+    private DataController data;
+
+    /** The phone's part (media store, a player for every source), then the start-up sync's packs and partial media. */
+    @Before
+    public void syncCatalogue() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {SystemSoundManager.class, MediaPlayController.class}) {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SmPackageService.mContext = null;
+        MediaStoreProvider.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        data = DataController.getInstance(context);
+        UpdateController update = UpdateController.getInstance(context);
+        update.refreshMediaList("US");
+        update.refreshPackageList("US");
+        await(() -> data.findPackById(2, "US") != null && data.findMediaById(108, "US") != null);
+    }
+
+    @Test
+    public void packNotInstalledIsCompletedFromServerAndBuyOpensItsStorePage() throws Exception {
+        PackageDetailActivity detail = open(1);
+        settle(() -> !text(detail, R.id.first_pager_current_title).isEmpty());
+        assertTrue(server.requests.contains("findMediaDetailList.nhn"));
+        assertEquals("Morning Pack", text(detail, R.id.top_bar_title));
+        assertEquals("1", text(detail, R.id.txt_video_count));
+        assertEquals("2", text(detail, R.id.first_pager_max_index));
+        assertEquals(detail.getString(R.string.package_detail_buy), text(detail, R.id.btn_set));
+
+        detail.findViewById(R.id.btn_set).performClick();
+        assertEquals("market://details?id=com.peldatia.android.dodolpop.smpackage1",
+                shadowOf(detail).getNextStartedActivity().getDataString());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void detailPreviewsVideoSharesOpensLinksAndCloses() throws Exception {
+        PackageDetailActivity detail = open(1);
+        settle(() -> !text(detail, R.id.first_pager_current_title).isEmpty());
+        ((ViewPager) detail.findViewById(R.id.first_pager)).setCurrentItem(0, false);
+        settle(() -> "Sunset Drive".equals(text(detail, R.id.first_pager_current_title)));
+        centredPlayButton(detail, R.id.first_pager).performClick();
+        settle(() -> detail.findViewById(R.id.view_play_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.video_surface).getVisibility());
+        assertEquals("Sunset Drive", text(detail, R.id.view_play_title));
+
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + com.peldatia.android.dodolpop.control.UrlBuilder.buildSharePackageUrl(1)));
+        detail.findViewById(R.id.btn_packbannerlink).performClick();
+        assertEquals("dodolpop://sharepackage?packageid=1", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.btn_themelink1).performClick();
+        assertEquals("dodolpop://sharemedia?mediaid=102", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.btn_previous).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void installedPackPreviewsItsOwnMediaAndSetMakesThemTheSoundsAndThePackCurrent() throws Exception {
+        CompanionPack.install(context, 2);
+        PackageDetailActivity detail = open(2);
+        settle(() -> "Door Bell".equals(text(detail, R.id.first_pager_current_title))
+                && "Ping".equals(text(detail, R.id.second_pager_current_title)));
+        assertEquals(detail.getString(R.string.package_detail_set), text(detail, R.id.btn_set));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.package_price_btn).getVisibility());
+
+        centredPlayButton(detail, R.id.second_pager).performClick();
+        settle(() -> detail.findViewById(R.id.view_play_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Ping", text(detail, R.id.view_play_title));
+
+        detail.findViewById(R.id.btn_set).performClick();
+        settle(detail::isFinishing);
+        SystemSoundManager sound = SystemSoundManager.getInstance(context);
+        assertEquals(Integer.valueOf(2), sound.getCurrentSmPackageId());
+        assertEquals(Integer.valueOf(106), sound.getCurrentMedia(0).getMediaId());
+        assertEquals(Integer.valueOf(108), sound.getCurrentMedia(1).getMediaId());
+        assertTrue(pathOf(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)).endsWith("/currentSet0id106"));
+        assertTrue(pathOf(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION)).endsWith("/currentSet1id108"));
+    }
+
+    @Test
+    public void companionInstallOwnsAndMapsThePackAndItsRemovalUndoesItsSounds() throws Exception {
+        String account = CountingLogHelper.getInstance(context).loadUUID();
+        AtomicInteger memberSaves = new AtomicInteger();
+        data.addObserver((observable, what) -> {
+            if (Integer.valueOf(DataController.NOTIFY_MEMBER_INFO_UPDATED).equals(what)) {
+                memberSaves.incrementAndGet();
+            }
+        });
+        AccountController.getInstance(context).syncAccount("US");
+        await(() -> memberSaves.get() == 2);
+        ContentValues phoneRingtone = new ContentValues();
+        phoneRingtone.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Ring.ogg");
+        phoneRingtone.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
+        phoneRingtone.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        Uri defaultRingtone = context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, phoneRingtone);
+
+        CompanionPack.install(context, 2);
+        settle(() -> data.isOwnedPack(2));
+        assertTrue(data.isOwnedMedia(106) && data.isOwnedMedia(108));
+        await(() -> "2".equals(server.member(account).getOwnedPack()));
+        RemoteMediaManager media = RemoteMediaManager.getInstance(context);
+        assertEquals("android.resource://com.peldatia.android.dodolpop.smpackage2/raw/door_bell",
+                media.getAbsoluteMediaPath("media/door_bell.wav"));
+        FileManager files = new FileManager(context);
+        assertTrue(new File(files.getRootPath(FileManager.PathType.PathTypeSDMediaNotification), "ping").exists());
+
+        SystemSoundManager sound = SystemSoundManager.getInstance(context);
+        assertTrue(sound.setSystemSound(data.findMediaById(106, "US"), 0));
+        sound.setCurrentSmPackage(data.findPackById(2, "US"));
+        File currentSet = new File(files.getRootPath(FileManager.PathType.PathTypeMedia), "currentSet0id106");
+        assertTrue(currentSet.exists());
+
+        CompanionPack.remove(context, 2);
+        settle(() -> !currentSet.exists());
+        assertEquals(Integer.valueOf(-1), sound.getCurrentSmPackageId());
+        assertEquals(defaultRingtone, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+        assertTrue(Util.isRemotePath(media.getAbsoluteMediaPath("media/door_bell.wav")));
+    }
+
+    @Test
+    public void companionLaunchStartsMainOnItsPack() {
+        Intent launch = new Intent(context, SmPackageService.class).putExtra("packId", 2);
+        Robolectric.buildService(SmPackageService.class, launch).create().startCommand(0, 1);
+        Intent main = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("smpackage", false));
+        assertEquals(2, main.getIntExtra("packId", -1));
+    }
+
+    private PackageDetailActivity open(int packId) {
+        Intent intent = new Intent(context, PackageDetailActivity.class).putExtra("packageId", packId);
+        return Robolectric.buildActivity(PackageDetailActivity.class, intent).setup().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The play button of the pager's centred disc, the only one shown. */
+    private static View centredPlayButton(android.app.Activity activity, int pagerId) {
+        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.media_play_btn);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                return button;
+            }
+        }
+        throw new AssertionError("no centred disc");
+    }
+
+    private String pathOf(Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.Audio.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        String path = cursor.getString(0);
+        cursor.close();
+        return path;
+    }
+
+    /** Lets the screen's clock and threads run until the condition holds; fails after ten seconds. */
+    static void settle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+}
