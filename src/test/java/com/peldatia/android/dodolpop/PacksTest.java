@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,9 +14,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldatia.android.dodolpop.control.AccountController;
@@ -27,12 +33,19 @@ import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.UpdateController;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.CountingLogHelper;
+import com.peldatia.android.dodolpop.model.Media;
+import com.peldatia.android.dodolpop.mybox.MyBoxActivity;
+import com.peldatia.android.dodolpop.mybox.MyBoxMediaListFragment;
 import com.peldatia.android.dodolpop.pkg.SmPackageService;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -40,13 +53,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import mediastore.MediaStoreProvider;
 
 import smpackage.CompanionPack;
 
-/** Sound packs: package detail, the companion pack app coming and going, and its launch of the app. */
+/** Sound packs and My Box: package detail, the companion pack app coming and going and launching the app, My Box. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksTest extends ServerTestCase {
     private DataController data;
@@ -141,11 +156,7 @@ public class PacksTest extends ServerTestCase {
         });
         AccountController.getInstance(context).syncAccount("US");
         await(() -> memberSaves.get() == 2);
-        ContentValues phoneRingtone = new ContentValues();
-        phoneRingtone.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Ring.ogg");
-        phoneRingtone.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
-        phoneRingtone.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
-        Uri defaultRingtone = context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, phoneRingtone);
+        Uri defaultRingtone = phoneRingtone();
 
         CompanionPack.install(context, 2);
         settle(() -> data.isOwnedPack(2));
@@ -180,6 +191,79 @@ public class PacksTest extends ServerTestCase {
         assertEquals(2, main.getIntExtra("packId", -1));
     }
 
+    @Test
+    public void myBoxListsDownloadsSetsOnePicksFromPhoneDeletesTheOtherAndSearches() throws Exception {
+        download(103);
+        download(105);
+        Uri phoneRingtone = phoneRingtone();
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        ListView ringtones = tabList(box, 0);
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call")));
+
+        ringtones.performItemClick(ringtones.getChildAt(1), 1, 0);
+        SystemSoundManager sound = SystemSoundManager.getInstance(context);
+        assertEquals(Integer.valueOf(103), sound.getCurrentMedia(0).getMediaId());
+        assertTrue(pathOf(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)).endsWith("/fun_bells.wav"));
+
+        ringtones.performItemClick(ringtones.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(box).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        shadowOf(box).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, phoneRingtone));
+        assertEquals(phoneRingtone, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> ringtones.getChildAt(2).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        File birdCall = new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav"));
+        ringtones.getChildAt(2).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells")));
+        assertFalse(birdCall.exists());
+
+        box.findViewById(R.id.btn_tab4).performClick();
+        settle(() -> data.findAllPartialMedia("US").isEmpty());
+        ListView search = tabList(box, 5);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("fun");
+        settle(() -> names(search).equals(Arrays.asList("100% Fun + Bells")));
+    }
+
+    @Test
+    public void myBoxDeleteRefusesPackAndMissingMediaAndNamesTheUsesOfASetOne() throws Exception {
+        download(103);
+        download(105);
+        assertTrue(SystemSoundManager.getInstance(context).setSystemSound(data.findMediaById(103, "US"), 0));
+        new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav")).delete();
+        CompanionPack.install(context, 2);
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        ListView ringtones = tabList(box, 0);
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call", "Door Bell")));
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> ringtones.getChildAt(3).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+
+        ringtones.getChildAt(3).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.mybox_toast_remove_package_first), ShadowToast.getTextOfLatestToast());
+        ringtones.getChildAt(2).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.toast_not_downloaded_media), ShadowToast.getTextOfLatestToast());
+        ringtones.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.mybox_popup_title_really_remove) + "(" + box.getString(R.string.product_ringtone) + ")",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(3, names(ringtones).size());
+    }
+
+    @Test
+    public void myBoxSearchListsAPackOnlyWhileItsCompanionIsInstalled() throws Exception {
+        CompanionPack.install(context, 2);
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        box.findViewById(R.id.btn_tab4).performClick();
+        settle(() -> data.findAllPartialMedia("US").isEmpty());
+        ListView search = tabList(box, 5);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("chime");
+        settle(() -> names(search).equals(Arrays.asList("Chimes 100% + Pings")));
+
+        CompanionPack.remove(context, 2);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("chime ");
+        settle(() -> names(search).isEmpty());
+    }
+
     private PackageDetailActivity open(int packId) {
         Intent intent = new Intent(context, PackageDetailActivity.class).putExtra("packageId", packId);
         return Robolectric.buildActivity(PackageDetailActivity.class, intent).setup().get();
@@ -199,6 +283,50 @@ public class PacksTest extends ServerTestCase {
             }
         }
         throw new AssertionError("no centred disc");
+    }
+
+    private void download(int mediaId) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        RemoteMediaManager.getInstance(context).requestDownload(context, data.findMediaById(mediaId, "US"),
+                new RemoteMediaManager.OnDownloadEventListener() {
+                    @Override
+                    public void onDownloadProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onDownloadComplete(Media media, boolean isCompleted) {
+                        done.set(isCompleted);
+                    }
+                });
+        settle(done::get);
+    }
+
+    /** The ringtone the phone came with, in its media store. */
+    private Uri phoneRingtone() {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Ring.ogg");
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
+        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        return context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
+    }
+
+    /** The list of the My Box tab that shows the given purpose. */
+    private static ListView tabList(MyBoxActivity box, int purpose) {
+        for (Fragment tab : box.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MyBoxMediaListFragment && tab.getArguments().getInt("argument_purpose") == purpose) {
+                return ((ListFragment) tab).getListView();
+            }
+        }
+        throw new AssertionError("no tab " + purpose);
+    }
+
+    /** The names the list's media rows show, header left out. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.media_name)).getText().toString());
+        }
+        return names;
     }
 
     private String pathOf(Uri uri) {
