@@ -802,6 +802,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 	private void prepareAndPlayVideo(SurfaceHolder holder) {
 		try {
 			mPlayer = new MediaPlayer();
+			mPlayer.setOnErrorListener(this);
 
 			mPlayer.setDisplay(holder);
 			String path = mVideo.getMediaUri();

@@ -752,6 +752,7 @@ public class VideoBellService
     private void prepareAndPlayVideo(SurfaceHolder holder) {
         try {
             mPlayer = new MediaPlayer();
+            mPlayer.setOnErrorListener(this);
 
             mPlayer.setDisplay(holder);
 
