@@ -1,0 +1,130 @@
+package com.peldatia.android.dodolpop.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.peldatia.android.dodolpop.R;
+import com.peldatia.android.dodolpop.control.SysConfigMonitorService;
+import com.peldatia.android.dodolpop.control.SystemSoundManager;
+import com.peldatia.android.dodolpop.model.Media;
+import com.peldatia.android.dodolpop.video.call.VideoBellActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A call rings while a video set through the app is the ringtone: the video bell shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoBellTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private AudioManager audio;
+    private Media video;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoPhone.setUp();
+        audio = (AudioManager) context.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        video = VideoPhone.phoneVideo(context, "Dance", 10);
+        assertTrue(SystemSoundManager.getInstance(context).setSystemSound(video, 0));
+    }
+
+    /** The phone's call state changes and it tells the apps. */
+    private void callState(int state, String number) {
+        shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        String extra = state == TelephonyManager.CALL_STATE_RINGING ? TelephonyManager.EXTRA_STATE_RINGING
+                : state == TelephonyManager.CALL_STATE_OFFHOOK ? TelephonyManager.EXTRA_STATE_OFFHOOK : TelephonyManager.EXTRA_STATE_IDLE;
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextBell() {
+        Intent next;
+        while ((next = shadowOf(context).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(VideoBellActivity.class.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ringingShowsTheCallerAndPlaysTheVideoSilencingTheRingerUntilHangUp() throws Exception {
+        callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertEquals(SysConfigMonitorService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+        Intent bell = nextBell();
+        assertEquals("5550100", bell.getStringExtra("incomingNumber"));
+
+        ActivityController<VideoBellActivity> controller = Robolectric.buildActivity(VideoBellActivity.class, bell).setup();
+        VideoBellActivity screen = controller.get();
+        String shown = ((TextView) screen.findViewById(R.id.incoming_number_field)).getText().toString();
+        assertTrue(shown, shown.replace(" ", "").endsWith("5550100"));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        // Ring volume 5 plays the video at music volume 9.
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        VideoPhone.showSurface((SurfaceView) screen.findViewById(R.id.video_surface));
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(DataSource.toDataSource(video.getMediaUri()), shadowOf(player).getDataSource());
+        assertTrue(player.isLooping());
+
+        // Accept presses the headset button; refuse asks the phone service to end the call.
+        screen.findViewById(R.id.btn_call_accept).performClick();
+        Intent press = shadowOf(context).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).findFirst().get();
+        KeyEvent key = press.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, key.getKeyCode());
+        screen.findViewById(R.id.btn_call_refusal).performClick();
+
+        // Hanging up dismisses the bell; leaving it puts the ringer and volume back.
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(shadowOf(context).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.peldatia.android.dodolpop.action.VIDEO_BELL_DISMISS".equals(i.getAction())));
+        controller.pause().stop();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void noBellWhenTheRingtoneWasChangedOutsideTheAppOrIsNotAVideo() throws Exception {
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+                Uri.parse("content://media/internal/audio/media/3"));
+        callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertNull(nextBell());
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        Media song = VideoPhone.phoneVideo(context, "Song", 10);
+        song.setContentsType(6702);
+        song.setMediaId(12);
+        assertTrue(SystemSoundManager.getInstance(context).setSystemSound(song, 0));
+        callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertNull(nextBell());
+    }
+}
