@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.peldatia.android.dodolpop.R;
@@ -22,6 +25,7 @@ import com.peldatia.android.dodolpop.control.SysConfigMonitorService;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.call.VideoBellActivity;
+import com.peldatia.android.dodolpop.video.call.VideoBellService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,6 +118,32 @@ public class VideoBellTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void onTheModelsTheCodeNamesTheBellIsAWindowOverTheCallScreen() throws Exception {
+        ShadowBuild.setModel("IM-A870K");
+        callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertNull(nextBell());
+        shadowOf(context).getNextStartedService();
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals(VideoBellService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<VideoBellService> service = Robolectric.buildService(VideoBellService.class, start).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+        assertTrue(((TextView) overlay.findViewById(R.id.incoming_number_field)).getText().toString().replace(" ", "").endsWith("5550100"));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        VideoPhone.showSurface((SurfaceView) overlay.findViewById(R.id.video_surface));
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "mPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        // Answered: the window goes and the ringer comes back.
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
