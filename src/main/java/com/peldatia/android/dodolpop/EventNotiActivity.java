@@ -198,6 +198,7 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 		 * Logs the promotion file name, then opens the ringtone tab of MainListActivity searching
 		 * for the keyword, and closes this screen.
 		 */
+		@android.webkit.JavascriptInterface
 		public void moveToContentSearch(String searchKeyword) {
 			FlurryLogger.sendLog("RunPromotion", "PromotionUri", Util.getFilenameFromUri(mCurrentEventInfo.mEventUri));
 			Log.d("dodolpop", "Event page: " + searchKeyword + " is clicked.");

@@ -302,7 +302,12 @@ public class HelpActivity extends Activity implements View.OnClickListener, Http
 	    		
 	    		Log.i("dodolpop", "An Additional Exception Arises.");
 	    	} finally {
-	    		updateGuide.setSelected(true);
+	    		runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateGuide.setSelected(true);
+					}
+				});
 	    	}
 		} else {
 	    	Log.i("dodolpop", "A Received Exception Exists.");

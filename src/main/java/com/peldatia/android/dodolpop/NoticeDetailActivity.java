@@ -106,6 +106,7 @@ public class NoticeDetailActivity extends Activity implements View.OnClickListen
 	protected class JavaScriptInterface {
 		// When click event page image which show content within mWebView,
 		// called by JS
+		@android.webkit.JavascriptInterface
 		public void moveToContentSearch(String searchKeyword) {
 			Log.d("dodolpop", "Event page: " + searchKeyword + " is clicked.");
 			handleGoContentOnMainListEvent(searchKeyword);

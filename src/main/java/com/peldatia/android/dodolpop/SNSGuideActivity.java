@@ -331,6 +331,7 @@ public class SNSGuideActivity extends Activity {
 
     public class JavaScriptInterface
     {
+        @android.webkit.JavascriptInterface
         public void startApp(String pPackageName) {
             Log.d("dodolpop", "Internal called : " + pPackageName);
             PackageManager pm = getPackageManager();

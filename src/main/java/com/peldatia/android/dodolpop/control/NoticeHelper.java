@@ -286,8 +286,10 @@ public class NoticeHelper {
 			return false;
 		}
 		Date currentDate = new Date();
-		// Active while the end date is now or later. A notice without an end date is never active.
-		if(notice.mNoticeEndDate.getTime() >= currentDate.getTime()){
+		// Active while the end date is now or later and it came up at or after the last read time,
+		// so reading the list clears its "new" mark. A notice without an end date is never active.
+		if(notice.mNoticeEndDate.getTime() >= currentDate.getTime() && notice.mNoticeUpDate != null
+				&& notice.mNoticeUpDate.getTime() >= mLastReadTime.getTime()){
 			isActive = true;
 		}
 		
