@@ -137,18 +137,17 @@ public class HelpScreensTest {
         waitFor(() -> events.getAvailableEvents().size() == 1);
         ArrayList<EventInfo> live = events.getAvailableEvents();
 
-        Intent intent = new Intent(app, EventNotiActivity.class).putParcelableArrayListExtra(EventNotiActivity.KEY_EVENT_INFOS, live);
-        EventNotiActivity closed = Robolectric.buildActivity(EventNotiActivity.class, intent).setup().get();
+        EventNotiActivity closed = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().get();
         assertEquals(live.get(0).mEventUri, shadowOf((WebView) closed.findViewById(R.id.event_webview)).getLastLoadedUrl());
         closed.findViewById(R.id.event_close_button).performClick();
         assertTrue(closed.isFinishing());
         assertEquals(1, events.getAvailableEvents().size());
 
-        EventNotiActivity searched = Robolectric.buildActivity(EventNotiActivity.class, intent).setup().get();
+        EventNotiActivity searched = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().get();
         callPageScript((WebView) searched.findViewById(R.id.event_webview), "moveToContentSearch", "bell");
         assertEquals("bell", shadowOf(searched).getNextStartedActivity().getStringExtra(MainListActivity.KEY_SEARCH_CONSTRAINT));
 
-        EventNotiActivity noShow = Robolectric.buildActivity(EventNotiActivity.class, intent).setup().get();
+        EventNotiActivity noShow = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().get();
         noShow.findViewById(R.id.event_no_show_button).performClick();
         assertTrue(noShow.isFinishing());
         assertEquals(1048, shadowOf(noShow).getResultCode());
@@ -165,6 +164,10 @@ public class HelpScreensTest {
         final EventController reloaded = EventController.getInstance(app);
         waitFor(() -> !eventInfos(reloaded).isEmpty());
         assertEquals(0, reloaded.getAvailableEvents().size());
+    }
+
+    private Intent eventIntent(ArrayList<EventInfo> events) {
+        return new Intent(app, EventNotiActivity.class).putParcelableArrayListExtra(EventNotiActivity.KEY_EVENT_INFOS, new ArrayList<EventInfo>(events));
     }
 
     private static ArrayList<?> eventInfos(EventController events) throws Exception {
