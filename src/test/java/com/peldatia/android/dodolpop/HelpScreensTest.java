@@ -1,17 +1,13 @@
 package com.peldatia.android.dodolpop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -21,16 +17,15 @@ import android.widget.TextView;
 
 import com.peldatia.android.dodolpop.control.EventController;
 import com.peldatia.android.dodolpop.control.NoticeHelper;
+import com.peldatia.android.dodolpop.control.ServerTestCase;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.model.EventInfo;
 import com.peldatia.android.dodolpop.model.NoticeModel;
 import com.peldatia.android.dodolpop.relay.TransRelay;
-import com.peldatia.android.dodolpop.server.RemoteServer;
 import com.peldatia.android.dodolpop.trans.OnTransVolunteerRequestFinishListener;
 import com.peldatia.android.dodolpop.trans.TransVolunteerRequestResult;
 import com.peldatia.android.dodolpop.trans.TransVolunteerRequester;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,38 +35,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Help, notices, events, app info, the SNS guide and the translation volunteer, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpScreensTest {
+public class HelpScreensTest extends ServerTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private RemoteServer server;
     private String root;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void setUp() {
         MainActivity.started = true;
-        for (Class<?> singleton : new Class<?>[] {NoticeHelper.class, EventController.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        server = new RemoteServer();
-        root = server.start();
-        UrlBuilder.DEF_SERVICE_TYPE = root;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        root = UrlBuilder.DEF_SERVICE_TYPE;
     }
 
     @Test
@@ -82,14 +61,14 @@ public class HelpScreensTest {
                 loaded.add(list);
             }
         });
-        waitFor(() -> !loaded.isEmpty());
+        await(() -> !loaded.isEmpty());
 
         ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
         View newMark = help.get().findViewById(R.id.ic_notice_new);
         assertEquals(View.VISIBLE, newMark.getVisibility());
         assertEquals(View.GONE, help.get().findViewById(R.id.item_trans).getVisibility());
         final TextView updateGuide = help.get().findViewById(R.id.update_guide);
-        waitFor(() -> updateGuide.isSelected());
+        await(() -> updateGuide.isSelected());
         assertEquals(app.getString(R.string.help_guide_no_update), updateGuide.getText().toString());
 
         help.get().findViewById(R.id.item_notice).performClick();
@@ -134,7 +113,7 @@ public class HelpScreensTest {
     public void eventPopupShowsTheLiveEventUntilToldNotToAgain() throws Exception {
         final EventController events = EventController.getInstance(app);
         events.requestNewEventInfos("US");
-        waitFor(() -> events.getAvailableEvents().size() == 1);
+        await(() -> events.getAvailableEvents().size() == 1);
         ArrayList<EventInfo> live = events.getAvailableEvents();
 
         EventNotiActivity closed = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().get();
@@ -156,13 +135,11 @@ public class HelpScreensTest {
         // a later refresh from the server keeps the count, and so does the saved list
         final Object before = eventInfos(events);
         events.requestNewEventInfos("US");
-        waitFor(() -> eventInfos(events) != before);
+        await(() -> eventInfos(events) != before);
         assertEquals(0, events.getAvailableEvents().size());
-        Field instance = EventController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropSingletons();
         final EventController reloaded = EventController.getInstance(app);
-        waitFor(() -> !eventInfos(reloaded).isEmpty());
+        await(() -> !eventInfos(reloaded).isEmpty());
         assertEquals(0, reloaded.getAvailableEvents().size());
     }
 
@@ -207,7 +184,7 @@ public class HelpScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "ko-rKR-ldpi")
+    @Config(qualifiers = "ko-rKP-ldpi")
     public void snsGuideOfAnUnlistedLocaleIsBundled() throws Exception {
         SNSGuideActivity guide = Robolectric.setupActivity(SNSGuideActivity.class);
         WebView page = guide.findViewById(R.id.webview);
@@ -247,7 +224,7 @@ public class HelpScreensTest {
         final Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input_box_custom_input_dialog)).setText(address);
         input.findViewById(R.id.btn_positive_custom_input_dialog).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != input && ShadowDialog.getLatestDialog().findViewById(R.id.txt_message) != null);
+        await(() -> ShadowDialog.getLatestDialog() != input && ShadowDialog.getLatestDialog().findViewById(R.id.txt_message) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message)).getText().toString();
     }
 
@@ -269,18 +246,5 @@ public class HelpScreensTest {
         Method method = bridge.getClass().getMethod(name, String.class);
         assertTrue(name + " is not reachable from the page", method.isAnnotationPresent(JavascriptInterface.class));
         method.invoke(bridge, argument);
-    }
-
-    /** Runs the main looper until the condition holds: replies come back on worker threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(20);
-        }
     }
 }
