@@ -70,6 +70,17 @@ public class HelpScreensTest extends ServerTestCase {
         final TextView updateGuide = help.get().findViewById(R.id.update_guide);
         await(() -> updateGuide.isSelected());
         assertEquals(app.getString(R.string.help_guide_no_update), updateGuide.getText().toString());
+        help.get().findViewById(R.id.item_report).performClick();
+        Intent mail = shadowOf(help.get()).getNextStartedActivity();
+        assertEquals("mailto:support@app-help.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.user_info_app_version) + ": 1.0"));
+        help.get().findViewById(R.id.item_share).performClick();
+        Intent share = shadowOf(help.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + app.getPackageName()));
+        help.get().findViewById(R.id.item_rate).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(help.get()).getNextStartedActivity().getDataString());
+        help.get().findViewById(R.id.item_appinfo).performClick();
+        assertEquals(AppInfoActivity.class.getName(), shadowOf(help.get()).getNextStartedActivity().getComponent().getClassName());
 
         help.get().findViewById(R.id.item_notice).performClick();
         Intent toNotices = shadowOf(help.get()).getNextStartedActivity();
