@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -36,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -127,7 +131,14 @@ public class HelpScreensTest extends ServerTestCase {
         await(() -> events.getAvailableEvents().size() == 1);
         ArrayList<EventInfo> live = events.getAvailableEvents();
 
-        EventNotiActivity closed = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().get();
+        // closed after the screen came back from its saved state, as after the process was ended
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(EventInfo.class.getClassLoader());
+        EventNotiActivity closed = Robolectric.buildActivity(EventNotiActivity.class, eventIntent(live)).setup(state).get();
         assertEquals(live.get(0).mEventUri, shadowOf((WebView) closed.findViewById(R.id.event_webview)).getLastLoadedUrl());
         closed.findViewById(R.id.event_close_button).performClick();
         assertTrue(closed.isFinishing());
@@ -143,14 +154,16 @@ public class HelpScreensTest extends ServerTestCase {
         assertEquals(1048, shadowOf(noShow).getResultCode());
         assertEquals(0, events.getAvailableEvents().size());
 
-        // a later refresh from the server keeps the count, and so does the saved list
-        final Object before = eventInfos(events);
-        events.requestNewEventInfos("US");
-        await(() -> eventInfos(events) != before);
-        assertEquals(0, events.getAvailableEvents().size());
+        // the saved list keeps the count, and so does a later refresh from the server
+        final File saved = new File(app.getExternalFilesDir("data"), "eventlist.xml");
+        await(() -> saved.isFile() && new String(Files.readAllBytes(saved.toPath()), "UTF-8").matches("(?s).*popupcount>0<.*</eventlist>\\s*"));
         dropSingletons();
         final EventController reloaded = EventController.getInstance(app);
         await(() -> !eventInfos(reloaded).isEmpty());
+        assertEquals(0, reloaded.getAvailableEvents().size());
+        final Object before = eventInfos(reloaded);
+        reloaded.requestNewEventInfos("US");
+        await(() -> eventInfos(reloaded) != before);
         assertEquals(0, reloaded.getAvailableEvents().size());
     }
 

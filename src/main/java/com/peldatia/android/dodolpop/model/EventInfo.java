@@ -19,6 +19,20 @@ public class EventInfo implements Parcelable {
     public Date mEventEndDate;
     public int mPopupCount;
 
+    /**
+     * An event is known by its page URI, as EventController matches them, so an event read back
+     * from saved state is found again in the list it came from.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof EventInfo && String.valueOf(mEventUri).equals(String.valueOf(((EventInfo) other).mEventUri));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(mEventUri).hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
