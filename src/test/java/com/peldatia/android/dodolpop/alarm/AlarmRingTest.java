@@ -77,6 +77,8 @@ public class AlarmRingTest {
 
         ActivityController<AlarmAlertFullScreen> screen = ring(alarm.id);
         assertEquals("Wake up", ((android.widget.TextView) screen.get().findViewById(R.id.alarm_title)).getText().toString());
+        screen.get().onBackPressed();
+        assertFalse(screen.get().isFinishing());
         screen.get().findViewById(R.id.snooze_side).performClick();
         assertTrue(screen.get().isFinishing());
         assertEquals(AlarmKlaxon.class.getName(), app.getNextStoppedService().getComponent().getClassName());
