@@ -133,6 +133,8 @@ public class AlarmRingTest {
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertTrue(screen.get().isFinishing());
         assertFalse(AlarmKlaxon.isAutoSnooze(context));
+        // The next alarm auto-snoozes again.
+        assertEquals(AlarmKlaxon.ALARM_TIMEOUT_COUNT_MIN, AlarmKlaxon.getAlarmTimeoutCount(context));
     }
 
     @Test
