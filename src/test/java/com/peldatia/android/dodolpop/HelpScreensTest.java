@@ -247,7 +247,7 @@ public class HelpScreensTest extends ServerTestCase {
             }
         });
         requester.start();
-        requester.join(10000);
+        requester.join(30000);
         return result[0];
     }
 

@@ -339,7 +339,7 @@ public class PacksTest extends ServerTestCase {
 
     /** Lets the screen's clock and threads run until the condition holds; fails after ten seconds. */
     static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

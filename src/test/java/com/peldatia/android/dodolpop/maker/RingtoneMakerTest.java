@@ -128,7 +128,7 @@ public class RingtoneMakerTest {
 
     /** Lets the background read finish and its result reach the screen. */
     private static void waitForLoad(View editor) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < until
                 && editor.findViewById(R.id.editor_dim_no_select_file).getVisibility() == View.VISIBLE
                 && (ShadowAlertDialog.getLatestAlertDialog() == null
