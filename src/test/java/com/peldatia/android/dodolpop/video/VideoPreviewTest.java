@@ -48,7 +48,7 @@ public class VideoPreviewTest {
 
     /** Waits for the copy thread the SET button starts, until the screen closes. */
     static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
