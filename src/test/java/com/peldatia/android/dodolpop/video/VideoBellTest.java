@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -42,6 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** A call rings while a video set through the app is the ringtone: the video bell shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBellTest {
@@ -59,6 +68,47 @@ public class VideoBellTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         video = VideoPhone.phoneVideo(context, "Dance", 10);
         assertTrue(SystemSoundManager.getInstance(context).setSystemSound(video, 0));
+    }
+
+    /** The phone's contacts, as far as a lookup of a caller's number goes. */
+    public static class PhoneContacts extends ContentProvider {
+        static final Map<String, String> NAMES = new HashMap<String, String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER });
+            for (Map.Entry<String, String> contact : NAMES.entrySet()) {
+                if (PhoneNumberUtils.compare(contact.getKey(), uri.getLastPathSegment())) {
+                    rows.addRow(new Object[] { contact.getValue(), contact.getKey() });
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The phone's call state changes and it tells the apps. */
@@ -83,6 +133,8 @@ public class VideoBellTest {
 
     @Test
     public void ringingShowsTheCallerAndPlaysTheVideoSilencingTheRingerUntilHangUp() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.NAMES.put("555-0100", "Mina");
         callState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertEquals(SysConfigMonitorService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         Intent bell = nextBell();
@@ -92,6 +144,7 @@ public class VideoBellTest {
         VideoBellActivity screen = controller.get();
         String shown = ((TextView) screen.findViewById(R.id.incoming_number_field)).getText().toString();
         assertTrue(shown, shown.replace(" ", "").endsWith("5550100"));
+        assertEquals("Mina", ((TextView) screen.findViewById(R.id.caller_name_field)).getText().toString());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         // Ring volume 5 plays the video at music volume 9.
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
