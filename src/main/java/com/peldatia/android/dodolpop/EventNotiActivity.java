@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -198,7 +199,7 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 		 * Logs the promotion file name, then opens the ringtone tab of MainListActivity searching
 		 * for the keyword, and closes this screen.
 		 */
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void moveToContentSearch(String searchKeyword) {
 			FlurryLogger.sendLog("RunPromotion", "PromotionUri", Util.getFilenameFromUri(mCurrentEventInfo.mEventUri));
 			Log.d("dodolpop", "Event page: " + searchKeyword + " is clicked.");

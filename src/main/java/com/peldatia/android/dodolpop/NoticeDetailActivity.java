@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class NoticeDetailActivity extends Activity implements View.OnClickListen
 	protected class JavaScriptInterface {
 		// When click event page image which show content within mWebView,
 		// called by JS
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void moveToContentSearch(String searchKeyword) {
 			Log.d("dodolpop", "Event page: " + searchKeyword + " is clicked.");
 			handleGoContentOnMainListEvent(searchKeyword);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -331,7 +332,7 @@ public class SNSGuideActivity extends Activity {
 
     public class JavaScriptInterface
     {
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void startApp(String pPackageName) {
             Log.d("dodolpop", "Internal called : " + pPackageName);
             PackageManager pm = getPackageManager();

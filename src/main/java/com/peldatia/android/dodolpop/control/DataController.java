@@ -161,7 +161,8 @@ public class DataController extends Observable {
      */
     public synchronized void updatePackTable(ArrayList<SmPackage> packList) {
         // Upsert keyed by pack id and pack locale inside one transaction. An exception is printed
-        // and swallowed, and setTransactionSuccessful is skipped.
+        // and swallowed, and setTransactionSuccessful is skipped. Unlike the media and banner
+        // updates, this method notifies no observers.
         try {
             packDAO.beginTransaction();
             for (SmPackage pack : packList) {
@@ -179,8 +180,6 @@ public class DataController extends Observable {
         }
 
         Log.d("dodolpop", "update PackCount:" + packDAO.getTotalPackCount());
-        setChanged();
-        notifyObservers(NOTIFY_PACKAGE_LIST_UPDATED);
     }
 
     /**

@@ -275,7 +275,7 @@ public class NoticeHelper {
 	}
 	
 	/**
-	 * 해당 공지사항의 end-date 가 현재시간 이후인 지 확인하는 함수
+	 * Whether the notice has not ended yet and came up at or after the last read time (its "new" mark).
 	 * 
 	 * @param notice
 	 * @return

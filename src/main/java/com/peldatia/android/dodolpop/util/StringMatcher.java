@@ -16,9 +16,6 @@ public class StringMatcher {
             0x3146, 0x3147, 0x3148, 0x3149, 0x314A, 0x314B, 0x314C, 0x314D, 0x314E };
 
     public static boolean match(String value, String keyword) {
-        if (value == null || keyword == null || keyword.length() > value.length()) {
-            return false;
-        }
         for (int start = 0; start + keyword.length() <= value.length(); start++) {
             int i = 0;
             while (i < keyword.length() && matchChar(value.charAt(start + i), keyword.charAt(i))) {

@@ -63,19 +63,9 @@ public class CustomProgressDialog extends ProgressDialog implements View.OnClick
     }
 
     @Override
-    public int getMax() {
-        return mMaxValue;
-    }
-
-    @Override
     public void setProgress(int value) {
         mProgressValue = value;
         updateViews();
-    }
-
-    @Override
-    public int getProgress() {
-        return mProgressValue;
     }
 
     private void updateViews() {
