@@ -10,7 +10,11 @@ import com.peldatia.android.dodolpop.pkg.SmPackageService;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +32,9 @@ import java.util.Map;
 import mediastore.MediaStoreProvider;
 
 /**
- * The rest of the phone's part for the start and the screen tests: the media store stand-in, a
- * media player that can play every source, and the app's other statics as a new process has them.
+ * The rest of the phone's part for the start and the screen tests: the media store stand-in with
+ * the phone's own sounds set, a media player that can play every source, and the app's other
+ * statics as a new process has them.
  */
 public abstract class HostTestCase extends ServerTestCase {
 
@@ -44,6 +49,19 @@ public abstract class HostTestCase extends ServerTestCase {
         SmPackageService.status = 0;
         MainActivity.started = false;
         MediaStoreProvider.install();
+        // a phone comes with its own ringtone, notification and alarm sounds set
+        String[][] tones = {{Settings.System.RINGTONE, "Phone Ring", MediaStore.Audio.Media.IS_RINGTONE},
+                {Settings.System.NOTIFICATION_SOUND, "Phone Note", MediaStore.Audio.Media.IS_NOTIFICATION},
+                {Settings.System.ALARM_ALERT, "Phone Alarm", MediaStore.Audio.Media.IS_ALARM}};
+        for (String[] tone : tones) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, "/system/media/audio/" + tone[1] + ".ogg");
+            row.put(MediaStore.MediaColumns.TITLE, tone[1]);
+            row.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+            row.put(tone[2], 1);
+            Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
+            Settings.System.putString(context.getContentResolver(), tone[0], uri.toString());
+        }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -36,6 +36,7 @@ import com.peldatia.android.dodolpop.widget.CustomProgressDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,7 +95,7 @@ public class RingtoneTabTest extends HostTestCase {
         assertEquals("[Morning Glow, banner 202, Sunset Drive]", names(pages.getData().get(0)).toString());
         assertEquals("[100% Fun + Bells, banner 203, Piano Ring]", names(pages.getData().get(1)).toString());
         assertEquals("[Bird Call, banner 204, Door Bell]", names(pages.getData().get(2)).toString());
-        assertEquals("Silent", ((TextView) list.findViewById(R.id.set_media_title)).getText().toString());
+        assertEquals("the phone's own", "Phone Ring", ((TextView) list.findViewById(R.id.set_media_title)).getText().toString());
 
         page(list, 2);
         assertEquals(2, pager(list).getCurrentItem() % 4);
@@ -186,6 +187,7 @@ public class RingtoneTabTest extends HostTestCase {
     @Test
     public void cancellingTheDownloadLeavesTheRingtoneAlone() throws Exception {
         Activity list = openTab("ringtone");
+        String phoneRing = current(Settings.System.RINGTONE);
         page(list, 2);
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -198,7 +200,7 @@ public class RingtoneTabTest extends HostTestCase {
         assertNull(shown(CustomAlertDialog.class));
         assertFalse(RemoteMediaManager.getInstance(context).isDownloadedMedia(
                 DataController.getInstance(context).findMediaById(105, "US")));
-        assertNull(current(Settings.System.RINGTONE));
+        assertEquals(phoneRing, current(Settings.System.RINGTONE));
     }
 
     @Test
@@ -223,5 +225,19 @@ public class RingtoneTabTest extends HostTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals(picked.toString(), current(Settings.System.RINGTONE));
         assertEquals("Phone tune", ((TextView) list.findViewById(R.id.set_media_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void smallScreenNotificationTabDownloadsAndSetsTheNotificationSound() throws Exception {
+        Activity list = openTab("notification");
+        String phoneRing = current(Settings.System.RINGTONE);
+        tap(list, "Soft Chime");
+        await(() -> shown(CustomAlertDialog.class) != null);
+        shown(CustomAlertDialog.class).findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(Settings.System.NOTIFICATION_SOUND).startsWith("content://media/external/"));
+        assertEquals(phoneRing, current(Settings.System.RINGTONE));
+        assertEquals("Soft Chime", ((TextView) list.findViewById(R.id.set_media_title)).getText().toString());
     }
 }

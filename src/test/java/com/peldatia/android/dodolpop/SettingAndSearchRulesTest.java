@@ -2,7 +2,6 @@ package com.peldatia.android.dodolpop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +47,7 @@ public class SettingAndSearchRulesTest extends HostTestCase {
     @Test
     public void purposesZeroOneAndByProductTypeSetAndStoreTheSound() {
         SystemSoundManager sounds = SystemSoundManager.getInstance(context);
+        String phoneAlarm = setting(Settings.System.ALARM_ALERT);
         Media ring = phoneSound("Ring", 8002);
         assertTrue(sounds.setSystemSound(ring, 0));
         assertEquals(ring.getMediaUri(), setting(Settings.System.RINGTONE));
@@ -68,7 +68,7 @@ public class SettingAndSearchRulesTest extends HostTestCase {
 
         Media userMade = phoneSound("Mine", 8000);
         assertFalse("no purpose for a user media by product type", sounds.setSystemSound(userMade, 5));
-        assertNull(setting(Settings.System.ALARM_ALERT));
+        assertEquals(phoneAlarm, setting(Settings.System.ALARM_ALERT));
     }
 
     @Test
