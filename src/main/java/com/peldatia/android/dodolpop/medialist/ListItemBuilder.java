@@ -134,9 +134,9 @@ public class ListItemBuilder {
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							// Removing the head mutates the caller's list, so the same list cannot
-							// be merged twice.
+							// be merged twice. The same media is then merged against the next
+							// banner.
 							bannerList.remove(0);
-							// the media of the same priority follows the banner
 							i--;
 							
 						} else if (m.getMediaPriority() < b.getBannerPriority()) {
