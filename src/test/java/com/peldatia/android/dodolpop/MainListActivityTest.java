@@ -84,12 +84,15 @@ public class MainListActivityTest extends HostTestCase {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(SNSGuideActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
+        // the banner shows while its counters last
+        context.getSharedPreferences("dodolpop_pref", 0).edit().putInt("bannerCounterClick", 0).commit();
         Intent promotion = new Intent(context, MainListActivity.class).putExtra("tab_open", "notification")
                 .putExtra(MainListActivity.REQUEST_PROMOTION, true).putExtra(MainListActivity.KEY_SEARCH_CONSTRAINT, "ping");
         MainListActivity search = Robolectric.buildActivity(MainListActivity.class, promotion).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("the search page", 2, ((ViewPager) search.findViewById(R.id.list_pager)).getCurrentItem() % 3);
         assertEquals("ping", ((TextView) search.findViewById(R.id.search_edittext)).getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.sns_guide_banner).getVisibility());
     }
 
     @Test
@@ -98,7 +101,10 @@ public class MainListActivityTest extends HostTestCase {
         PackageListFragment packages = (PackageListFragment) tab(list);
         GridView grid = (GridView) list.findViewById(R.id.package_gridview);
         assertNotNull(findText(grid, "Morning Pack"));
-        assertNotNull(findText(grid, "Chimes 100% + Pings"));
+        View chimes = (View) findText(grid, "Chimes 100% + Pings").getParent();
+        assertEquals("Free", ((TextView) chimes.findViewById(R.id.coverart2_package_price)).getText().toString());
+        assertEquals("2", ((TextView) chimes.findViewById(R.id.coverart2_icon_notisound_count)).getText().toString());
+        assertEquals("0", ((TextView) chimes.findViewById(R.id.coverart2_icon_video_count)).getText().toString());
 
         int packAt = -1;
         int bannerAt = -1;
