@@ -20,7 +20,6 @@ import com.peldatia.android.dodolpop.main.fragment.PackageListFragment;
 import com.peldatia.android.dodolpop.main.fragment.RingtoneFragment;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.MediaListPagerAdapter;
-import com.peldatia.android.dodolpop.model.Banner;
 import com.peldatia.android.dodolpop.mybox.MyBoxActivity;
 
 import org.junit.Test;
@@ -119,11 +118,12 @@ public class MainListActivityTest extends HostTestCase {
         assertEquals(PackageDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals((int) packages.getPackInfos().get(packAt).getSmPackage().getPackId(), detail.getIntExtra("packageId", -1));
 
-        final Banner banner = packages.getPackInfos().get(bannerAt).getBanner();
-        await(() -> !"NO_URI".equals(banner.getBannerUri()));
+        // the full banner from the server takes the partial one's place in its item
+        final ListItem bannerItem = packages.getPackInfos().get(bannerAt);
+        await(() -> !"NO_URI".equals(bannerItem.getBanner().getBannerUri()));
         grid.performItemClick(grid.getChildAt(bannerAt), bannerAt, 0);
         assertEquals("dodolpop://sharepackage?packageid=1", shadow.getNextStartedActivity().getDataString());
-        banner.setBannerUri("NO_URI");
+        bannerItem.getBanner().setBannerUri("NO_URI");
         grid.performItemClick(grid.getChildAt(bannerAt), bannerAt, 0);
         assertNull("a banner without its link opens nothing", shadow.getNextStartedActivity());
     }
