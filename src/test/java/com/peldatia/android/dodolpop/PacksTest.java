@@ -37,6 +37,7 @@ import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.mybox.MyBoxActivity;
 import com.peldatia.android.dodolpop.mybox.MyBoxMediaListFragment;
 import com.peldatia.android.dodolpop.pkg.SmPackageService;
+import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,7 +229,7 @@ public class PacksTest extends ServerTestCase {
     }
 
     @Test
-    public void myBoxDeleteRefusesPackAndMissingMediaAndNamesTheUsesOfASetOne() throws Exception {
+    public void myBoxDeleteRefusesPackAndMissingMediaNamesUsesAndAMissingOneIsDownloadedBeforeItIsSet() throws Exception {
         download(103);
         download(105);
         assertTrue(SystemSoundManager.getInstance(context).setSystemSound(data.findMediaById(103, "US"), 0));
@@ -246,7 +248,15 @@ public class PacksTest extends ServerTestCase {
         ringtones.getChildAt(1).findViewById(R.id.btn_delete).performClick();
         assertEquals(box.getString(R.string.mybox_popup_title_really_remove) + "(" + box.getString(R.string.product_ringtone) + ")",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals(3, names(ringtones).size());
+
+        box.findViewById(R.id.btn_edit).performClick();
+        ringtones.performItemClick(ringtones.getChildAt(2), 2, 0);
+        settle(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settle(() -> Integer.valueOf(105).equals(SystemSoundManager.getInstance(context).getCurrentMedia(0).getMediaId()));
+        assertTrue(new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav")).exists());
     }
 
     @Test
