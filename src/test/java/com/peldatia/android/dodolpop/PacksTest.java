@@ -40,8 +40,8 @@ import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -188,6 +188,87 @@ public class PacksTest extends HostTestCase {
         });
         assertEquals(2, opened.get(PackageDetailActivity.class.getName()).getIntExtra("packageId", -1));
         assertEquals("package", opened.get(MainListActivity.class.getName()).getStringExtra(MainListActivity.REQUEST_TAB_OPEN));
+    }
+
+    @Test
+    public void myBoxListsDownloadsSetsOnePicksFromPhoneDeletesTheOtherAndSearches() throws Exception {
+        download(103);
+        download(105);
+        Uri phoneRingtone = phoneRingtone();
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        ListView ringtones = tabList(box, 0);
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call")));
+
+        ringtones.performItemClick(ringtones.getChildAt(1), 1, 0);
+        SystemSoundManager sound = SystemSoundManager.getInstance(context);
+        assertEquals(Integer.valueOf(103), sound.getCurrentMedia(0).getMediaId());
+        assertTrue(pathOf(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)).endsWith("/fun_bells.wav"));
+
+        ringtones.performItemClick(ringtones.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(box).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        shadowOf(box).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, phoneRingtone));
+        assertEquals(phoneRingtone, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> ringtones.getChildAt(2).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        File birdCall = new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav"));
+        ringtones.getChildAt(2).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells")));
+        assertFalse(birdCall.exists());
+
+        box.findViewById(R.id.btn_tab4).performClick();
+        settle(() -> data.findAllPartialMedia("US").isEmpty());
+        ListView search = tabList(box, 5);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("fun");
+        settle(() -> names(search).equals(Arrays.asList("100% Fun + Bells")));
+    }
+
+    @Test
+    public void myBoxDeleteRefusesPackAndMissingMediaNamesUsesAndAMissingOneIsDownloadedBeforeItIsSet() throws Exception {
+        download(103);
+        download(105);
+        assertTrue(SystemSoundManager.getInstance(context).setSystemSound(data.findMediaById(103, "US"), 0));
+        new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav")).delete();
+        CompanionPack.install(context, 2);
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        ListView ringtones = tabList(box, 0);
+        settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call", "Door Bell")));
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> ringtones.getChildAt(3).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+
+        ringtones.getChildAt(3).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.mybox_toast_remove_package_first), ShadowToast.getTextOfLatestToast());
+        ringtones.getChildAt(2).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.toast_not_downloaded_media), ShadowToast.getTextOfLatestToast());
+        ringtones.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        assertEquals(box.getString(R.string.mybox_popup_title_really_remove) + "(" + box.getString(R.string.product_ringtone) + ")",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(3, names(ringtones).size());
+
+        box.findViewById(R.id.btn_edit).performClick();
+        ringtones.performItemClick(ringtones.getChildAt(2), 2, 0);
+        settle(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settle(() -> Integer.valueOf(105).equals(SystemSoundManager.getInstance(context).getCurrentMedia(0).getMediaId()));
+        assertTrue(new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav")).exists());
+    }
+
+    @Test
+    public void myBoxSearchListsAPackOnlyWhileItsCompanionIsInstalled() throws Exception {
+        CompanionPack.install(context, 2);
+        MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+        box.findViewById(R.id.btn_tab4).performClick();
+        settle(() -> data.findAllPartialMedia("US").isEmpty());
+        ListView search = tabList(box, 5);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("chime");
+        settle(() -> names(search).equals(Arrays.asList("Chimes 100% + Pings")));
+
+        CompanionPack.remove(context, 2);
+        ((EditText) box.findViewById(R.id.search_edittext)).setText("chime ");
+        settle(() -> names(search).isEmpty());
     }
 
     private PackageDetailActivity open(int packId) {
