@@ -257,7 +257,7 @@ public class PacksTest extends HostTestCase {
     }
 
     @Test
-    public void myBoxSearchListsAPackOnlyWhileItsCompanionIsInstalled() throws Exception {
+    public void myBoxListsAPackOnlyWhileItsCompanionIsInstalledOpensItAndEditUninstallsIt() throws Exception {
         CompanionPack.install(context, 2);
         MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
         box.findViewById(R.id.btn_tab4).performClick();
@@ -265,6 +265,16 @@ public class PacksTest extends HostTestCase {
         ListView search = tabList(box, 5);
         ((EditText) box.findViewById(R.id.search_edittext)).setText("chime");
         settle(() -> names(search).equals(Arrays.asList("Chimes 100% + Pings")));
+        search.performItemClick(search.getChildAt(0), 0, 0);
+        assertEquals(2, shadowOf(box).getNextStartedActivity().getIntExtra("packageId", -1));
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> search.getChildAt(0).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        search.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent uninstall = shadowOf(box).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.peldatia.android.dodolpop.smpackage2", uninstall.getDataString());
 
         CompanionPack.remove(context, 2);
         ((EditText) box.findViewById(R.id.search_edittext)).setText("chime ");
