@@ -1408,26 +1408,24 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
       isUpdating = false;
       isUpdateFail = false;
 
-      // Both lists are reloaded from the database, which now holds the full data, and rebound on
-      // the UI thread, since the replies arrive on the request thread. setMediaList also resizes
-      // each adapter's view cache.
-      final ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
+      // Both lists are reloaded from the database, which now holds the full data, and rebound.
+      // setMediaList also resizes each adapter's view cache.
+      ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
-      final ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
+      mFirstPagerMediaLists = fullVideoMediaList;
+      mFirstPagerAdapter.setMediaList( mFirstPagerMediaLists );
+      mFirstPagerAdapter.notifyDataSetChanged();
+
+      ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
+      mSecondPagerMediaLists = fullMusicMediaList;
+      mSecondPagerAdapter.setMediaList( mSecondPagerMediaLists );
+      mSecondPagerAdapter.notifyDataSetChanged();
 
       runOnUiThread( new Runnable()
       {
          public void run()
          {
-            mFirstPagerMediaLists = fullVideoMediaList;
-            mFirstPagerAdapter.setMediaList( mFirstPagerMediaLists );
-            mFirstPagerAdapter.notifyDataSetChanged();
-
-            mSecondPagerMediaLists = fullMusicMediaList;
-            mSecondPagerAdapter.setMediaList( mSecondPagerMediaLists );
-            mSecondPagerAdapter.notifyDataSetChanged();
-
             // Setting the adapters again rebuilds every page for the new lists.
             mFirstPager = (ViewPager) findViewById( R.id.first_pager );
             mFirstPager.setAdapter( mFirstPagerAdapter );
