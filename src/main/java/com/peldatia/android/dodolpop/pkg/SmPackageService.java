@@ -32,7 +32,7 @@ public class SmPackageService extends Service {
 			Log.d("dodolpop", "onStartCommand In");
 			if (intent != null) {
 				Bundle bundle = intent.getExtras();
-				Integer packId = bundle.getInt("packId", -1);
+				Integer packId = bundle.getInt("packId");
 				runMain(packId);
 			}
 			
