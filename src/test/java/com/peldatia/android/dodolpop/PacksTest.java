@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -146,7 +145,7 @@ public class PacksTest extends HostTestCase {
         });
         AccountController.getInstance(context).syncAccount("US");
         await(() -> memberSaves.get() == 2);
-        Uri defaultRingtone = phoneRingtone();
+        Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
 
         CompanionPack.install(context, 2);
         settle(() -> data.isOwnedPack(2));
@@ -194,7 +193,7 @@ public class PacksTest extends HostTestCase {
     public void myBoxListsDownloadsSetsOnePicksFromPhoneDeletesTheOtherAndSearches() throws Exception {
         download(103);
         download(105);
-        Uri phoneRingtone = phoneRingtone();
+        Uri phoneRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
         ListView ringtones = tabList(box, 0);
         settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call")));
@@ -316,15 +315,6 @@ public class PacksTest extends HostTestCase {
                     }
                 });
         settle(done::get);
-    }
-
-    /** The ringtone the phone came with, in its media store. */
-    private Uri phoneRingtone() {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Ring.ogg");
-        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
-        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
-        return context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
     }
 
     /** The list of the My Box tab that shows the given purpose. */
