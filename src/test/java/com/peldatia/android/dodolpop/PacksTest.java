@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -26,8 +25,6 @@ import android.widget.TextView;
 import com.peldatia.android.dodolpop.control.AccountController;
 import com.peldatia.android.dodolpop.control.DataController;
 import com.peldatia.android.dodolpop.control.FileManager;
-import com.peldatia.android.dodolpop.control.MediaPlayController;
-import com.peldatia.android.dodolpop.control.ServerTestCase;
 import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.UpdateController;
@@ -37,13 +34,15 @@ import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.mybox.MyBoxActivity;
 import com.peldatia.android.dodolpop.mybox.MyBoxMediaListFragment;
 import com.peldatia.android.dodolpop.pkg.SmPackageService;
+import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,29 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import mediastore.MediaStoreProvider;
 
 import smpackage.CompanionPack;
 
 /** Sound packs and My Box: package detail, the companion pack app coming and going and launching the app, My Box. */
 @RunWith(RobolectricTestRunner.class)
-public class PacksTest extends ServerTestCase {
+public class PacksTest extends HostTestCase {
     private DataController data;
 
-    /** The phone's part (media store, a player for every source), then the start-up sync's packs and partial media. */
+    /** The start-up sync has brought the server's packs and (partial) media. */
     @Before
     public void syncCatalogue() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {SystemSoundManager.class, MediaPlayController.class}) {
-            Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        SmPackageService.mContext = null;
-        MediaStoreProvider.install();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         data = DataController.getInstance(context);
         UpdateController update = UpdateController.getInstance(context);
         update.refreshMediaList("US");
@@ -156,7 +145,7 @@ public class PacksTest extends ServerTestCase {
         });
         AccountController.getInstance(context).syncAccount("US");
         await(() -> memberSaves.get() == 2);
-        Uri defaultRingtone = phoneRingtone();
+        Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
 
         CompanionPack.install(context, 2);
         settle(() -> data.isOwnedPack(2));
@@ -182,20 +171,29 @@ public class PacksTest extends ServerTestCase {
     }
 
     @Test
-    public void companionLaunchStartsMainOnItsPack() {
+    public void companionLaunchOpensTheAppOnThePackageTabAndThePacksDetail() throws Exception {
         Intent launch = new Intent(context, SmPackageService.class).putExtra("packId", 2);
         Robolectric.buildService(SmPackageService.class, launch).create().startCommand(0, 1);
         Intent main = shadowOf((android.app.Application) context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("smpackage", false));
-        assertEquals(2, main.getIntExtra("packId", -1));
+
+        MainActivity app = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Map<String, Intent> opened = new HashMap<String, Intent>();
+        settle(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened.put(next.getComponent().getClassName(), next);
+            }
+            return opened.containsKey(PackageDetailActivity.class.getName());
+        });
+        assertEquals(2, opened.get(PackageDetailActivity.class.getName()).getIntExtra("packageId", -1));
+        assertEquals("package", opened.get(MainListActivity.class.getName()).getStringExtra(MainListActivity.REQUEST_TAB_OPEN));
     }
 
     @Test
     public void myBoxListsDownloadsSetsOnePicksFromPhoneDeletesTheOtherAndSearches() throws Exception {
         download(103);
         download(105);
-        Uri phoneRingtone = phoneRingtone();
+        Uri phoneRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
         ListView ringtones = tabList(box, 0);
         settle(() -> names(ringtones).equals(Arrays.asList("100% Fun + Bells", "Bird Call")));
@@ -227,7 +225,7 @@ public class PacksTest extends ServerTestCase {
     }
 
     @Test
-    public void myBoxDeleteRefusesPackAndMissingMediaAndNamesTheUsesOfASetOne() throws Exception {
+    public void myBoxDeleteRefusesPackAndMissingMediaNamesUsesAndAMissingOneIsDownloadedBeforeItIsSet() throws Exception {
         download(103);
         download(105);
         assertTrue(SystemSoundManager.getInstance(context).setSystemSound(data.findMediaById(103, "US"), 0));
@@ -246,11 +244,19 @@ public class PacksTest extends ServerTestCase {
         ringtones.getChildAt(1).findViewById(R.id.btn_delete).performClick();
         assertEquals(box.getString(R.string.mybox_popup_title_really_remove) + "(" + box.getString(R.string.product_ringtone) + ")",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals(3, names(ringtones).size());
+
+        box.findViewById(R.id.btn_edit).performClick();
+        ringtones.performItemClick(ringtones.getChildAt(2), 2, 0);
+        settle(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settle(() -> Integer.valueOf(105).equals(SystemSoundManager.getInstance(context).getCurrentMedia(0).getMediaId()));
+        assertTrue(new File(RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/bird_call.wav")).exists());
     }
 
     @Test
-    public void myBoxSearchListsAPackOnlyWhileItsCompanionIsInstalled() throws Exception {
+    public void myBoxListsAPackOnlyWhileItsCompanionIsInstalledOpensItAndEditUninstallsIt() throws Exception {
         CompanionPack.install(context, 2);
         MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
         box.findViewById(R.id.btn_tab4).performClick();
@@ -258,6 +264,16 @@ public class PacksTest extends ServerTestCase {
         ListView search = tabList(box, 5);
         ((EditText) box.findViewById(R.id.search_edittext)).setText("chime");
         settle(() -> names(search).equals(Arrays.asList("Chimes 100% + Pings")));
+        search.performItemClick(search.getChildAt(0), 0, 0);
+        assertEquals(2, shadowOf(box).getNextStartedActivity().getIntExtra("packageId", -1));
+        box.findViewById(R.id.btn_edit).performClick();
+        settle(() -> search.getChildAt(0).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        search.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent uninstall = shadowOf(box).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.peldatia.android.dodolpop.smpackage2", uninstall.getDataString());
 
         CompanionPack.remove(context, 2);
         ((EditText) box.findViewById(R.id.search_edittext)).setText("chime ");
@@ -299,15 +315,6 @@ public class PacksTest extends ServerTestCase {
                     }
                 });
         settle(done::get);
-    }
-
-    /** The ringtone the phone came with, in its media store. */
-    private Uri phoneRingtone() {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Ring.ogg");
-        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
-        row.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
-        return context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
     }
 
     /** The list of the My Box tab that shows the given purpose. */
