@@ -17,6 +17,7 @@ import com.peldatia.android.dodolpop.control.DataController;
 import com.peldatia.android.dodolpop.control.NoticeHelper;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.UrlSchemeHandler;
+import com.peldatia.android.dodolpop.model.EventInfo;
 import com.peldatia.android.dodolpop.model.NoticeModel;
 
 import org.junit.Test;
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** What MainActivity shows after its start-up sync: the notice popup, the update prompt, shared links. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,23 @@ public class StartPopupsTest extends HostTestCase {
         for (NoticeModel notice : NoticeHelper.getInstance(context).getNoticeList()) {
             assertFalse(NoticeHelper.getInstance(context).isPopupNotice(notice));
         }
+    }
+
+    @Test
+    public void storedLiveEventOpensOnTheNextStart() throws Exception {
+        launch();
+        final File saved = new File(context.getExternalFilesDir("data"), "eventlist.xml");
+        await(() -> saved.isFile() && new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("</eventlist>"));
+        // a new process: the statics as it has them, the stored list kept
+        dropSingletons();
+        startHost();
+        MainActivity main = (MainActivity) launch();
+        Intent event = shadowOf(main).getNextStartedActivity();
+        while (!event.getComponent().getClassName().equals(EventNotiActivity.class.getName())) {
+            event = shadowOf(main).getNextStartedActivity();
+        }
+        ArrayList<EventInfo> events = event.getParcelableArrayListExtra(EventNotiActivity.KEY_EVENT_INFOS);
+        assertTrue(events.get(0).mEventUri.endsWith("events/event1.html"));
     }
 
     @Test

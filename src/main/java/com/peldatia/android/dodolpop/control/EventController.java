@@ -45,14 +45,16 @@ public class EventController implements HttpHelper.OnHttpResponseListener , File
 		mFileManager = new FileManager(mContext);
 		mEventInfos = new ArrayList<EventInfo>();
 		
-		// mEventInfos is replaced only when onCompleteFileReadEvent reports a complete read. Until
-		// then it holds the empty list created above.
+		// The stored list is read before the constructor returns, so getAvailableEvents sees it.
+		// Without a stored list mEventInfos stays the empty list created above.
 		loadLocalEventInfos();
 	}
 	
 	private void loadLocalEventInfos(){
 		if(mFileManager.getPathInitializeSuccess() != 0){
-			mFileManager.requestReadFile(FileManager.PathType.PathTypeData, EVENT_LIST_FILENAME, this);
+			byte[] data = mFileManager.requestReadFileSync(FileManager.PathType.PathTypeData, EVENT_LIST_FILENAME);
+			onCompleteFileReadEvent(data, FileManager.PathType.PathTypeData, EVENT_LIST_FILENAME, data != null
+					? FileManager.FileEventResult.FILE_EVENT_READ_COMPLETE : FileManager.FileEventResult.FILE_EVENT_ERROR);
 		}
 	}
 	
