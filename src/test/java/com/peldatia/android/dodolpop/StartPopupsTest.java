@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -131,7 +133,7 @@ public class StartPopupsTest extends HostTestCase {
 
     @Test
     public void sharedMediaLinkOpensItsTab() throws Exception {
-        MainActivity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("dodolpop://sharemedia?mediaid=103")));
+        MainActivity main = start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect(UrlBuilder.buildShareMediaUrl(103)))));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent tab = shadowOf(main).getNextStartedActivity();
         assertEquals(MainListActivity.class.getName(), tab.getComponent().getClassName());
@@ -151,7 +153,10 @@ public class StartPopupsTest extends HostTestCase {
         assertTrue(DataController.getInstance(context).findPackById(2, "US") != null);
 
         assertFalse(UrlSchemeHandler.isHandlingUrlIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sharemedia?mediaid=103"))));
-        assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, "dodolpop://sharealarm?alarmname=Wake%20up&time=1800000&repeat=62"));
+        // shared links as the app shares them, opened on a phone: the server sends them on to the app
+        String alarmLink = redirect(UrlBuilder.buildShareAlarmUrl("Wake up", 1800000L, 62));
+        assertEquals("dodolpop://sharealarm?version=1&alarmname=Wake+up&time=1800000&repeat=62", alarmLink);
+        assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, alarmLink));
         Intent alarm = shadowOf(main).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(-2, alarm.getIntExtra("alarm_id", 0));
@@ -159,12 +164,19 @@ public class StartPopupsTest extends HostTestCase {
         assertEquals(1800000L, alarm.getLongExtra("time", 0));
         assertEquals(62, alarm.getIntExtra("repeat", 0));
 
-        assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, "dodolpop://sharepackage?packageid=2"));
+        assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, redirect(UrlBuilder.buildSharePackageUrl(2))));
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("packageId", 0));
         assertEquals(UrlSchemeHandler.HANDLE_ERROR_SHARE_PACKAGE, link(main, "dodolpop://sharepackage?packageid=9"));
         assertEquals(UrlSchemeHandler.HANDLE_ERROR_SHARE_MEDIA, link(main, "dodolpop://sharemedia?mediaid=0x3E7"));
         assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, "dodolpop://eventlist"));
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String redirect(String sharedLink) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(sharedLink).openConnection();
+        get.setInstanceFollowRedirects(false);
+        assertEquals(302, get.getResponseCode());
+        return get.getHeaderField("Location");
     }
 
     private static int link(MainActivity main, String url) {

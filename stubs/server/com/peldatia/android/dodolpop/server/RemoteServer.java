@@ -3,11 +3,13 @@
  * can't be had here. A plain JDK HTTP server on 127.0.0.1, on a free port, that answers the app's
  * requests from the small data set beside it (stubs/server/data, resource, notices, events,
  * snsguide), reading requests with the project's own request parsers and writing replies with its
- * own response builders. Members and what they own are kept in memory while it runs.
+ * own response builders. Members and what they own are kept in memory while it runs. A shared
+ * link (share.nhn) is sent on to the app's own dodolpop:// link.
  * Tests and the start use start() / stop(); main() runs it on its own.
  */
 package com.peldatia.android.dodolpop.server;
 
+import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
@@ -114,6 +116,14 @@ public class RemoteServer {
 
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(1);
+        String query = exchange.getRequestURI().getRawQuery();
+        if (path.equals(UrlBuilder.REQ_SHARE) && query != null && query.matches("action=\\w+(&.*)?")) {
+            // A shared link sends the browser on to the app's own link: dodolpop://<action>?<the rest>
+            String[] actionAndRest = query.substring("action=".length()).split("&", 2);
+            exchange.getResponseHeaders().set("Location", "dodolpop://" + actionAndRest[0] + "?" + (actionAndRest.length > 1 ? actionAndRest[1] : ""));
+            reply(exchange, 302, "text/plain", new byte[0]);
+            return;
+        }
         if (path.endsWith(".nhn")) {
             requests.add(path);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
