@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,11 +24,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: the phone's part only (HostTestCase, ServerTestCase), then MainActivity by its
  * launcher intent, until its
- * start-up sync is over; saves target/start-<size>.png and prints the texts on the screen.
- * Run: mvn -B test -Dtest=Start
+ * start-up sync is over; prints the texts on the screen and, under native graphics, saves
+ * target/start-<size>.png.
+ * Run on x86-64: mvn -B test -Dtest=Start -Drobolectric.graphicsMode=NATIVE
+ * Run on Arm (Robolectric ships no native graphics for Linux on Arm): mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends HostTestCase {
 
     @Test
@@ -47,12 +49,16 @@ public class Start extends HostTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File png = new File("target/start-" + size + ".png");
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        String screenshot = "no screenshot drawn (no native graphics)";
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File("target/start-" + size + ".png");
+            FileOutputStream out = new FileOutputStream(png);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            screenshot = "screenshot " + png;
+        }
 
         StringBuilder texts = new StringBuilder();
         collectTexts(screen, texts);
@@ -62,7 +68,7 @@ public class Start extends HostTestCase {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         System.out.println("== " + size + ": " + activity.getClass().getSimpleName() + " "
-                + screen.getWidth() + "x" + screen.getHeight() + ", screenshot " + png + texts);
+                + screen.getWidth() + "x" + screen.getHeight() + ", " + screenshot + texts);
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
