@@ -12,8 +12,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.alarm.mediaselector.AlarmMediaSelectActivity;
@@ -97,6 +99,17 @@ public class AlarmMediaPickTest extends ServerTestCase {
         Alarm alarm = new Alarm(c);
         c.close();
         return alarm;
+    }
+
+    /** Paging on from the Music tab checks the Sound Clip tab alone. */
+    @Test
+    public void pageChangeLeavesOneTabChecked() {
+        ViewPager pager = (ViewPager) select.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        int[] tabs = { R.id.btn_tab1, R.id.btn_tab2, R.id.btn_tab3, R.id.btn_tab4 };
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals("tab " + (i + 1), i == 2, ((RadioButton) select.findViewById(tabs[i])).isChecked());
+        }
     }
 
     @Test
