@@ -1,6 +1,7 @@
 package com.peldatia.android.dodolpop.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,13 +156,16 @@ public class VideoBellTest {
         assertEquals(DataSource.toDataSource(video.getMediaUri()), shadowOf(player).getDataSource());
         assertTrue(player.isLooping());
 
-        // Accept presses the headset button; refuse asks the phone service to end the call.
+        // Accept presses the headset button; refuse asks the phone service to end the call, and
+        // closes the bell where the phone service answers no ITelephony, as here.
         screen.findViewById(R.id.btn_call_accept).performClick();
         Intent press = shadowOf(context).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).findFirst().get();
         KeyEvent key = press.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, key.getKeyCode());
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.btn_call_refusal).performClick();
+        assertTrue(screen.isFinishing());
 
         // Hanging up dismisses the bell; leaving it puts the ringer and volume back.
         callState(TelephonyManager.CALL_STATE_IDLE, null);
