@@ -152,6 +152,22 @@ public class AlarmScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void ldpiSettingHasNoLabelOrShareAndSavesTheDefaultLabel() {
+        AlarmSettingActivity setting = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        assertNull(setting.findViewById(R.id.edit_alarm_title));
+        assertNull(setting.findViewById(R.id.alarm_share_btn));
+        Calendar soon = AlarmsTest.at(0, 2);
+        setting.onTimeSet(null, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        setting.findViewById(R.id.alarm_save).performClick();
+
+        Cursor c = Alarms.getAlarmsCursor(context.getContentResolver());
+        assertTrue(c.moveToFirst());
+        assertEquals(context.getString(R.string.setting_alarm_alarm), new Alarm(c).label);
+        c.close();
+    }
+
+    @Test
     public void aOneShotTimeAlreadyPassedIsConfirmedBeforeSaving() {
         AlarmSettingActivity setting = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
         // Robolectric's showDialog(id) asks only onCreateDialog(int), so the screen's dialogs are
