@@ -232,7 +232,8 @@ public class RingtoneTabTest extends HostTestCase {
     public void smallScreenNotificationTabDownloadsAndSetsTheNotificationSound() throws Exception {
         Activity list = openTab("notification");
         String phoneRing = current(Settings.System.RINGTONE);
-        tap(list, "Soft Chime");
+        // the small screen's rows wire no share button, so they show none
+        assertNull(tap(list, "Soft Chime").findViewById(R.id.btn_share));
         await(() -> shown(CustomAlertDialog.class) != null);
         shown(CustomAlertDialog.class).findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
