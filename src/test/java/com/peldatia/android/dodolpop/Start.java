@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
  * launcher intent, until its
  * start-up sync is over; prints the texts on the screen and, under native graphics, saves
  * target/start-<size>.png.
- * Run on x86-64: mvn -B test -Dtest=Start -Drobolectric.graphicsMode=NATIVE
- * Run on Arm (Robolectric ships no native graphics for Linux on Arm): mvn -B test -Dtest=Start
+ * Run: mvn -B test -Dtest=Start (pom.xml's start-screenshots profile gives it native graphics on
+ * x86-64 Linux; on Arm, where Robolectric ships none for Linux, it runs without them)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start extends HostTestCase {
