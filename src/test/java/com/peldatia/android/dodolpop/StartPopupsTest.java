@@ -73,10 +73,7 @@ public class StartPopupsTest extends HostTestCase {
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        while (detail != null && !detail.getComponent().getClassName().equals(NoticeDetailActivity.class.getName())) {
-            detail = shadowOf(main).getNextStartedActivity();
-        }
+        Intent detail = nextStarted(main, NoticeDetailActivity.class);
         assertEquals(UrlBuilder.DEF_SERVICE_TYPE + "notices/US/notice1.html", detail.getStringExtra(NoticeDetailActivity.KEY_NOTICE_URI));
         // once read, neither notice pops up again
         for (NoticeModel notice : NoticeHelper.getInstance(context).getNoticeList()) {
@@ -93,10 +90,7 @@ public class StartPopupsTest extends HostTestCase {
         dropSingletons();
         startHost();
         MainActivity main = (MainActivity) launch();
-        Intent event = shadowOf(main).getNextStartedActivity();
-        while (!event.getComponent().getClassName().equals(EventNotiActivity.class.getName())) {
-            event = shadowOf(main).getNextStartedActivity();
-        }
+        Intent event = nextStarted(main, EventNotiActivity.class);
         ArrayList<EventInfo> events = event.getParcelableArrayListExtra(EventNotiActivity.KEY_EVENT_INFOS);
         assertTrue(events.get(0).mEventUri.endsWith("events/event1.html"));
     }
@@ -170,6 +164,15 @@ public class StartPopupsTest extends HostTestCase {
         assertEquals(UrlSchemeHandler.HANDLE_ERROR_SHARE_MEDIA, link(main, "dodolpop://sharemedia?mediaid=0x3E7"));
         assertEquals(UrlSchemeHandler.HANDLE_ERROR_NONE, link(main, "dodolpop://eventlist"));
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The next screen that main started of the given class, skipping the others; null if none. */
+    private static Intent nextStarted(MainActivity main, Class<?> screen) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (started != null && !started.getComponent().getClassName().equals(screen.getName())) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
     }
 
     private static String redirect(String sharedLink) throws Exception {
