@@ -104,6 +104,8 @@ public class MainListActivity extends FragmentActivity
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
 						String tabType = bundle.getString(REQUEST_TAB_OPEN);
+						if (tabType == null)
+							tabType = "";
 
 						if (tabType.equals(TAB_RINGTONE)) {
 							viewIndex = 0;
