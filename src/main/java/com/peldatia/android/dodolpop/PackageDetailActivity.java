@@ -199,6 +199,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
          catch( OutOfMemoryError e )
          {
             e.printStackTrace();
+            finish();
          }
       }
 
@@ -972,6 +973,11 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
    protected void onDestroy()
    {
       super.onDestroy();
+      mHandler.removeMessages( MSG_REQUEST_TIMEOUT );
+      if( mSearchPrepareDialog != null && mSearchPrepareDialog.isShowing() )
+      {
+         mSearchPrepareDialog.dismiss();
+      }
       if( mImageLoader != null )
       {
          mImageLoader.clearMemoryCache();
@@ -1082,6 +1088,8 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
                String mediaSource = targetMedia.getMediaUri();
                if( mediaSource == null )
                {
+                  mIsPlaying = false;
+                  onPlayStop( null );
                   return;
                }
                else if( mIsInstalled || Util.isContentUri( mediaSource ) )
@@ -1114,6 +1122,8 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             catch( Exception e )
             {
                e.printStackTrace();
+               mIsPlaying = false;
+               onPlayStop( null );
             }
          }
          if( mCurrentPlayButton != null )
@@ -1530,6 +1540,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
          {
             MediaController controller = MediaController.getInstance( mContext );
             controller.cancelAllRequest();
+            isUpdateFail = true;
             dataPreparationFinished();
          }
          break;
@@ -1575,7 +1586,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
          // The centred page takes 0.34 of the pager and its neighbours 0.33 each, so three pages
          // fill the full width: 0.34 + 0.33 + 0.33 = 1.0.
          float result = 0.0f;
-         if( getCurrnetCenterIndex() == position )
+         if( getCurrnetCenterIndex() + LEFT_OFFSET == position )
          {
             result = 0.34f;
          }
