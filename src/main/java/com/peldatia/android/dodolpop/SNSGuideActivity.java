@@ -217,7 +217,7 @@ public class SNSGuideActivity extends Activity {
             mWebView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        event.setLocation(0, event.getRawY());
+                        event.setLocation(0, event.getY());
                     }
                     return false;
                 }
