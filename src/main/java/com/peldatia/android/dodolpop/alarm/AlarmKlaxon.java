@@ -340,6 +340,7 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
             }
 
             mVibrator.cancel();
+            mAudioManager.abandonAudioFocus(AlarmKlaxon.this);
         }
         disableKiller();
     }
