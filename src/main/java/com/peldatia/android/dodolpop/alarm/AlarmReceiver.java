@@ -30,8 +30,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // While a call is ringing or in progress, only vibrate instead of playing the alarm.
-        if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING
-                || tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+        if ("com.peldatia.android.dodolpop.alarm.ALARM_ALERT".equals(intent.getAction())
+                && (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING
+                || tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)) {
             // State 2 marks an alarm that arrived during a call; state 1 marks any other delivery.
             recordAlarmState(context, 2);
             NotifyVibrator mNotifyVibrator = new NotifyVibrator(context);
@@ -46,6 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 in.unmarshall(data, 0, data.length);
                 in.setDataPosition(0);
                 alarm = Alarm.CREATOR.createFromParcel(in);
+                in.recycle();
             }
 
             // Even without a readable alarm, the next alert is scheduled so later alarms still
@@ -90,6 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             in.unmarshall(data, 0, data.length);
             in.setDataPosition(0);
             alarm = Alarm.CREATOR.createFromParcel(in);
+            in.recycle();
         }
 
         if (alarm == null) {
