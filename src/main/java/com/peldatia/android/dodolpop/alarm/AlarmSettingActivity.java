@@ -90,6 +90,7 @@ public class AlarmSettingActivity extends Activity
     private ViewHandler mViewHandler;
     private MediaPlayer mMediaPlayer;
     private int mOriginalMediaVolume;
+    private boolean mMediaVolumeRaised = false;
     private AudioManager mAudioManager;
 
     private int mHour = 0;
@@ -135,12 +136,23 @@ public class AlarmSettingActivity extends Activity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only these four values are kept across recreation. onCreate rebuilds the rest of the
-        // screen state from them and from the stored alarm.
+        // The unsaved edits are kept along with these four values, and onCreate lays them over
+        // the alarm it rebuilds.
         outState.putInt("alarmid", mAlarmId);
         outState.putString("name", name);
         outState.putLong("milliseconds", milliseconds);
         outState.putInt("repeat", repeat);
+        outState.putInt("hour", mHour);
+        outState.putInt("minutes", mMinutes);
+        outState.putInt("repeatdays", mRepeatDays.getCoded());
+        outState.putBoolean("enabled", mIsOn);
+        outState.putParcelable("mediauri", mUri);
+        outState.putInt("mediaid", mMediaId);
+        outState.putInt("volume", mPreviewVolume);
+        outState.putInt("contentstype", mContentsType);
+        outState.putString("localmediapath", mLocalMediaPath);
+        outState.putInt("videowidth", mVideoWidth);
+        outState.putInt("videoheight", mVideoHeight);
     }
 
     @Override
@@ -289,6 +301,20 @@ public class AlarmSettingActivity extends Activity
                     }
                 }
 
+                if (savedInstanceState != null) {
+                    alarm.hour = savedInstanceState.getInt("hour");
+                    alarm.minutes = savedInstanceState.getInt("minutes");
+                    alarm.daysOfWeek = new Alarm.DaysOfWeek(savedInstanceState.getInt("repeatdays"));
+                    alarm.enabled = savedInstanceState.getBoolean("enabled");
+                    alarm.mediaUri = (Uri) savedInstanceState.getParcelable("mediauri");
+                    alarm.mediaId = savedInstanceState.getInt("mediaid");
+                    alarm.volume = savedInstanceState.getInt("volume");
+                    alarm.contentsType = savedInstanceState.getInt("contentstype");
+                    alarm.localMediaPath = savedInstanceState.getString("localmediapath");
+                    alarm.videoWidth = savedInstanceState.getInt("videowidth");
+                    alarm.videoHeight = savedInstanceState.getInt("videoheight");
+                }
+
                 mEvent = alarm.event;
                 // Alarm에 대한 정보를 셋팅한다.
                 mOriginalAlarm = alarm;
@@ -387,8 +413,11 @@ public class AlarmSettingActivity extends Activity
             }
 
             mAudioManager.abandonAudioFocus(this);
-            // This restores the music stream level saved by setPreviewVolumeMaximize.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalMediaVolume, 0);
+            // This restores the music stream level saved by setPreviewVolumeMaximize, if it ran.
+            if (mMediaVolumeRaised) {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalMediaVolume, 0);
+                mMediaVolumeRaised = false;
+            }
         }
     }
 
@@ -421,6 +450,9 @@ public class AlarmSettingActivity extends Activity
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = null;
                 }
                 break;
@@ -599,9 +631,10 @@ public class AlarmSettingActivity extends Activity
                 Log.e("viewhandler null");
             }
 
-            // %2d pads with spaces, not zeros, and the hour is the 24-hour value with an am/pm
-            // word after it. For example, 14:05 appears as "14: 5" followed by the pm string.
-            String shareDate = String.format("\"%s\" %2d:%2d %s", title, mHour, mMinutes,
+            // The hour is the 12-hour value with an am/pm word after it, and minutes are padded
+            // with zeros. For example, 14:05 appears as "2:05" followed by the pm string.
+            String shareDate = String.format("\"%s\" %d:%02d %s", title,
+                    (mHour % 12 == 0) ? 12 : mHour % 12, mMinutes,
                     (mHour >= 12) ? getResources().getString(R.string.pm) : getResources().getString(R.string.am));
             String url = UrlBuilder.buildShareAlarmUrl(title, timeInMillis, mRepeatDays.getCoded());
 
@@ -797,6 +830,7 @@ public class AlarmSettingActivity extends Activity
         // and the seek bar level is applied as player gain on top of it. onStopTrackingTouch puts
         // back the level saved here.
         mOriginalMediaVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mMediaVolumeRaised = true;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
                 0);
@@ -874,7 +908,8 @@ public class AlarmSettingActivity extends Activity
             int i, e;
             i = ringtoneTitle.indexOf("(");
             e = (ringtoneTitle.length() - 1);
-            ringtoneTitle = ringtoneTitle.subSequence(i+1, e).toString();
+            if (i >= 0 && e > i)
+                ringtoneTitle = ringtoneTitle.subSequence(i+1, e).toString();
         }
         return ringtoneTitle;
     }
