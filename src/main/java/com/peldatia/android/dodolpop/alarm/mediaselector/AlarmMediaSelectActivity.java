@@ -256,6 +256,16 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("dodolpop", "onDestroy");
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_REQUEST_TIMEOUT);
+		}
+		if (isUpdating) {
+			isUpdating = false;
+			MediaController.getInstance(this).cancelAllRequest();
+		}
+		if (mSearchPrepareDialog != null && mSearchPrepareDialog.isShowing()) {
+			mSearchPrepareDialog.dismiss();
+		}
 		if (mReceiver != null) {
 			try {
 				// Unregistering a receiver that is not registered throws, so the failure is caught
@@ -433,6 +443,16 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
                         // IllegalArgumentException. It is logged, and the rest of the block is
                         // skipped.
                         Log.e("dodolpop", "dialog lost view");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    try {
+                        MediaController.getInstance(AlarmMediaSelectActivity.this).cancelAllRequest();
+                        if (mSearchPrepareDialog != null)
+                            mSearchPrepareDialog.dismiss();
+                        if (mShowKeyboardRunnable != null)
+                            runOnUiThread(mShowKeyboardRunnable);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
