@@ -38,6 +38,11 @@ public class AlarmMixedMediaAdapter extends ArrayAdapter<ListItem>
     {
       FilterResults result = new FilterResults();
       ArrayList<ListItem> resultList = new ArrayList<ListItem>();
+      ArrayList<ListItem> items;
+      synchronized( AlarmMixedMediaAdapter.this )
+      {
+        items = new ArrayList<ListItem>( mListItems );
+      }
       result.values = resultList;
       result.count = 0;
 
@@ -100,11 +105,11 @@ public class AlarmMixedMediaAdapter extends ArrayAdapter<ListItem>
 
         keyword = keyword.toLowerCase( Locale.getDefault() );
 
-        lengthListItem = mListItems.size();
+        lengthListItem = items.size();
 
         while( j < lengthListItem )
         {
-          listItem = mListItems.get( j++ );
+          listItem = items.get( j++ );
 
           if( listItem == null )
           {
