@@ -56,7 +56,10 @@ public class AccountController implements HttpHelper.OnHttpResponseListener
     { 
       synchronized( AccountController.class )
       {
-        instance = new AccountController( context );
+        if( instance == null )
+        {
+          instance = new AccountController( context );
+        }
       }
     }
     
