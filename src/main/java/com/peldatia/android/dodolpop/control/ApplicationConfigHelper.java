@@ -117,7 +117,7 @@ public class ApplicationConfigHelper {
 			    		alarmContentUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
 			    		// urlStr becomes the alarms' local media path. On this fallback it holds
 			    		// the ringtone URI, not a file path.
-			    		urlStr = alarmContentUri.toString();
+			    		urlStr = alarmContentUri != null ? alarmContentUri.toString() : null;
 			    	} else {
 			    		// register alarm in dodolpop
 				    	File file = new File(filePath);
@@ -251,6 +251,9 @@ public class ApplicationConfigHelper {
 		
 		Cursor cursor = null;
 		cursor = Alarms.getAlarmsCursor(context.getContentResolver());
+		if (cursor == null) {
+			return;
+		}
 
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
