@@ -33,7 +33,10 @@ public class EventController implements HttpHelper.OnHttpResponseListener , File
 		{
 			synchronized (EventController.class)
 			{
-				instance = new EventController(context);
+				if(instance == null)
+				{
+					instance = new EventController(context);
+				}
 			}
 		}
 		return instance;
