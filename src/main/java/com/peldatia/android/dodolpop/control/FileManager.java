@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.peldatia.android.dodolpop.video.VideoConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,6 +51,7 @@ public class FileManager implements VideoConstants {
 	 */
 	private static ArrayList<FileEvent> fileEventQueue = new ArrayList<FileManager.FileEvent>();
 	private Thread fileEventThread;
+	private boolean fileEventWorking = false;
 
 	public FileManager(Context context) {
 		this.context = context;
@@ -216,7 +218,7 @@ public class FileManager implements VideoConstants {
 				- tempFileExtension.length() - path.length()
 				- "/".length();
 		if (tempFileName.length() >= maxFileNameLength) {
-			tempFileName = tempFileName.substring(0, maxFileNameLength + 1);
+			tempFileName = tempFileName.substring(0, maxFileNameLength - 1);
 			// The trailing "~" marks a name that was shortened to fit the length budget.
 			tempFileName += "~";
 		}
@@ -322,15 +324,19 @@ public class FileManager implements VideoConstants {
 		fileEvent.eventListener = listener;
 		fileEvent.eventType = FileEventType.FILE_EVENT_WRITE;
 
-		fileEventQueue.add(fileEvent);
+		synchronized (fileEventQueue) {
+			fileEventQueue.add(fileEvent);
 
-		// Starts a worker only when none has run yet or the last one has ended. A running worker
-		// will drain this event itself.
-		if (fileEventThread.getState() == Thread.State.NEW) {
-			fileEventThread.start();
-		} else if (fileEventThread.getState() == Thread.State.TERMINATED) {
-			fileEventThread = new Thread(queueRunner);
-			fileEventThread.start();
+			// Starts a worker only when none has run yet or the last one has found the queue
+			// empty or ended. A working worker will drain this event itself.
+			if (fileEventThread.getState() == Thread.State.NEW) {
+				fileEventWorking = true;
+				fileEventThread.start();
+			} else if (!fileEventWorking || fileEventThread.getState() == Thread.State.TERMINATED) {
+				fileEventWorking = true;
+				fileEventThread = new Thread(queueRunner);
+				fileEventThread.start();
+			}
 		}
 	}
 
@@ -391,13 +397,17 @@ public class FileManager implements VideoConstants {
 		fileEvent.eventListener = listener;
 		fileEvent.eventType = FileEventType.FILE_EVENT_READ;
 
-		fileEventQueue.add(fileEvent);
+		synchronized (fileEventQueue) {
+			fileEventQueue.add(fileEvent);
 
-		if (fileEventThread.getState() == Thread.State.NEW) {
-			fileEventThread.start();
-		} else if (fileEventThread.getState() == Thread.State.TERMINATED) {
-			fileEventThread = new Thread(queueRunner);
-			fileEventThread.start();
+			if (fileEventThread.getState() == Thread.State.NEW) {
+				fileEventWorking = true;
+				fileEventThread.start();
+			} else if (!fileEventWorking || fileEventThread.getState() == Thread.State.TERMINATED) {
+				fileEventWorking = true;
+				fileEventThread = new Thread(queueRunner);
+				fileEventThread.start();
+			}
 		}
 	}
 
@@ -486,6 +496,9 @@ public class FileManager implements VideoConstants {
 				out.close();
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		}
 
@@ -506,6 +519,9 @@ public class FileManager implements VideoConstants {
 			out.close();
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy asset file: " + assetFileName, e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -515,20 +531,25 @@ public class FileManager implements VideoConstants {
 	 */
 	public String copySmPackageRawToLocal(String path, String cacheName) {
 		String newPath = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			newPath = getRootPath(PathType.PathTypeMedia) + "/" + cacheName;
 			File oldFile = new File(newPath);
 			if (oldFile.exists()) {
 				oldFile.delete();
 			}
-			InputStream in = context.getContentResolver().openInputStream(Uri.parse(path));
-			FileOutputStream out = new FileOutputStream(newPath);
+			in = context.getContentResolver().openInputStream(Uri.parse(path));
+			out = new FileOutputStream(newPath);
 			copyFile(in, out);
 			in.close();
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return newPath;
 	}
@@ -540,15 +561,16 @@ public class FileManager implements VideoConstants {
 	public String copyRingtoneToSDMedia(String srcPath, String fileName) {
 		String newPath = getRootPath(PathType.PathTypeSDMediaRingtone) + "/"
 				+ fileName;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in;
 			if (Util.isContentUri(srcPath) == true || Util.isSmPackageRawUri(srcPath)) {
 				in = context.getContentResolver().openInputStream(
 						Uri.parse(srcPath));
 			} else {
 				in = new FileInputStream(srcPath);
 			}
-			OutputStream out = new FileOutputStream(newPath);
+			out = new FileOutputStream(newPath);
 			copyFile(in, out);
 			in.close();
 			out.flush();
@@ -556,6 +578,9 @@ public class FileManager implements VideoConstants {
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy file: " + e);
 			newPath = null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return newPath;
@@ -564,15 +589,16 @@ public class FileManager implements VideoConstants {
 	public String copyNotificationToSDMedia(String srcPath, String fileName) {
 		String newPath = getRootPath(PathType.PathTypeSDMediaNotification)
 				+ "/" + fileName;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in;
 			if (Util.isContentUri(srcPath) == true || Util.isSmPackageRawUri(srcPath)) {
 				in = context.getContentResolver().openInputStream(
 						Uri.parse(srcPath));
 			} else {
 				in = new FileInputStream(srcPath);
 			}
-			OutputStream out = new FileOutputStream(newPath);
+			out = new FileOutputStream(newPath);
 			copyFile(in, out);
 			in.close();
 			out.flush();
@@ -580,6 +606,9 @@ public class FileManager implements VideoConstants {
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy file: " + e);
 			newPath = null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return newPath;
@@ -596,6 +625,16 @@ public class FileManager implements VideoConstants {
 		int read;
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);
+		}
+	}
+
+	private void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -700,8 +739,8 @@ public class FileManager implements VideoConstants {
 		File originalFile = new File(originalPath);
 		File copiedFile = new File(copiedPath);
 		
-		FileInputStream fis;
-		FileOutputStream fos;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		
 		try {
 			
@@ -728,6 +767,9 @@ public class FileManager implements VideoConstants {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 		
 		return copyResult;
@@ -798,10 +840,17 @@ public class FileManager implements VideoConstants {
 
 				// Loops until the queue is empty, so events added while a worker is running are
 				// picked up by that same worker.
-				while (fileEventQueue.size() > 0) {
+				while (true) {
 
 					// remove(0) handles events in the order they were queued.
-					FileEvent fileEvent = fileEventQueue.remove(0);
+					FileEvent fileEvent;
+					synchronized (fileEventQueue) {
+						if (fileEventQueue.size() == 0) {
+							fileEventWorking = false;
+							break;
+						}
+						fileEvent = fileEventQueue.remove(0);
+					}
 					FileEventResult result = FileEventResult.FILE_EVENT_ERROR;
 
 					if (fileEvent.eventType == FileEventType.FILE_EVENT_WRITE) {
