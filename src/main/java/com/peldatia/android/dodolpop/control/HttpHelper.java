@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.PriorityQueue;
 
@@ -34,6 +35,7 @@ public class HttpHelper {
 	private final PriorityQueue<RequestJob> _queue = new PriorityQueue<RequestJob>();
 	private QueueRunner runner = new QueueRunner();
 	private Thread thread = new Thread(runner);
+	private boolean workerRunning = false;
 	
 	protected class RequestJob implements Comparable<RequestJob>
 	{
@@ -41,7 +43,7 @@ public class HttpHelper {
 		public String bodyString;
 		public int priority;
 		public OnHttpResponseListener responseListener;
-		public boolean isCanceled = false;
+		public volatile boolean isCanceled = false;
 		/**
 		 * Attempts left. It is decremented before each attempt, so a job runs at most three times.
 		 */
@@ -61,13 +63,20 @@ public class HttpHelper {
 		@Override
 		public void run() {
 			
-			synchronized (this) {
-				while(_queue.size() > 0)
-				{
-					RequestJob item = _queue.peek();
+			while(true)
+			{
+				RequestJob item;
+				synchronized (HttpHelper.this) {
+					item = _queue.peek();
+					if(item == null)
+					{
+						workerRunning = false;
+						return;
+					}
 					// A failed job stays at the head, so the next pass retries it until its count
 					// reaches zero and the finally block drops it.
 					item.retryCount--;
+				}
 					
 					try
 					{
@@ -83,7 +92,9 @@ public class HttpHelper {
 							// A job is removed only after its listener returns normally. If the
 							// listener throws, the job counts as failed and is retried, calling
 							// the listener again.
-							_queue.remove(item);
+							synchronized (HttpHelper.this) {
+								_queue.remove(item);
+							}
 						}
 						else
 						{
@@ -100,31 +111,37 @@ public class HttpHelper {
 					}
 					finally
 					{
-						// report and drop every job that ran out of retries
-						Iterator<RequestJob> iterator = _queue.iterator();
-						RequestJob failJob = null;
-						while(iterator.hasNext())
-						{
-							failJob = iterator.next();
-							if(failJob.retryCount <= 0)
+						// report and drop every job that ran out of retries; the listeners are called
+						// outside the lock, as the listeners take their own locks
+						ArrayList<RequestJob> failJobs = new ArrayList<RequestJob>();
+						synchronized (HttpHelper.this) {
+							for(RequestJob failJob : _queue)
 							{
-								Exception exception = failJob.exception;
-								if(failJob.responseListener != null)
+								if(failJob.retryCount <= 0)
 								{
-									if(failJob.responseListener != null)
-									{
-										// A dropped job is reported with an empty result and its
-										// last exception.
-										failJob.responseListener.handleResponse(failJob.urlString, "", exception);
-									}
+									failJobs.add(failJob);
 								}
-								
-								iterator.remove();
-								exception.printStackTrace();
 							}
 						}
+						for(RequestJob failJob : failJobs)
+						{
+							Exception exception = failJob.exception;
+							if(failJob.responseListener != null)
+							{
+								if(failJob.responseListener != null)
+								{
+									// A dropped job is reported with an empty result and its
+									// last exception.
+									failJob.responseListener.handleResponse(failJob.urlString, "", exception);
+								}
+							}
+							
+							synchronized (HttpHelper.this) {
+								_queue.remove(failJob);
+							}
+							exception.printStackTrace();
+						}
 					}
-				}					
 			}
 		}	
 		
@@ -155,13 +172,15 @@ public class HttpHelper {
 			
 			conn.setRequestProperty("Content-Length", "" + bodyString.length());
 			
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			OutputStreamWriter wr = null;
 			try {
+				wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.write(bodyString);
 				wr.flush();
 				wr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				conn.disconnect();
 				if (wr != null) {
 					wr.close();
 				}
@@ -218,7 +237,7 @@ public class HttpHelper {
 		this.requestPostAsync(urlString, bodyString, 0, listener);
 	}
 	
-	public void requestPostAsync(String urlString, String bodyString, int priority, OnHttpResponseListener listener)
+	public synchronized void requestPostAsync(String urlString, String bodyString, int priority, OnHttpResponseListener listener)
 	{
 		RequestJob job = new RequestJob();
 		job.urlString = urlString;
@@ -230,14 +249,18 @@ public class HttpHelper {
 		
 		// A finished Thread cannot be started again, so a new one is made. A running worker picks
 		// up the new job in its loop.
-		if(thread.getState() == Thread.State.NEW)
+		if(!workerRunning || thread.getState() == Thread.State.TERMINATED)
 		{
-			thread.start();
-		}
-		else if(thread.getState() == Thread.State.TERMINATED)
-		{
-			thread = new Thread(runner);
-			thread.start();
+			workerRunning = true;
+			if(thread.getState() == Thread.State.NEW)
+			{
+				thread.start();
+			}
+			else
+			{
+				thread = new Thread(runner);
+				thread.start();
+			}
 		}
 	}
 	
