@@ -36,7 +36,9 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 	public static LocalMediaManager getInstance(Context context){
 		if(instance == null){
 			synchronized (LocalMediaManager.class){
-				instance = new LocalMediaManager(context);
+				if(instance == null){
+					instance = new LocalMediaManager(context);
+				}
 			}	
 		}
 		return instance;
