@@ -78,7 +78,9 @@ public class MediaController implements HttpHelper.OnHttpResponseListener, OnRes
 			registerFullMediaInfoRequest(media, 0, this);
 		}
 		
-		requestFullMediaInfo();
+		if (isRequestRunning() == false) {
+			requestFullMediaInfo();
+		}
 	}
 	
 	public synchronized boolean isRequestRunning() {
