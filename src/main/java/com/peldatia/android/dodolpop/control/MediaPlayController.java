@@ -61,7 +61,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 	public static MediaPlayController getInstance(Context context) {
 		if (instance == null) {
 			synchronized (MediaPlayController.class) {
-				instance = new MediaPlayController(context);
+				if (instance == null) {
+					instance = new MediaPlayController(context);
+				}
 			}
 		}
 
@@ -258,6 +260,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+        	if (player != null) {
+        		player.setVolume(1.0f, 1.0f);
+        	}
         	if (player != null && !player.isPlaying()){
         		player.start();
         	}
