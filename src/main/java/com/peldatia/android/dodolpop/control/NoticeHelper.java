@@ -66,7 +66,9 @@ public class NoticeHelper {
 		// instances can exist with their own state.
 		if (instance == null) {
 			synchronized (NoticeHelper.class) {
-				instance = new NoticeHelper(context);
+				if (instance == null) {
+					instance = new NoticeHelper(context);
+				}
 			}
 		}
 		
@@ -89,6 +91,8 @@ public class NoticeHelper {
 		
 		@Override
 		protected String doInBackground(String... sParam) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// sParam[0] is the remote URL and sParam[1] the file name inside the data path.
 				URL url = new URL(sParam[0]);
@@ -100,7 +104,7 @@ public class NoticeHelper {
 				int fileLength = conection.getContentLength();
 	
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				FileManager.PathType pathType = FileManager.PathType.PathTypeData;
 				String filePath = mFileManager.getFilePath(pathType, fileName);
 				File outFile = new File(filePath);
@@ -109,7 +113,7 @@ public class NoticeHelper {
 				    outFile.delete();
 				}
 	
-				OutputStream output = new FileOutputStream(
+				output = new FileOutputStream(
 						filePath);
 	
 				byte data[] = new byte[1024];
@@ -135,6 +139,15 @@ public class NoticeHelper {
 				// Any failure returns null, which onPostExecute reports as a failed download.
 				Log.e("dodolpop", "NoticeList.xml is loaded fail.");
 				return null;
+			} finally {
+				try {
+					if (output != null) output.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (input != null) input.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 
@@ -187,8 +200,9 @@ public class NoticeHelper {
 
                             parser.setXmlDoucment(s);
                             parser.parse();
-                            // The previous list is kept when parsing yields no list. Parse or
-                            // encoding errors are only printed, and the listener is not called.
+                            // The previous list is kept when parsing yields no list. Parse
+                            // errors are reported to the listener as a failure, and encoding
+                            // errors are only printed.
                             if (parser.noticeList != null) {
                                 NoticeHelper.this.mNoticeList = parser.noticeList;
                             }
@@ -198,6 +212,9 @@ public class NoticeHelper {
 
                         } catch (ParseFailedException e) {
                             e.printStackTrace();
+                            if(mNoticeListDownloadEventListener != null){
+                                mNoticeListDownloadEventListener.onNoticeDownloadEvent(false, null);
+                            }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
