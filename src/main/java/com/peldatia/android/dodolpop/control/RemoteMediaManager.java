@@ -115,9 +115,11 @@ public class RemoteMediaManager {
         @Override
         protected String doInBackground(Media... medias) {
 
-            // An exception anywhere in the attempt starts the whole download again from the first
-            // byte. The loop ends only by returning the saved path or by cancellation.
+            // An exception anywhere in the attempt ends the download with null, which is reported
+            // as a failure. The loop ends by returning the saved path, null, or by cancellation.
             while (!isCancelled()) {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     targetMedia = medias[0];
                     remoteUrl = targetMedia.getMediaUri();
@@ -132,7 +134,7 @@ public class RemoteMediaManager {
                     int lenghtOfFile = conn.getContentLength();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
 
                     FileManager.PathType pathType = FileManager.PathType.PathTypeMedia;
                     // The file name is taken from the full URL, so two media with the same file
@@ -144,7 +146,7 @@ public class RemoteMediaManager {
                         file.delete();
                     }
 
-                    OutputStream output = new FileOutputStream(strSavePath);
+                    output = new FileOutputStream(strSavePath);
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -172,6 +174,20 @@ public class RemoteMediaManager {
                     return strSavePath;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             }
 
@@ -284,7 +300,9 @@ public class RemoteMediaManager {
         // Later calls return the first instance and ignore the given context.
         if (instance == null) {
             synchronized (RemoteMediaManager.class) {
-                instance = new RemoteMediaManager(context);
+                if (instance == null) {
+                    instance = new RemoteMediaManager(context);
+                }
             }
         }
 
