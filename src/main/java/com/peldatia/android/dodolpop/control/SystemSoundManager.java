@@ -104,7 +104,8 @@ public class SystemSoundManager extends Observable {
 		// passed later are ignored.
 		if (instance == null)
 			synchronized (DataController.class) {
-				instance = new SystemSoundManager(context);
+				if (instance == null)
+					instance = new SystemSoundManager(context);
 			}
 		return instance;
 	}
@@ -140,8 +141,7 @@ public class SystemSoundManager extends Observable {
 		mCurrentSmPackageCache = smPackage == null ? -1 : smPackage.getPackId();
 
 		// update된 값으로 화면 갱신
-		setChanged();
-		notifyObservers();
+		notifySettingChanged();
 		
 		// 스마트 패키지가 변경되면 패키지의 id값을 저장한다.
 		if(smPackage != null)
@@ -816,8 +816,9 @@ public class SystemSoundManager extends Observable {
 					}
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return ret;
 	}
