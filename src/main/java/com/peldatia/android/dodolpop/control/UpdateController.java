@@ -65,7 +65,9 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
     public static UpdateController getInstance(Context context) {
         if (instance == null) {
             synchronized (UpdateController.class) {
-                instance = new UpdateController(context);
+                if (instance == null) {
+                    instance = new UpdateController(context);
+                }
             }
         }
         return instance;
@@ -174,7 +176,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
         String reqeustUrlBannerSimpleList = UrlBuilder.getUrlString("findBannerSimpleList.nhn?version=1");
 
         // Any exception thrown while decoding, parsing or running a handler lands in the catch
-        // below and is only printed; no listener callback runs for that response.
+        // below, is printed and is reported to the listener as a failure for that response.
         try {
             if (requestUrl.equals(reqeustUrlPackageDbVersion)) {
                 if(e!= null){
@@ -299,6 +301,21 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
 
         }catch(Exception exception){
             printException(exception);
+            if(requestUrl.equals(reqeustUrlPackageDbVersion)){
+                onReceiveSmPackageDbVersion(0, exception);
+            }else if(requestUrl.equals(reqeustUrlMediaDbVersion)){
+                onReceiveMediaDbVersion(0, exception);
+            }else if(requestUrl.equals(reqeustUrlBannerDbVersion)){
+                onReceiveBannerDBVersion(0, exception);
+            }else if(requestUrl.equals(reqeustUrlPackageList)){
+                updatePackageList(null, exception);
+            }else if(requestUrl.equals(reqeustUrlMediaSimpleList)){
+                updateMediaSimpleList(null, exception);
+            }else if(requestUrl.equals(reqeustUrlMediaFullList)){
+                updateMediaFullList(null, exception);
+            }else if(requestUrl.equals(reqeustUrlBannerSimpleList)){
+                updateBannerSimpleList(null, exception);
+            }
         }
 
     }
