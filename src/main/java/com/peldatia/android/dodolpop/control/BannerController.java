@@ -108,7 +108,7 @@ public class BannerController implements HttpHelper.OnHttpResponseListener {
 			Log.e("dodolpop", "Invalid argument for the method, isPartialMediaInfo() - media is null.");
 			bPartialBanner = false;
 		} else {
-			// DPI buckets 1-3 check the low image and 4-5 the high image. Any other bucket reports
+			// DPI buckets 1-3 check the low image and 4-6 the high image. Any other bucket reports
 			// not partial, so no request is sent.
 			switch(Util.getScreenDPI(mContext)) {
 			case 1:
@@ -118,6 +118,7 @@ public class BannerController implements HttpHelper.OnHttpResponseListener {
 				break;
 			case 4:
 			case 5:
+			case 6:
 				imageUri = banner.getBannerImageHigh();
 				break;
 			default:

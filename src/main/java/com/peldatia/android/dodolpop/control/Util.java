@@ -17,6 +17,7 @@ import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.model.LocaleCode;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +44,12 @@ public class Util {
         // Returns null when the asset can't be opened.
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(context.getAssets().open(fileName), null);
+            InputStream is = context.getAssets().open(fileName);
+            try {
+                d = Drawable.createFromStream(is, null);
+            } finally {
+                is.close();
+            }
         } catch (IOException e){
             Log.d("dodolpop", "Load image from asset fail: " + e.toString());
             e.printStackTrace();
@@ -276,7 +282,7 @@ public class Util {
             dpi = 4; // xhdpi
         } else if (density <= DisplayMetrics.DENSITY_XXHIGH){
             dpi = 5; // 480
-        } else if (density >= DisplayMetrics.DENSITY_XXXHIGH) {
+        } else {
             dpi = 6; // xxxhdpi
         }
         return dpi;
