@@ -110,6 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(queries.dropTable("dbversions"));
                 db.execSQL(queries.dropTable("usermedia"));
                 db.execSQL(queries.dropTable("mediapath"));
+                db.execSQL(queries.dropTable("banner"));
                 onCreate(db);
             }
         }
