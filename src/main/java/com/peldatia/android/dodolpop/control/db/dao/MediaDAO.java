@@ -162,6 +162,7 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
             mediaList.addAll(notDownloadedMedia);
         }
 
+        cursor.close();
         return mediaList;
     }
 
@@ -216,6 +217,7 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
             mediaList.addAll(notDownloadedMedia);
         }
 
+        cursor.close();
         return mediaList;
     }
 
@@ -262,6 +264,7 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
             Log.d("dodolpop", "Get");
         }
 
+        cursor.close();
         return mediaList;
     }
 
@@ -290,6 +293,7 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return mediaList;
     }
 
