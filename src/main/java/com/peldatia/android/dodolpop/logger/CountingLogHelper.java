@@ -35,7 +35,9 @@ public class CountingLogHelper implements HttpHelper.OnHttpResponseListener {
     public static CountingLogHelper getInstance (final Context context) {
         if (instance == null ) {
             synchronized (CountingLogHelper.class) {
-                instance = new CountingLogHelper(context);
+                if (instance == null) {
+                    instance = new CountingLogHelper(context);
+                }
             }
         }
 
