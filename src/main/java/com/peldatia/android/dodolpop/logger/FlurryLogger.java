@@ -114,8 +114,11 @@ public class FlurryLogger {
 					// The length is measured in default-charset bytes, not characters. Example: a
 					// 300-character ASCII value is cut to its first 256 characters.
 					if (mapParam.getBytes().length > MAX_VALUE_BYTE_LENGTH) {
-						byte[]  byteArray = mapParam.getBytes();
-						mapParam = new String (byteArray, 0, MAX_VALUE_BYTE_LENGTH);
+						int end = mapParam.length();
+						while (end > 0 && mapParam.substring(0, end).getBytes().length > MAX_VALUE_BYTE_LENGTH) {
+							end = mapParam.offsetByCodePoints(end, -1);
+						}
+						mapParam = mapParam.substring(0, end);
 					}
 				}
 				// A pair is complete only when both halves are set. Resetting both makes the next
