@@ -107,6 +107,14 @@ public class PackageListFragment extends Fragment implements Observer {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// onCreateView() registers these observers again when the view is recreated.
+		mDataController.deleteObserver(this);
+		mSystemSoundManager.deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The memory cache is cleared both here and in onDetach(). A second clear only repeats the
