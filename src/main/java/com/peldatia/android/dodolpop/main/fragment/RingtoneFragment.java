@@ -159,6 +159,12 @@ Handler.Callback {
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		mHandler.removeMessages(MSG_REQUEST_TIMEOUT);
+		if (mSearchPrepareDialog != null) {
+			mSearchPrepareDialog.dismiss();
+			mSearchPrepareDialog = null;
+		}
+
 		try {
 			if (mContext != null) {
 				SystemSoundManager.getInstance(mContext).deleteObserver(this);
