@@ -457,7 +457,7 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
                 mViewHandler.hideRecorderView();
             }
         }
-        isRecordingMode = isRecording;
+        isRecordingMode = isRecording && this.isRecording;
     }
 
     @Override
@@ -527,6 +527,9 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
             }
         } catch (Exception e) {
             e.printStackTrace();
+            audioRecorder.release();
+            audioRecorder = null;
+            modeChange(false);
         }
     }
 
@@ -542,11 +545,12 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
                 // the state reset below still runs.
                 try {
                     audioRecorder.stop();
-                    audioRecorder.release();
-                    audioRecorder = null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recordFilePath = null;
                 }
+                audioRecorder.release();
+                audioRecorder = null;
             }
 
             // This is cleared even if stop() failed, so the fragment and UI always leave the
@@ -568,6 +572,7 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
     }
 
     private void loadRecordedAudio() {
+        if (recordFilePath == null) return;
         openRecordingSound();
         if (mViewHandler != null) mViewHandler.loadList();
     }
