@@ -251,6 +251,7 @@ public abstract class SoundFile {
         private static final int[] MP3_RATES = {44100, 48000, 32000};
         private static final int[] AAC_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000,
                 22050, 16000, 12000, 11025, 8000, 7350};
+        private boolean hasInfoFrame;
 
         StreamFile(String path, boolean mp3) throws IOException {
             super(path);
@@ -275,7 +276,9 @@ public abstract class SoundFile {
                         if (frame == null) { pos++; continue; }
                         break;
                     }
-                    if (!(mp3 && frames.isEmpty() && isInfoFrame(file, pos, (int) frame[0]))) {
+                    boolean info = mp3 && frames.isEmpty() && isInfoFrame(file, pos, (int) frame[0]);
+                    hasInfoFrame |= info;
+                    if (!info) {
                         frames.add(new long[]{pos, (long) frame[0]});
                         seconds.add(frame[1]);
                     }
@@ -349,7 +352,7 @@ public abstract class SoundFile {
                     // nothing left to do
                 }
             }
-            int skip = Math.max(0, decoded.size() - count);
+            int skip = Math.max(hasInfoFrame ? 1 : 0, decoded.size() - count);
             for (int i = 0; i < count && i + skip < decoded.size(); i++) levels[i] = decoded.get(i + skip);
             return levels;
         }
