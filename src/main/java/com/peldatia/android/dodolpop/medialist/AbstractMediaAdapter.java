@@ -59,7 +59,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
     public Filter getFilter() {
 
         if (mFilter == null) {
-            return new MediaNameFilter();
+            return mFilter = new MediaNameFilter();
         } else {
             return mFilter;
         }
