@@ -746,7 +746,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                                 // A playing row always shows the stop icon and a selected name,
                                 // overriding the state above.
-                                if ( mMediaPlayController.isPlaying(media.getMediaUri()) ) {
+                                if ( mMediaPlayController.isPlaying(media_uri) ) {
                                     btnPlay.setImageResource(R.drawable.btn_list_stop);
                                     txtName.setSelected(true);
                                 } else {
@@ -1972,7 +1972,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
 
                             // Playing state overrides the icon and the name selection.
-                            if ( mMediaPlayController.isPlaying(media.getMediaUri()) ) {
+                            if ( mMediaPlayController.isPlaying(media_uri) ) {
                                 btnPlay.setImageResource(R.drawable.btn_list_stop);
                                 txtName.setSelected(true);
                             } else {
