@@ -211,6 +211,15 @@ public class ListItemBuilder {
 					}
 				
 				} // for
+				
+				for (Banner rest : bannerList) {
+					ListItem listItem = new ListItem(i, 9120, 
+							                         rest.getBannerId(), rest.getBannerLocale(),
+							                         activity, sharedImageLoader, productType);
+					listItem.setDataObject(rest);
+					mergedList.add(listItem);
+				}
+				bannerList.clear();
 
 			}
 
@@ -328,6 +337,15 @@ public class ListItemBuilder {
 					}
 				
 				} // for
+				
+				for (Banner rest : bannerList) {
+					ListItem listItem = new ListItem(i, 9121, 
+							                         rest.getBannerId(), rest.getBannerLocale(),
+							                         activity, sharedImageLoader, 6500);
+					listItem.setDataObject(rest);
+					mergedList.add(listItem);
+				}
+				bannerList.clear();
 
 			}
 
