@@ -36,6 +36,7 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 	private DataPreparationCallBack mSearchCallBack = null;
 	private int mNumberOfPartialMedia = 0;
 	private int mNumberOfUpdatedMedia = 0;
+	private boolean mBatchPending = false;
 	
 	public MediaListPageChangeListener(ViewPager pager, SubTabView subTabView) {
 		super();
@@ -72,11 +73,13 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 				// partial media remain.
 				getFullMediaDataForSearch(mLocaleHelper.getCurrentDbLocale());
 				
-				EditText txt = (EditText)searchField.findViewById(R.id.search_edittext);
-				txt.setFocusable(true);
-				Util.showKeyboard(txt, pager.getContext());
+				if (searchField != null) {
+					EditText txt = (EditText)searchField.findViewById(R.id.search_edittext);
+					txt.setFocusable(true);
+					Util.showKeyboard(txt, pager.getContext());
+				}
 			}
-			else {
+			else if (searchField != null) {
 				EditText txt = (EditText)searchField.findViewById(R.id.search_edittext);
 				Util.hideKeyboard(txt, pager.getContext());
 			}
@@ -132,6 +135,11 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 	 */
 	public boolean getFullMediaDataForSearch(String dbLocale) {
 
+		// A batch still being answered is left to finish before another is requested; one the
+		// screen gave up on (no request left running) is requested again.
+		if (mBatchPending && MediaController.getInstance(pager.getContext()).isRequestRunning())
+			return true;
+
 		final DataController dataCtl = DataController.getInstance(pager.getContext());
 
 		// Get partial medias from DB.
@@ -139,6 +147,7 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 		// Stored before any request is fired so that responses always compare against the batch
 		// size.
 		mNumberOfPartialMedia = mediaList.size();
+		mNumberOfUpdatedMedia = 0;
 
 		if (mNumberOfPartialMedia == 0)
 			return false;
@@ -156,6 +165,7 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 		final MediaController mediaCtl = MediaController.getInstance(pager.getContext());
 
 		// Fire multiple requests.
+		mBatchPending = true;
 		mediaCtl.requestFullMediaInfoListUpdate(mediaList, this);
 
 		// Return to caller quickly.
@@ -177,6 +187,7 @@ public class MediaListPageChangeListener implements ViewPager.OnPageChangeListen
 			// Both counters reset so that the next search batch starts from zero.
 			mNumberOfPartialMedia = 0;
 			mNumberOfUpdatedMedia = 0;
+			mBatchPending = false;
 			mSearchCallBack.dataPreparationFinished();
 		}
 	}
