@@ -230,7 +230,9 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 			transaction.add(pageView.getId(), fragment);
 			transaction.commit();
 
-			getAdapters().add(adapter);
+			if (adapter != null) {
+				getAdapters().add(adapter);
+			}
 
 			// Records the row matching the current media as mPreviousMedia, so the first focus
 			// change clears its highlight; the first match wins, and with no match mPreviousMedia
