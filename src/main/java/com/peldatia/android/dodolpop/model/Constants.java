@@ -203,7 +203,7 @@ public class Constants {
     /**
      * Index 0 is January, matching the zero-based java.util.Calendar.MONTH.
      */
-    public static final String[] MONTHS              = {"January", "Febrary", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+    public static final String[] MONTHS              = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
     
     /**
      * Alpha on a 0-255 scale: 0x80 (128) is about half opaque and 0xFF is fully opaque.
