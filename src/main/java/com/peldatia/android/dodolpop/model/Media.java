@@ -285,4 +285,13 @@ public class Media implements Parcelable {
         }
         return isSame;
     }
+
+    /**
+     * equals may rest on either the id or the URI, so no single field gives a hash that agrees
+     * with it; every item shares one hash.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }
