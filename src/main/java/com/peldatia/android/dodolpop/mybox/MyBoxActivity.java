@@ -408,6 +408,16 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mHandler != null) {
+            mHandler.removeMessages(MSG_REQUEST_TIMEOUT);
+        }
+        if(isUpdating) {
+            isUpdating = false;
+            MediaController.getInstance(this).cancelAllRequest();
+        }
+        if(mSearchPrepareDialog != null && mSearchPrepareDialog.isShowing()) {
+            mSearchPrepareDialog.dismiss();
+        }
         Log.d("dodolpop", "onDestroy");
     }
     
@@ -570,6 +580,19 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 		        		} catch (Exception e) {
 							e.printStackTrace();
 						}
+	        		} else {
+	        			try {
+	        				MediaController.getInstance(this).cancelAllRequest();
+	        				if(mSearchPrepareDialog != null) {
+	        					mSearchPrepareDialog.dismiss();
+	        				}
+	        				if(mDataController != null) {
+	        					mDataController.broadcastChanged();
+	        				}
+	        				runOnUiThread(mShowKeyboardRunnable);
+	        			} catch (Exception e) {
+	        				e.printStackTrace();
+	        			}
 	        		}
 	        	}
 	            break;
