@@ -583,7 +583,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
     @Override
     public void update(final Observable observable, final Object data) {
         // For the data controller, 88 is ignored, 89 only redraws the visible rows, and null or
-        // any other value reloads the list. Exceptions are swallowed here.
+        // any other value reloads the list. Exceptions are logged here.
         if (observable == mDataController) {
             try {
                 if (data == null) {
@@ -596,6 +596,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                     }
                 }
             } catch (Exception e) {
+                Log.e("dodolpop", "MyBoxMediaListFragment update failed", e);
             }
         } else {
             // Updates from other observables may arrive off the UI thread, so the adapter and
