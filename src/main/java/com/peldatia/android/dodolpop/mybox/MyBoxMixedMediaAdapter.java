@@ -346,7 +346,9 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 									// The item is dropped from ArrayAdapter's list and from both
 									// copies, so a later filter pass cannot bring it back.
 									remove(listitem);
-									mListItems.remove(listitem);
+									synchronized (mListItems) {
+										mListItems.remove(listitem);
+									}
 									mListItemFiltered.remove(listitem);
 									notifyDataSetChanged();
 								} else {
@@ -369,7 +371,9 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 								mDataController.broadcastChanged();
 								Toast.makeText(getContext(), getContext().getResources().getString(R.string.mybox_toast_removed_successfully), Toast.LENGTH_SHORT).show();
 								remove(listitem);
-								mListItems.remove(listitem);
+								synchronized (mListItems) {
+									mListItems.remove(listitem);
+								}
 								mListItemFiltered.remove(listitem);
 								notifyDataSetChanged();
 							} else {
@@ -424,9 +428,13 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 								keyword = keyword.toLowerCase(Locale.getDefault());
 
 								// 1-2. 이름마다, 엔티티마다 매칭 시도
-								int itemCount = mListItems.size();
+								ArrayList<ListItem> items;
+								synchronized (mListItems) {
+									items = new ArrayList<ListItem>(mListItems);
+								}
+								int itemCount = items.size();
 								for (int j = 0; j < itemCount; ++j) {
-									ListItem item = mListItems.get(j);
+									ListItem item = items.get(j);
 
 									String itemName;
 									String itemArtist;
@@ -491,8 +499,10 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 	 * refresh.
 	 */
 	public void updateProductList(ArrayList<ListItem> products) {
-		mListItems.clear();
-		mListItems.addAll(products);
+		synchronized (mListItems) {
+			mListItems.clear();
+			mListItems.addAll(products);
+		}
 		mListItemFiltered.clear();
 		mListItemFiltered.addAll(products);
 	}
