@@ -86,7 +86,8 @@ public class SmPackageReceiver extends BroadcastReceiver {
 						for (Media media : dController.findMediaListByPack(packageId, localeHelper.getCurrentDbLocale())) {
 							if (sManager.getCurrentMedia(0).getMediaId().equals(media.getMediaId())) {
 								sManager.setDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
-							} else if (sManager.getCurrentMedia(1).getMediaId().equals(media.getMediaId())) {
+							}
+							if (sManager.getCurrentMedia(1).getMediaId().equals(media.getMediaId())) {
 								sManager.setDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
 							}
 							
