@@ -144,7 +144,10 @@ public class SettingBarView extends LinearLayout {
 
 		// 기본 벨소리 이름이면 괄호 안의 이름만 표시
 		if (ringtoneName.contains(getResources().getString(R.string.setting_bar_default_ringtone))) {
-			ringtoneName = ringtoneName.substring(ringtoneName.indexOf("(") + 1, ringtoneName.lastIndexOf(")"));
+			int open = ringtoneName.indexOf("(");
+			int close = ringtoneName.lastIndexOf(")");
+			if (open >= 0 && close > open)
+				ringtoneName = ringtoneName.substring(open + 1, close);
 		}
 
 		setMediaTitle.setText(ringtoneName);
@@ -166,7 +169,8 @@ public class SettingBarView extends LinearLayout {
 			if (current == null)
 				current = mSystemSoundManager.getCurrentSound(context, RingtoneManager.TYPE_RINGTONE);
 
-			media.setMediaName(current.getTitle(context));
+			media.setMediaName(current != null ? current.getTitle(context)
+					: getResources().getString(R.string.setting_bar_silent));
 		}
 
 		// Contents Type
@@ -252,7 +256,8 @@ public class SettingBarView extends LinearLayout {
 					e.printStackTrace();
 				}
 
-				mAnimationThread = null;
+				if (mAnimationThread == Thread.currentThread())
+					mAnimationThread = null;
 
 			} // run()
 
@@ -266,7 +271,7 @@ public class SettingBarView extends LinearLayout {
 
 		// Interruption, a missing activity or a finishing activity are all turned into
 		// InterruptedException so the loop ends quietly.
-		if (mAnimationThread.isInterrupted()) {
+		if (Thread.currentThread().isInterrupted()) {
 			throw new InterruptedException();
 		}
 
