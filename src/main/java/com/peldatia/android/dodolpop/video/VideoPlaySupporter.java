@@ -63,7 +63,7 @@ public class VideoPlaySupporter {
 		int contentHeight;
 
 		// compare the screen aspect ratio with preview aspect ratio and resize
-		if (screenAspectRatio > previewAspectRatio) {
+		if (screenAspectRatio < previewAspectRatio) {
 			
 			// Width is 70% of the screen width and height follows the preview aspect; integer
 			// division truncates. For example, a 1000 px width gives 700.
