@@ -750,6 +750,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 		// brought up in its own task. true is still returned, so onStart continues and builds the
 		// subviews.
 		default: {
+			mIsRingerModeChanged = false;
 			VideoBellActivity.this.moveTaskToBack(true);
 
 			Intent launchDodolPopMain = new Intent(VideoBellActivity.this,
@@ -866,6 +867,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 				// mPlayer can be null here after onStop. The resulting exception is caught below
 				// and only logged.
+				mPlayer.setVolume(mPlayVolume, mPlayVolume);
 				mPlayer.start();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS:
