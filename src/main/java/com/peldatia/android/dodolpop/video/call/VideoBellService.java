@@ -573,10 +573,10 @@ public class VideoBellService
         if (mPlayer != null) {
             try {
                 mPlayer.stop();
-                mPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+            mPlayer.release();
             mPlayer = null;
         }
 
@@ -751,6 +751,9 @@ public class VideoBellService
      */
     private void prepareAndPlayVideo(SurfaceHolder holder) {
         try {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             mPlayer.setOnErrorListener(this);
 
@@ -869,6 +872,7 @@ public class VideoBellService
             case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                 try {
+                    mPlayer.setVolume(mPlayVolume, mPlayVolume);
                     mPlayer.start();
                 } catch (Exception e) {
                     Log.e("dodolpop", "Unable to handle audio focus changed action");
