@@ -334,6 +334,8 @@ public class AlarmVideoGalleryActivity extends Activity implements VideoConstant
 				
 				// Reversed so the list runs opposite to the query's row order.
 				Collections.reverse(userVideoList);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 
