@@ -62,6 +62,7 @@ public class VideoThumbnailLoader implements Runnable {
                 // Below Honeycomb the small MICRO_KIND thumbnail is decoded as is, with no
                 // sampling.
                 thumbSource = MediaStore.Video.Thumbnails.getThumbnail(resolver, currentlyRequestedMediaId, MediaStore.Video.Thumbnails.MICRO_KIND, decodingOptions);
+                if (thumbSource == null) return;
 
                 // Approximate size in KB, taken as bytes per row times height divided by 1000.
                 Log.i("dodolpop", "Loading the bitmap as MICRO_KIND with size " + (thumbSource.getRowBytes() * thumbSource.getHeight() / 1000) + "KB.");
@@ -77,6 +78,7 @@ public class VideoThumbnailLoader implements Runnable {
                 decodingOptions.inJustDecodeBounds = false;
                 decodingOptions.inPurgeable = true;
                 thumbSource = MediaStore.Video.Thumbnails.getThumbnail(resolver, currentlyRequestedMediaId, MediaStore.Video.Thumbnails.MINI_KIND, decodingOptions);
+                if (thumbSource == null) return;
 
                 Log.i("dodolpop", "Loading the bitmap as MINI_KIND with size " + (thumbSource.getRowBytes() * thumbSource.getHeight() / 1000) + "KB.");
             }
