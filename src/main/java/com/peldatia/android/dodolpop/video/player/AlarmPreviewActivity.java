@@ -68,6 +68,10 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 	 * This is true between onStart and onStop. Dialogs built while it is false wait for onStart.
 	 */
 	private boolean mIsShowing = false; /* 액티비티가 화면에 띄워져 있는지 확인하기 위한 변수 */	
+	/**
+	 * Set when a transient focus loss paused playback, so only then does a later gain resume it.
+	 */
+	private boolean mPausedByFocusLoss = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -332,11 +336,12 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 		        }
 			} catch (Exception e) {
 					e.printStackTrace();
-					// Any failure gives up audio focus and sets NO_INIT. playAndPauseVideo loads
-					// only from REQUIRED_DATASOURCE, so taps do nothing until onStart builds a new
-					// player.
+					// Any failure gives up audio focus. A refused focus request keeps
+					// REQUIRED_DATASOURCE so a later tap can retry. Other failures set NO_INIT,
+					// and taps do nothing until onStart builds a new player.
 					this.mAudioManager.abandonAudioFocus(this);
-		            mediaPlayerState = MEDIAPLAYER_NO_INIT;
+		            if (resultAudioFocus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) mediaPlayerState = MEDIAPLAYER_REQUIRED_DATASOURCE;
+		            else mediaPlayerState = MEDIAPLAYER_NO_INIT;
 			}
     	}
 	}
@@ -607,7 +612,10 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				if (player != null && player.isPlaying()) player.pause();
+				if (player != null && player.isPlaying()) {
+					player.pause();
+					mPausedByFocusLoss = true;
+				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				//Lower the volume, keep playing
@@ -615,8 +623,11 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-				// Either gain restarts a player that is not playing, whatever paused it.
-				if (player != null && !player.isPlaying()) player.start();
+				// Either gain restores the volume and restarts a player that a transient loss
+				// paused.
+				if (player != null) player.setVolume(1f, 1f);
+				if (player != null && mPausedByFocusLoss && !player.isPlaying()) player.start();
+				mPausedByFocusLoss = false;
 				break; 
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
 				//Return the volume to normal
