@@ -74,6 +74,10 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 	 * While false, close and back delete the recorded file.
 	 */
 	private boolean mIsSaved = false;
+	/**
+	 * Set when a transient focus loss paused playback, so only then does a later gain resume it.
+	 */
+	private boolean mPausedByFocusLoss = false;
 
 	/**
 	 * Density-specific view logic; onCreate picks LDPI when Util.getScreenDPI returns 1 and HDPI
@@ -1010,7 +1014,11 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 		} catch (Exception e) {
 			e.printStackTrace();
 			mAudioManager.abandonAudioFocus(this);
-			mediaPlayerState = MEDIAPLAYER_NO_INIT;
+			if (lock != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+				mediaPlayerState = MEDIAPLAYER_REQUIRED_DATASOURCE;
+			} else {
+				mediaPlayerState = MEDIAPLAYER_NO_INIT;
+			}
 		}
 
 	}
@@ -1114,9 +1122,13 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 			switch (focusChange) {
 				case AudioManager.AUDIOFOCUS_GAIN:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-					if (player != null && !player.isPlaying()) {
-						player.start();
+					if (player != null) {
+						player.setVolume(1.0f, 1.0f);
+						if (mPausedByFocusLoss && !player.isPlaying()) {
+							player.start();
+						}
 					}
+					mPausedByFocusLoss = false;
 					break;
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
 					if (player != null) {
@@ -1126,7 +1138,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 					if (player != null && player.isPlaying()) {
 						// When the volume may be lowered for another app, it drops to 15 percent;
-						// the duck-gain case restores full volume.
+						// a later gain restores full volume.
 						player.setVolume(0.15f, 0.15f);
 					}
 					break;
@@ -1141,6 +1153,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if (player != null && player.isPlaying()) {
 						player.pause();
+						mPausedByFocusLoss = true;
 					}
 					break;
 			}
