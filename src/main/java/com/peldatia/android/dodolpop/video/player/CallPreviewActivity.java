@@ -774,6 +774,10 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 	private CustomProgressDialog mProgressDialog = null;
 	private CustomAlertDialog mConfirmDialog = null;
 	private boolean mIsShowing = false;
+	/**
+	 * Set when a transient focus loss paused playback, so only then does a later gain resume it.
+	 */
+	private boolean mPausedByFocusLoss = false;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1048,7 +1052,11 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 			e.printStackTrace();
 
 			mAudioManager.abandonAudioFocus(this);
-			mediaPlayerState = MEDIAPLAYER_NO_INIT;
+			if(requestResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+				mediaPlayerState = MEDIAPLAYER_REQUIRED_DATASOURCE;
+			} else {
+				mediaPlayerState = MEDIAPLAYER_NO_INIT;
+			}
 		}
 	}// end of setMediaSourceOnMediaPlayer()
 
@@ -1292,9 +1300,13 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 			switch(focusChange) {
 				case AudioManager.AUDIOFOCUS_GAIN:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-					if(player != null && player.isPlaying() == false) {
+					if(player != null) {
+						player.setVolume(1.0f, 1.0f);
+					}
+					if(player != null && mPausedByFocusLoss && player.isPlaying() == false) {
 						player.start();
 					}
+					mPausedByFocusLoss = false;
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS:
 					if(player != null && player.isPlaying()) {
@@ -1305,6 +1317,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if(player != null && player.isPlaying()) {
 						player.pause();
+						mPausedByFocusLoss = true;
 					}
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
