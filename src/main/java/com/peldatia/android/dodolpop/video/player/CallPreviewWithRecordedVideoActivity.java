@@ -71,6 +71,10 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
      * Once this is true, deleteRecordedFile keeps the file.
      */
     private boolean mIsSaved = false;
+    /**
+     * True while playback is paused by a transient audio focus loss.
+     */
+    private boolean mPausedByFocusLoss = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,7 +338,11 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         } catch (Exception exception) {
             exception.printStackTrace();
             mAudioManager.abandonAudioFocus(this);
-            mediaPlayerState = MEDIAPLAYER_NO_INIT;
+            if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                mediaPlayerState = MEDIAPLAYER_REQUIRED_DATASOURCE;
+            } else {
+                mediaPlayerState = MEDIAPLAYER_NO_INIT;
+            }
         }
     }
     
@@ -445,7 +453,8 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
     /**
      * Reacts to other apps taking or returning audio focus. A duckable loss lowers the volume to
      * 15 percent. A transient loss pauses without touching the views, while a permanent loss also
-     * resets them. Regaining focus starts the player whenever it is not playing. Errors from a
+     * resets them. Regaining focus restores full volume and resumes only playback that a transient
+     * loss paused. Errors from a
      * player in an unusable state are logged and ignored.
      */
     @Override
@@ -466,6 +475,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
                     if(player != null) {
                         if(player.isPlaying()) {
                             player.pause();
+                            mPausedByFocusLoss = true;
                         }
                     }
                     break;
@@ -484,16 +494,18 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
                 case AudioManager.AUDIOFOCUS_GAIN :
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT :
                     if(player != null) {
-                        if(!player.isPlaying()) {
+                        player.setVolume(1.0f, 1.0f);
+                        if(mPausedByFocusLoss && !player.isPlaying()) {
                             player.start();
                             // TODO update some views.
                         }
                     }
+                    mPausedByFocusLoss = false;
                     break;
 
                 // 볼륨을 원래대로 복원한다.
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK :
-                    // Full volume is restored only in this case.
+                    // Full volume is also restored in this case.
                     if(player != null) {
                         player.setVolume(1.0f, 1.0f);
                     }
