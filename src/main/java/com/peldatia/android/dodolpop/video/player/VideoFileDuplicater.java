@@ -84,6 +84,7 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
                 // Set the prefix of a new file name according to the purpose of the video
                 String fileNamePrefix = "";
                 String newVideoPath = "";
+                String userOldRingtonePath = null;
 
                 // Only purposes 0 and 3 are handled. Any other value returns without copying and
                 // without calling the listener.
@@ -95,14 +96,10 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
 
                     // Because there is only one ringtone video for the user,
                     // delete the old one when a new one is set
-                    String userOldRingtonePath = fileManager.getUserVideoRingtoneFilePath();
-                    // The old ringtone is unregistered and deleted before the copy. If the copy
-                    // then fails, no user ringtone file remains.
-                    if ( userOldRingtonePath != null )
-                    {
-                        ssm.unregisterMediaOnSystem( userOldRingtonePath );
-                        fileManager.deleteFile( userOldRingtonePath );
-                    }
+                    userOldRingtonePath = fileManager.getUserVideoRingtoneFilePath();
+                    // The old ringtone is unregistered and deleted only after the copy succeeds,
+                    // so a failed copy leaves the existing ringtone file in place. A new ringtone
+                    // with the same extension is copied over the old file instead.
 
                     // The name is fixed, so every new ringtone takes the same path.
                     newVideoPath = fileManager.getFilePath( FileManager.PathType.PathTypeLocalUserMedia, fileNamePrefix + videoExtension );
@@ -121,7 +118,7 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
                 }
 
                 // Save the duplication of file to the user's space
-                if ( fileManager.copyFile( mVideo.getMediaUri(), newVideoPath ) == false )
+                if ( !newVideoPath.equals( mVideo.getMediaUri() ) && fileManager.copyFile( mVideo.getMediaUri(), newVideoPath ) == false )
                 {
                     // On failure only a log line is written, and the listener is not called.
                     Log.e( "dodolpop", "Fail to copy the file." );
@@ -130,6 +127,15 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
                 {
                     // Substitute the path of new video into the holder which has the path of the original file
                     mVideo.setMediaUri( newVideoPath );
+
+                    if ( userOldRingtonePath != null )
+                    {
+                        ssm.unregisterMediaOnSystem( userOldRingtonePath );
+                        if ( !userOldRingtonePath.equals( newVideoPath ) )
+                        {
+                            fileManager.deleteFile( userOldRingtonePath );
+                        }
+                    }
 
                     // Call the listener after update
                     if ( mListener != null )
