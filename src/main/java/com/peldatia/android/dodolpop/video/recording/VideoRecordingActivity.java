@@ -218,6 +218,8 @@ public class VideoRecordingActivity extends Activity implements View.OnClickList
 				fileManager.deleteFile(mRecordedFilePath);
 				Log.d("camera", "FileManager.deleteFile(" + mRecordedFilePath + ")");
 				mIsRecording = false;
+				stopTimer();
+				updateViewResourcesByRecMode(mIsRecording);
 			}
 			releaseCamera();
 			mPreviewHolder.removeView(mPreview);
