@@ -83,6 +83,7 @@ public class AnimationButton extends ImageButton implements Handler.Callback {
     mMaskImage = BitmapFactory.decodeResource(getResources(), mMaskDrawable);
     // The result bitmap matches the mask size, so the DST_IN pass covers it one to one.
     mMaskingResult = Bitmap.createBitmap(mMaskImage.getWidth(), mMaskImage.getHeight(), Bitmap.Config.ARGB_8888);
+    mCanvas = null;
 
     mAnimationHandler.postDelayed(mAnimationRunnable, 0);
 
