@@ -121,6 +121,7 @@ public class CoverartView extends FrameLayout {
           packagePrice.setVisibility(View.INVISIBLE);
           packageSetImage.setVisibility(View.INVISIBLE);
           packageSetted.setVisibility(View.VISIBLE);
+          btnDelete.setAlpha(255);
         } else {
           // 가젯에 세팅이 되어 있지 않다.
           if (packInfo != null && RemoteMediaManager.getInstance(getContext()).isAppInstalled(packInfo.getPackId())) {
@@ -249,6 +250,7 @@ public class CoverartView extends FrameLayout {
           packagePrice.setVisibility(View.GONE);
           packageSetImage.setVisibility(View.INVISIBLE);
           packageSetted.setVisibility(View.VISIBLE);
+          btnDelete.setAlpha(255);
         } else {
           // 가젯에 세팅이 되어 있지 않다.
           if (packInfo != null && RemoteMediaManager.getInstance(getContext()).isAppInstalled(packInfo.getPackId())) {
