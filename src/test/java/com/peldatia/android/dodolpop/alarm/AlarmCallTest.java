@@ -1,9 +1,12 @@
 package com.peldatia.android.dodolpop.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
@@ -69,6 +73,21 @@ public class AlarmCallTest {
         activity.findViewById(android.R.id.button1).performClick();
         assertTrue(activity.isFinishing());
         klaxon.destroy();
+    }
+
+    @Test
+    public void snoozeCancelledDuringACallIsCleared() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Alarm alarm = AlarmsTest.newAlarm(7, 0, 0, false);
+        Alarms.addAlarm(context, alarm);
+        Alarms.saveSnoozeAlert(context, alarm.id, System.currentTimeMillis() + 5 * 60 * 1000);
+        assertNotNull(am.peekNextScheduledAlarm());
+
+        // The snooze notification is tapped while a call is in progress.
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        new AlarmReceiver().onReceive(context, new Intent("dodolpop_cancel_snooze").setClass(context, AlarmReceiver.class));
+        assertNull(am.peekNextScheduledAlarm());
+        assertEquals(0, AlarmReceiver.getAlarmState(context));
     }
 
     static byte[] rawOf(Alarm alarm) {

@@ -12,6 +12,9 @@ import android.app.TimePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -109,6 +113,23 @@ public class AlarmScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Alarms.getAlarm(context.getContentResolver(), first.id));
         assertEquals(1, listOf(list).getChildCount());
+    }
+
+    @Test
+    public void editsSurviveRotationBeforeSaving() {
+        Alarm alarm = AlarmsTest.newAlarm(6, 15, 0, true);
+        Alarms.addAlarm(context, alarm);
+        Intent edit = new Intent(context, AlarmSettingActivity.class).putExtra("alarm_id", alarm.id);
+        ActivityController<AlarmSettingActivity> screen = Robolectric.buildActivity(AlarmSettingActivity.class, edit).setup();
+        screen.get().onTimeSet(null, 14, 5);
+        screen.get().findViewById(R.id.btn_alarm_mon).performClick();
+        screen.recreate();
+        screen.get().findViewById(R.id.alarm_save).performClick();
+
+        Alarm saved = Alarms.getAlarm(context.getContentResolver(), alarm.id);
+        assertEquals(14, saved.hour);
+        assertEquals(5, saved.minutes);
+        assertEquals(1 << 1, saved.daysOfWeek.getCoded());
     }
 
     @Test
@@ -211,5 +232,25 @@ public class AlarmScreensTest {
         assertEquals(62, saved.daysOfWeek.getCoded());
         assertEquals(at.get(Calendar.HOUR_OF_DAY), saved.hour);
         assertTrue(saved.isLineAlarm());
+    }
+
+    @Test
+    public void sharingToLineSendsTheTimeOnATwelveHourClock() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo line = new ResolveInfo();
+        line.activityInfo = new ActivityInfo();
+        line.activityInfo.name = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
+        line.activityInfo.packageName = "jp.naver.line.android";
+        line.activityInfo.applicationInfo = new ApplicationInfo();
+        line.activityInfo.applicationInfo.packageName = "jp.naver.line.android";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, line);
+
+        AlarmSettingActivity setting = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        setting.onTimeSet(null, 14, 5);
+        setting.findViewById(R.id.alarm_share_btn).performClick();
+        Intent shared = shadowOf(setting).getNextStartedActivity();
+        assertEquals("jp.naver.line.android", shared.getComponent().getPackageName());
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("2:05 " + context.getString(R.string.pm)));
     }
 }
