@@ -228,6 +228,16 @@ public class RingtoneTabTest extends HostTestCase {
     }
 
     @Test
+    public void aPhoneRingtoneNamedDefaultWithoutParenthesesShowsWhole() throws Exception {
+        // the phone's own ringtone is titled with the "Default" word but no "(name)" after it
+        ContentValues title = new ContentValues();
+        title.put(MediaStore.MediaColumns.TITLE, "Default tune");
+        context.getContentResolver().update(Uri.parse(current(Settings.System.RINGTONE)), title, null, null);
+        Activity list = openTab("ringtone");
+        assertEquals("Default tune", ((TextView) list.findViewById(R.id.set_media_title)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "ldpi")
     public void smallScreenNotificationTabDownloadsAndSetsTheNotificationSound() throws Exception {
         Activity list = openTab("notification");

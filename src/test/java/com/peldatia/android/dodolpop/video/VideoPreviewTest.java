@@ -112,6 +112,23 @@ public class VideoPreviewTest {
     }
 
     @Test
+    public void aSecondVideoOfTheSameFormatReplacesTheRingtone() throws Exception {
+        for (String name : new String[] { "Beach", "Forest" }) {
+            CallPreviewActivity preview = Robolectric.buildActivity(CallPreviewActivity.class, new Intent(context,
+                    CallPreviewActivity.class).putExtra("media", VideoPhone.phoneVideo(context, name, 30))).setup().get();
+            preview.findViewById(R.id.btn_player_set).performClick();
+            waitUntilFinishing(preview);
+        }
+        // Both copies take the one path; the phone's ringtone is the second video's row, on a file that is there.
+        Cursor row = context.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(context,
+                RingtoneManager.TYPE_RINGTONE), new String[] { "title", "_data" }, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Forest", row.getString(0));
+        assertTrue(new File(row.getString(1)).isFile());
+        row.close();
+    }
+
+    @Test
     public void alarmPreviewShowsTheClockAndSetReturnsACopyForTheAlarm() throws Exception {
         Media video = VideoPhone.phoneVideo(context, "Sunrise", 20);
         AlarmPreviewActivity preview = Robolectric.buildActivity(AlarmPreviewActivity.class,
