@@ -46,6 +46,24 @@ public class ListItemBuilderTest {
                 ids(ListItemBuilder.mergePackList(packs, banners(7), activity, images)));
     }
 
+    @Test
+    public void aBannerRankedBelowTheLastMediaOrPackEndsTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ImageLoader images = new ImageLoader(activity);
+        Media media = new Media();
+        media.setMediaId(9);
+        media.setMediaPriority(9);
+        media.setContentsType(6702);
+        SmPackage pack = new SmPackage();
+        pack.setPackId(9);
+        pack.setPackPriority(9);
+
+        assertEquals(Arrays.asList("9101:9", "9120:30"), ids(ListItemBuilder.mergeList(
+                new ArrayList<Media>(Arrays.asList(media)), banners(3), activity, images, 8003)));
+        assertEquals(Arrays.asList("9104:9", "9121:30"), ids(ListItemBuilder.mergePackList(
+                new ArrayList<SmPackage>(Arrays.asList(pack)), banners(3), activity, images)));
+    }
+
     private static ArrayList<Banner> banners(int priority) {
         Banner banner = new Banner();
         banner.setBannerId(priority * 10);
