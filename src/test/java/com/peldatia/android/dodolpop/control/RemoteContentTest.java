@@ -11,6 +11,7 @@ import com.peldatia.android.dodolpop.model.NoticeModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +44,39 @@ public class RemoteContentTest extends ServerTestCase {
         String path = data.findAbsolutePath("media/soft_chime.wav");
         assertEquals(new File("stubs/server/resource/media/soft_chime.wav").length(), new File(path).length());
         assertEquals(path, RemoteMediaManager.getInstance(context).getAbsoluteMediaPath("media/soft_chime.wav"));
+    }
+
+    @Test
+    public void aMediaMissingOnTheServerFailsAndTheNextDownloadStillRuns() throws Exception {
+        DataController data = DataController.getInstance(context);
+        UpdateController.getInstance(context).refreshMediaList("US");
+        await(() -> data.findMediaById(107, "US") != null);
+        Media missing = new Media();
+        missing.setMediaId(199);
+        missing.setMediaLocale("US");
+        missing.setProductType(8003);
+        missing.setMediaUri("media/no_such_chime.wav");
+        final List<Boolean> done = new ArrayList<Boolean>();
+
+        download(missing, done);
+        await(() -> done.size() == 1);
+        download(data.findMediaById(107, "US"), done);
+        await(() -> done.size() == 2);
+
+        assertEquals(Arrays.asList(false, true), done);
+        assertTrue(new File(data.findAbsolutePath("media/soft_chime.wav")).exists());
+    }
+
+    private void download(Media media, final List<Boolean> done) {
+        RemoteMediaManager.getInstance(context).requestDownload(context, media,
+                new RemoteMediaManager.OnDownloadEventListener() {
+                    public void onDownloadProgress(int progress) {
+                    }
+
+                    public void onDownloadComplete(Media media, boolean success) {
+                        done.add(success);
+                    }
+                });
     }
 
     @Test
