@@ -259,6 +259,24 @@ public class RingtoneMakerTest {
     }
 
     @Test
+    public void nameFillingTheWholeLengthBudgetIsSavedShortenedWithATilde() throws Exception {
+        openTab();
+        pick(1);
+        EditorView editor = editor();
+        waitForLoad(editor);
+        String folder = new FileManager(activity).getRootPath(FileManager.PathType.PathTypeLocalUserMedia);
+        // the whole path may take 250 chars: folder + "/" + name + ".wav"
+        int budget = 250 - ".wav".length() - folder.length() - "/".length();
+        String name = new String(new char[budget]).replace('\0', 'a');
+
+        ((EditText) editor.findViewById(R.id.editing_savefilename)).setText(name);
+        click(editor, R.id.editing_save_btn);
+
+        assertTrue(new File(folder, name.substring(0, budget - 1) + "~.wav").isFile());
+        assertEquals(activity.getString(R.string.edit_complete_save), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unreadableSongShowsAReadErrorAndLeavesTheEditorEmpty() throws Exception {
         File broken = new File(music, "broken.mp3");
         Files.write(broken.toPath(), "not a sound".getBytes("UTF-8"));
