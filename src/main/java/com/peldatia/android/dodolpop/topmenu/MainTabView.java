@@ -252,23 +252,23 @@ public class MainTabView extends LinearLayout{
 		switch(menuIndex) {
 		case 0:
 			btn = (ImageButton)findViewById(R.id.main_RingtoneButton);
-			layout = (View)findViewById(R.id.main_ringtone_layout);
-			label = (View)findViewById(R.id.main_ringtone_label);
+			layout = findViewById(R.id.main_ringtone_layout);
+			label = findViewById(R.id.main_ringtone_label);
 			break;
 		case 1:
 			btn = (ImageButton)findViewById(R.id.main_NotificationButton);
-			layout = (View)findViewById(R.id.main_notification_layout);
-			label = (View)findViewById(R.id.main_notification_label);
+			layout = findViewById(R.id.main_notification_layout);
+			label = findViewById(R.id.main_notification_label);
 			break;
 		case 2:
 			btn = (ImageButton)findViewById(R.id.main_PackageButton);
-			layout = (View)findViewById(R.id.main_package_layout);
-			label = (View)findViewById(R.id.main_package_label);
+			layout = findViewById(R.id.main_package_layout);
+			label = findViewById(R.id.main_package_label);
 			break;
 		case 3:
 			btn = (ImageButton)findViewById(R.id.main_MakingButton);
-			layout = (View)findViewById(R.id.main_edit_layout);
-			label = (View)findViewById(R.id.main_edit_label);
+			layout = findViewById(R.id.main_edit_layout);
+			label = findViewById(R.id.main_edit_label);
 			break;
 		case 4:
 			btn = (ImageButton)findViewById(R.id.main_MoreButton);

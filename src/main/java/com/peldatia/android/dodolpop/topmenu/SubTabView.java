@@ -125,8 +125,8 @@ public class SubTabView extends LinearLayout {
      */
     public void setHighlightMenu(int menuIndex) {
         for (int i = 0; i < this.buttons.size(); i++) {
-            ButtonInfo buttonInfo = (ButtonInfo) this.buttonInfos.get(i);
-            RelativeLayout button = (RelativeLayout) this.buttons.get(i);
+            ButtonInfo buttonInfo = this.buttonInfos.get(i);
+            RelativeLayout button = this.buttons.get(i);
 
             View underline = button.findViewById(R.id.subtab_underline);
             TextView titleView = (TextView) button
