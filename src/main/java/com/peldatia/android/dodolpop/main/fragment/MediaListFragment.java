@@ -300,7 +300,7 @@ public class MediaListFragment extends ListFragment {
                 if (requestCode == 0) {
                     isVideo = true;
                 }
-                Uri uri = isVideo ? (Uri)intent.getData()
+                Uri uri = isVideo ? intent.getData()
                         : (Uri)intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
                 // A null or empty URI returns without setting anything or notifying the listener.
                 if (uri == null || uri.toString().length() == 0) {
