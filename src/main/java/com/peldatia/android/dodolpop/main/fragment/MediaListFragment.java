@@ -117,9 +117,7 @@ public class MediaListFragment extends ListFragment {
             mViewHandler = new HDPIViewHandler();
         }
 
-        final View view = mViewHandler.inflateView(inflater, container, savedInstanceState);
-
-        return view;
+        return mViewHandler.inflateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -478,8 +476,7 @@ public class MediaListFragment extends ListFragment {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            final View view  = inflater.inflate(R.layout.fragment_media_list, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_media_list, container, false);
         }
 
         @Override
@@ -831,8 +828,7 @@ public class MediaListFragment extends ListFragment {
 
         @Override
         public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            final View view  = inflater.inflate(R.layout.fragment_media_list, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_media_list, container, false);
         }
 
         @Override

@@ -71,8 +71,7 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
             //DEFAULT
             mViewHandler = new HDPIViewHandler();
         }
-        View view = mViewHandler.inflateView(inflater, container, savedInstanceState);
-        return view;
+        return mViewHandler.inflateView(inflater, container, savedInstanceState);
     }
 
     @Override
