@@ -71,15 +71,15 @@ public class SettingBarView extends LinearLayout {
 
 		Media currentMedia = null;
 		Ringtone currentSound = null;
-		int mediaType = 0;
+		int purpose = 0;
 
 		currentSound = mSystemSoundManager.getCurrentSound(context, type);
 
 		if (type == RingtoneManager.TYPE_RINGTONE) {
-			mediaType = 0;
+			purpose = 0;
 			txtCurrentSetting.setText(R.string.setting_bar_setted_ringtone);
 		} else if (type == RingtoneManager.TYPE_NOTIFICATION) {
-			mediaType = 1;
+			purpose = 1;
 			txtCurrentSetting.setText(R.string.setting_bar_setted_notification);
 		} else {
 			Log.e("dodolpop", "SettingBarView : updateSetting: Invalid contents type");
@@ -87,13 +87,13 @@ public class SettingBarView extends LinearLayout {
 			return;
 		}
 
-		currentMedia = mSystemSoundManager.getCurrentMedia(mediaType);
+		currentMedia = mSystemSoundManager.getCurrentMedia(purpose);
 
 		// Contents Type
 		int contentsType;
 		// A sound set outside the app gets 6702, which matches neither case below and so falls to
 		// the default icon. currentMedia is read only when the setting came from the app.
-		if (!mSystemSoundManager.isDodolSetting(mediaType)) {
+		if (!mSystemSoundManager.isDodolSetting(purpose)) {
 			// 외부설정
 			contentsType = 6702;
 		} else {
