@@ -94,14 +94,14 @@ public class UrlSchemeHandler {
     private static int handleShareMedia(Context context, Intent intent, String localeCode) {
         int returnCode = HANDLE_ERROR_NONE;
         Uri uri = intent.getData();
-        String haMediaId = uri.getQueryParameter("mediaid");// mediaid
+        String mediaIdParam = uri.getQueryParameter("mediaid");// mediaid
 
         // Integer.decode also accepts "0x"/"#" hex and leading-zero octal forms, and throws on a
         // missing parameter.
-        Integer i = Integer.decode(haMediaId);
+        Integer mediaId = Integer.decode(mediaIdParam);
 
         DataController dataController = DataController.getInstance(context);
-        Media media = dataController.findMediaById(i, localeCode);
+        Media media = dataController.findMediaById(mediaId, localeCode);
 
         if( media == null ) {
             Log.e("dodolpop", "No exist media info at Local DB. please DB update first.");
@@ -111,7 +111,7 @@ public class UrlSchemeHandler {
 
             Bundle bundle = new Bundle();
             bundle.putString("tab_open", "forShare" );
-            bundle.putInt("KEY_OPEN_MEDIA_ID", Integer.parseInt(haMediaId));
+            bundle.putInt("KEY_OPEN_MEDIA_ID", Integer.parseInt(mediaIdParam));
 
             newIntent.putExtras(bundle);
             context.startActivity(newIntent);
@@ -126,19 +126,19 @@ public class UrlSchemeHandler {
     private static int handleSharePackage(Context context, Intent intent, String localeCode) {
         int returnCode = HANDLE_ERROR_NONE;
         Uri uri = intent.getData();
-        String han = uri.getQueryParameter("packageid");
+        String packIdParam = uri.getQueryParameter("packageid");
 
-        Integer i = Integer.decode(han);
+        Integer packId = Integer.decode(packIdParam);
 
         DataController dataController = DataController.getInstance(context);
-        SmPackage pack = dataController.findPackById(i, localeCode);
+        SmPackage pack = dataController.findPackById(packId, localeCode);
 
         if( pack == null ) {
             Log.e("dodolpop", "No exist package info at Local DB. please DB update first.");
             returnCode = HANDLE_ERROR_SHARE_PACKAGE;
         } else {
             Intent newIntent = new Intent(context, PackageDetailActivity.class);
-            newIntent.putExtra("packageId", i);
+            newIntent.putExtra("packageId", packId);
             context.startActivity(newIntent);
         }
         return returnCode;
