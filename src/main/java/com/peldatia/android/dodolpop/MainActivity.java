@@ -808,7 +808,7 @@ public class MainActivity extends Activity implements
                         SharedPreferences prefs = getSharedPreferences(
                                 "dodolpop_pref",
                                 Context.MODE_PRIVATE);
-                        int lastestVersionTemp = prefs.getInt(
+                        int storedLatestVersion = prefs.getInt(
                                 KEY_LASTEST_VERSION, 0);
                         int lastestVersionPopupCount = prefs.getInt(
                                 KEY_LASTEST_VERSION_POPUP_COUNT, 0);
@@ -817,7 +817,7 @@ public class MainActivity extends Activity implements
                         // at 0. For example: the first check for version N stores 2 and shows the
                         // dialog, the second stores 1 and shows it, the third stores 0 and shows
                         // nothing from then on.
-                        if (lastestVersionTemp == latestVersion) {
+                        if (storedLatestVersion == latestVersion) {
                             lastestVersionPopupCount--;
                             if (lastestVersionPopupCount < 0) {
                                 lastestVersionPopupCount = 0;
