@@ -387,9 +387,8 @@ public class PackageListFragment extends Fragment implements Observer {
 	private class HDPIViewHandler implements ViewHandler {
 		@Override
 		public ArrayList<Banner> getBannerList (Context c) {
-			ArrayList<Banner> banners = DataController.getInstance(c).findAllBanner(
+			return DataController.getInstance(c).findAllBanner(
 							mLocaleHelper.getCurrentDbLocale(), 8001, false);
-			return banners;
 		}
 		
 		@Override
