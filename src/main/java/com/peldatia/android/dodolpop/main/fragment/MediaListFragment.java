@@ -34,6 +34,7 @@ import com.peldatia.android.dodolpop.logger.FlurryLogger;
 import com.peldatia.android.dodolpop.medialist.AbstractMediaAdapter;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.gallery.CallVideoGalleryActivity;
 import com.peldatia.android.dodolpop.video.recording.VideoRecordingActivity;
@@ -111,7 +112,7 @@ public class MediaListFragment extends ListFragment {
         mPurchaseController = PurchaseController.getInstance(mContext);
         // A getScreenDPI result of 1 selects LDPIViewHandler. Every other value uses
         // HDPIViewHandler.
-        if (Util.getScreenDPI(mContext) == 1) {
+        if (Util.getScreenDPI(mContext) == Constants.DENSITY_LDPI) {
             mViewHandler = new LDPIViewHandler();
         } else {
             mViewHandler = new HDPIViewHandler();
@@ -242,12 +243,12 @@ public class MediaListFragment extends ListFragment {
 
         // Purpose 5 is used for list selections. Phone-library picks in onActivityResult pass 0 or
         // 1 instead.
-        boolean settingSuccess = this.setSystemSound(media, 5);
+        boolean settingSuccess = this.setSystemSound(media, SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
         if (settingSuccess) {
             if (mOnMediaFocusChangedListener != null) {
                 mOnMediaFocusChangedListener.onMediaFocusChanged(mListAdapter, v, position);
             }
-            if (media.getProductType() != 8000) {
+            if (media.getProductType() != Constants.PRODUCT_UNKNOWN) {
                 ListItem listItem = (ListItem)v.getTag();
                 mListAdapter.setSelectedMedia(listItem.getMedia());
             }
@@ -255,7 +256,7 @@ public class MediaListFragment extends ListFragment {
             if (mOnMediaFocusChangedListener != null) {
                 mOnMediaFocusChangedListener.onMediaFocusChanged(null, null, -1);
             }
-            if (media.getProductType() != 8000) {
+            if (media.getProductType() != Constants.PRODUCT_UNKNOWN) {
                 mListAdapter.setSelectedMedia(new Media());
             }
         }
@@ -265,7 +266,7 @@ public class MediaListFragment extends ListFragment {
         boolean setResult = mSystemSoundManager.setSystemSound(media, purpose);
         // Effect sound 11 plays only when the system sound was actually set.
         if (setResult) {
-            MediaPlayController.getInstance(mContext).playEffectSound(11);
+            MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
         }
 
         return setResult;
@@ -295,7 +296,7 @@ public class MediaListFragment extends ListFragment {
                 Media newMedia = new Media();
                 // Request code 0 is LIB_SELECTOR_VIDEO. A video result carries its URI in getData,
                 // while the ringtone picker returns it under the picked-URI extra.
-                if (requestCode == 0) {
+                if (requestCode == LIB_SELECTOR_VIDEO) {
                     isVideo = true;
                 }
                 Uri uri = isVideo ? intent.getData()
@@ -314,23 +315,23 @@ public class MediaListFragment extends ListFragment {
                 // focus and refreshes below.
                 switch (mPhoneLibSelector) {
                     case LIB_SELECTOR_VIDEO :
-                        newMedia.setProductType(8002);
-                        newMedia.setContentsType(6701);
-                        mSystemSoundManager.setSystemSound(newMedia, 0);
-                        MediaPlayController.getInstance(mContext).playEffectSound(11);
+                        newMedia.setProductType(Constants.PRODUCT_RINGTONE);
+                        newMedia.setContentsType(Constants.CONTENTS_VIDEO);
+                        mSystemSoundManager.setSystemSound(newMedia, SystemSoundManager.PURPOSE_RINGTONE);
+                        MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
                         break;
                     case LIB_SELECTOR_RINGTONE :
-                        newMedia.setProductType(8002);
-                        newMedia.setContentsType(6702);
-                        mSystemSoundManager.setSystemSound(newMedia, 0);
-                        MediaPlayController.getInstance(mContext).playEffectSound(11);
+                        newMedia.setProductType(Constants.PRODUCT_RINGTONE);
+                        newMedia.setContentsType(Constants.CONTENTS_MUSIC);
+                        mSystemSoundManager.setSystemSound(newMedia, SystemSoundManager.PURPOSE_RINGTONE);
+                        MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
 
                         break;
                     case LIB_SELECTOR_NOTIFICATION :
-                        newMedia.setProductType(8003);
-                        newMedia.setContentsType(6703);
-                        mSystemSoundManager.setSystemSound(newMedia, 1);
-                        MediaPlayController.getInstance(mContext).playEffectSound(11);
+                        newMedia.setProductType(Constants.PRODUCT_NOTIFICATION);
+                        newMedia.setContentsType(Constants.CONTENTS_SOUND_CLIP);
+                        mSystemSoundManager.setSystemSound(newMedia, SystemSoundManager.PURPOSE_NOTIFICATION);
+                        MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
 
                         break;
 
@@ -534,9 +535,9 @@ public class MediaListFragment extends ListFragment {
                 switch (listItem.getListItemType()) {
                     // Types 9101 to 9103 carry a Media and 9120 carries a Banner. Any other type
                     // is only logged.
-                    case 9101 :
-                    case 9102 :
-                    case 9103 :
+                    case Constants.LISTITEM_TYPE_MUSIC_MEDIA :
+                    case Constants.LISTITEM_TYPE_VIDEO_MEDIA :
+                    case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA :
                         final Media media = listItem.getMedia();
 
                         // Each missing dependency ends the click without showing or setting
@@ -727,7 +728,7 @@ public class MediaListFragment extends ListFragment {
                             }
                         }                   
                         break;
-                    case 9120 :
+                    case Constants.LISTITEM_TYPE_LIST_BANNER :
                         Banner banner = listItem.getBanner();
                         if(banner == null) {
                             Log.d("dodolpop","Banner is null");
@@ -875,9 +876,9 @@ public class MediaListFragment extends ListFragment {
             } else {
                 ListItem listItem = mListAdapter.getItemAtPosition(position);
                 switch (listItem.getListItemType()) {
-                    case 9101 :
-                    case 9102 :
-                    case 9103 :
+                    case Constants.LISTITEM_TYPE_MUSIC_MEDIA :
+                    case Constants.LISTITEM_TYPE_VIDEO_MEDIA :
+                    case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA :
                         final Media media = listItem.getMedia();
 
                         if (mDataController == null) {
@@ -1028,7 +1029,7 @@ public class MediaListFragment extends ListFragment {
                                         v, position);
                             }
 
-                            if (media.getProductType() != 8000) {
+                            if (media.getProductType() != Constants.PRODUCT_UNKNOWN) {
                                 //set the selectedMedia
                                 ListItem taggedListItem = (ListItem)v.getTag();
                                 mListAdapter.setSelectedMedia(taggedListItem.getMedia());
@@ -1059,7 +1060,7 @@ public class MediaListFragment extends ListFragment {
                             }
                         }                   
                         break;
-                    case 9120 :
+                    case Constants.LISTITEM_TYPE_LIST_BANNER :
                         Banner banner = listItem.getBanner();
                         if(banner == null) {
                             Log.d("dodolpop","Banner is null");

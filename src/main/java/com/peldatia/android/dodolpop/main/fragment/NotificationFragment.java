@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +19,13 @@ import android.widget.Toast;
 
 import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.SNSGuideActivity;
+import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
 import com.peldatia.android.dodolpop.medialist.MediaListPagerAdapter;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.topmenu.SubTabView;
 
@@ -48,9 +52,9 @@ public class NotificationFragment extends RingtoneFragment {
 	public NotificationFragment() {
 		// mPageCount must equal the number of pages built in createAdapter() and the number of
 		// sub-tab buttons in createSubTabView(), which is three.
-		mStreamType = 3;
+		mStreamType = AudioManager.STREAM_MUSIC;
 		mRingtoneManagerType = RingtoneManager.TYPE_NOTIFICATION;
-		mPurpose = 1;
+		mPurpose = SystemSoundManager.PURPOSE_NOTIFICATION;
 		mPageCount = 3;
 	}
 	
@@ -73,25 +77,25 @@ public class NotificationFragment extends RingtoneFragment {
 		
 		String currentLocale = mLocaleHelper.getCurrentDbLocale(); 
 		
-		ArrayList<Media> musicMediaList = mDataController.findMediaListByTypes(8003, 6702, currentLocale);
-		ArrayList<Banner> musicMediaListBanners = mDataController.findAllBanner(currentLocale, 8003, 6702, false);
-		fullData.add(ListItemBuilder.mergeList(musicMediaList, musicMediaListBanners, getActivity(), mImageLoader, 6500));
+		ArrayList<Media> musicMediaList = mDataController.findMediaListByTypes(Constants.PRODUCT_NOTIFICATION, Constants.CONTENTS_MUSIC, currentLocale);
+		ArrayList<Banner> musicMediaListBanners = mDataController.findAllBanner(currentLocale, Constants.PRODUCT_NOTIFICATION, Constants.CONTENTS_MUSIC, false);
+		fullData.add(ListItemBuilder.mergeList(musicMediaList, musicMediaListBanners, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE));
 		
-		tabType.add(6702);
+		tabType.add(Constants.CONTENTS_MUSIC);
 		
-		ArrayList<Media> soundClipMediaList = mDataController.findMediaListByTypes(8003, 6703, currentLocale);
-		ArrayList<Banner> soundClipMediaListBanners = mDataController.findAllBanner(currentLocale, 8003, 6703, false);
-		fullData.add(ListItemBuilder.mergeList(soundClipMediaList,soundClipMediaListBanners,getActivity(), mImageLoader,6500));
+		ArrayList<Media> soundClipMediaList = mDataController.findMediaListByTypes(Constants.PRODUCT_NOTIFICATION, Constants.CONTENTS_SOUND_CLIP, currentLocale);
+		ArrayList<Banner> soundClipMediaListBanners = mDataController.findAllBanner(currentLocale, Constants.PRODUCT_NOTIFICATION, Constants.CONTENTS_SOUND_CLIP, false);
+		fullData.add(ListItemBuilder.mergeList(soundClipMediaList,soundClipMediaListBanners,getActivity(), mImageLoader,Constants.LISTITEM_ADDITIONAL_FEATURE_NONE));
 		
-		tabType.add(6703);
+		tabType.add(Constants.CONTENTS_SOUND_CLIP);
 		
-		ArrayList<Media> searchMediaList = mDataController.findMediaListByProductType(8003,currentLocale);
+		ArrayList<Media> searchMediaList = mDataController.findMediaListByProductType(Constants.PRODUCT_NOTIFICATION,currentLocale);
 		// The search page gets no banners, so null is passed instead of a banner list.
-		fullData.add(ListItemBuilder.mergeList(searchMediaList, null, getActivity(), mImageLoader, 6501));
+		fullData.add(ListItemBuilder.mergeList(searchMediaList, null, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH));
 		
-		tabType.add(6799);
+		tabType.add(Constants.CONTENTS_ALL);
 		
-		return new MediaListPagerAdapter(getActivity(), 8003, tabType, mPageCount, fullData, this);
+		return new MediaListPagerAdapter(getActivity(), Constants.PRODUCT_NOTIFICATION, tabType, mPageCount, fullData, this);
 	}
 
 	@Override
@@ -158,7 +162,7 @@ public class NotificationFragment extends RingtoneFragment {
 				mListPager.setCurrentItem(first + i, false);
 				// The listener is called with the idle state (0) directly after the non-animated
 				// jump.
-				mPageChangeListener.onPageScrollStateChanged(0);
+				mPageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			}
 
 			// sns banner
@@ -210,9 +214,9 @@ public class NotificationFragment extends RingtoneFragment {
 		// good once the count is saved.
 		SharedPreferences preferences = mContext.getSharedPreferences("dodolpop_pref", Context.MODE_PRIVATE);
 		
-		bannerCounterLaunchApp = preferences.getInt("bannerCounterLaunchApp", 5);
-		bannerCounterClose = preferences.getInt("bannerCounterClose", 2);
-		bannerCounterClick = preferences.getInt("bannerCounterClick", 1);
+		bannerCounterLaunchApp = preferences.getInt("bannerCounterLaunchApp", Constants.BANNER_COUNT_LAUNCH_APP_DEFAULT);
+		bannerCounterClose = preferences.getInt("bannerCounterClose", Constants.BANNER_COUNT_CLOSE_DEFAULT);
+		bannerCounterClick = preferences.getInt("bannerCounterClick", Constants.BANNER_COUNT_CLICK_DEFAULT);
 		
 		if((bannerCounterLaunchApp>0)&&(bannerCounterClose>0)&&(bannerCounterClick>0)) {
 			return true;
@@ -237,12 +241,12 @@ public class NotificationFragment extends RingtoneFragment {
 	@Override
 	public void dataPreparationFinished() {
 		// Pending messages with what 1000 are dropped before the search data is rebuilt.
-		mHandler.removeMessages(1000);
+		mHandler.removeMessages(MSG_REQUEST_TIMEOUT);
 
 		// 전체 mediaList를 가져다가 searchData를 갱신한다.
 		ArrayList<Media> updatedMediaList = mDataController
-				.findMediaListByProductType(8003, mLocaleHelper.getCurrentDbLocale());
-		ArrayList<ListItem> updatedData = ListItemBuilder.mergeList(updatedMediaList, null, getActivity(), mImageLoader, 6501);
+				.findMediaListByProductType(Constants.PRODUCT_NOTIFICATION, mLocaleHelper.getCurrentDbLocale());
+		ArrayList<ListItem> updatedData = ListItemBuilder.mergeList(updatedMediaList, null, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH);
 		// The search page is rebuilt from the full media list, with no banners, in the same way as
 		// in createAdapter().
 		mPagerAdapter.setSearchData(updatedData);

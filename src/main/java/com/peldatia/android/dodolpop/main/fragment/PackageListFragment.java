@@ -22,6 +22,7 @@ import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.widget.CoverartView;
 import com.fedorvlasov.lazylist.ImageLoader;
@@ -83,7 +84,7 @@ public class PackageListFragment extends Fragment implements Observer {
 		imageLoader = new ImageLoader(mContext);
 		// Util.getScreenDPI() returning 1 selects the handler that supplies no banners. Any other
 		// value selects the banner-loading handler.
-		if ((Util.getScreenDPI(activity) == 1)) {
+		if ((Util.getScreenDPI(activity) == Constants.DENSITY_LDPI)) {
 			// low density 계열일 경우, 특정한 logic 을 가지는 ViewHandler 구현체가 생성되어서 할당됨.
 			mViewHandler = new LDPIViewHandler();
 		} else {
@@ -321,7 +322,7 @@ public class PackageListFragment extends Fragment implements Observer {
 				ListItem listItem = adapter.getItem(position);
 				// Items of type 9104 carry an SmPackage and are drawn as CoverartView. Items of
 				// type 9121 use the thumb banner layout.
-				if (listItem.getListItemType() == 9104) {
+				if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
 					if (convertView == null) {
 						convertView = new CoverartView(context, null);
 						((CoverartView) convertView).setImageLoader(imageLoader);
@@ -335,8 +336,8 @@ public class PackageListFragment extends Fragment implements Observer {
 					int currentSetPackId = mSystemSoundManager.getCurrentSmPackageId();
 					if (currentSetPackId != -1 ) {
 						if (currentSetPackId == targetInfo.getPackId()) {
-							if (mSystemSoundManager.isDodolSetting(0)) {  
-								if (mSystemSoundManager.isDodolSetting(1)) {
+							if (mSystemSoundManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE)) {  
+								if (mSystemSoundManager.isDodolSetting(SystemSoundManager.PURPOSE_NOTIFICATION)) {
 									cell.setSetted(true);
 								} else {
 									cell.setSetted(false); 
@@ -354,7 +355,7 @@ public class PackageListFragment extends Fragment implements Observer {
 					if (mShowOwnedOnly) {
 						cell.hideNewBadge();
 					}
-				} else if (listItem.getListItemType() == 9121) {
+				} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_BANNER) {
 					if (convertView == null) {
 						convertView = LayoutInflater.from(mContext).inflate(R.layout.view_thumb_banner, null);
 						// Banner content is requested only when a new view is inflated. A recycled
@@ -388,7 +389,7 @@ public class PackageListFragment extends Fragment implements Observer {
 		@Override
 		public ArrayList<Banner> getBannerList (Context c) {
 			return DataController.getInstance(c).findAllBanner(
-							mLocaleHelper.getCurrentDbLocale(), 8001, false);
+							mLocaleHelper.getCurrentDbLocale(), Constants.PRODUCT_PACKAGE, false);
 		}
 		
 		@Override
@@ -412,7 +413,7 @@ public class PackageListFragment extends Fragment implements Observer {
 			} else {
 				// a top layer level widget, coverart
 				ListItem listItem = adapter.getItem(position);
-				if (listItem.getListItemType() == 9104) {
+				if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
 					if (convertView == null) {
 						convertView = new CoverartView(context, null);
 						((CoverartView) convertView).setImageLoader(imageLoader);
@@ -423,8 +424,8 @@ public class PackageListFragment extends Fragment implements Observer {
 					int currentSetPackId = mSystemSoundManager.getCurrentSmPackageId();
 					if (currentSetPackId != -1 ) {
 						if (currentSetPackId == targetInfo.getPackId()) {
-							if (mSystemSoundManager.isDodolSetting(0)) {  
-								if (mSystemSoundManager.isDodolSetting(1)) {
+							if (mSystemSoundManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE)) {  
+								if (mSystemSoundManager.isDodolSetting(SystemSoundManager.PURPOSE_NOTIFICATION)) {
 									cell.setSetted(true);
 								} else {
 									cell.setSetted(false); 
@@ -442,7 +443,7 @@ public class PackageListFragment extends Fragment implements Observer {
 					if (mShowOwnedOnly) {
 						cell.hideNewBadge();
 					}
-				} else if (listItem.getListItemType() == 9121) {
+				} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_BANNER) {
 					if (convertView == null) {
 						convertView = LayoutInflater.from(mContext).inflate(R.layout.view_thumb_banner, null);
 						listItem.setTargetView(convertView);
@@ -505,9 +506,9 @@ public class PackageListFragment extends Fragment implements Observer {
 		@Override
 		public int getItemViewType(int position) {
 			ListItem listItem = packInfos.get(position);
-			if (listItem.getListItemType() == 9104) {
+			if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
 				return 0;
-			} else if (listItem.getListItemType() == 9121) {
+			} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_BANNER) {
 				return 1;
 			}
 			// should not happen

@@ -38,6 +38,7 @@ import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
 import com.peldatia.android.dodolpop.medialist.MediaListPageChangeListener;
 import com.peldatia.android.dodolpop.medialist.MediaListPagerAdapter;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.topmenu.SettingBarView;
 import com.peldatia.android.dodolpop.topmenu.SubTabView;
@@ -70,7 +71,7 @@ Handler.Callback {
 	protected static final int MSG_REQUEST_TIMEOUT = 1000;
 	protected int mStreamType = AudioManager.STREAM_MUSIC;
 	protected int mRingtoneManagerType = RingtoneManager.TYPE_RINGTONE;
-	protected int mPurpose = 0;
+	protected int mPurpose = SystemSoundManager.PURPOSE_RINGTONE;
 	protected int mPageCount = 4;
 	protected Handler mHandler = new Handler(this);
 
@@ -190,34 +191,34 @@ Handler.Callback {
 
 		String currentLocale = mLocaleHelper.getCurrentDbLocale();
 		// 영상링톤
-		ArrayList<Media> mediaList = mDataController.findMediaListByTypes(8002, 6701,
+		ArrayList<Media> mediaList = mDataController.findMediaListByTypes(Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO,
 				currentLocale);
-		ArrayList<Banner> banners = mDataController.findAllBanner(currentLocale, 8002, 6701,
+		ArrayList<Banner> banners = mDataController.findAllBanner(currentLocale, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO,
 				false);
-		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, 6500));
-		pageMapping.add(6701);
+		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE));
+		pageMapping.add(Constants.CONTENTS_VIDEO);
 
 		// 음악링톤
-		mediaList = mDataController.findMediaListByTypes(8002, 6702, currentLocale);
-		banners = mDataController.findAllBanner(currentLocale, 8002, 6702, false);
-		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, 6500));
-		pageMapping.add(6702);
+		mediaList = mDataController.findMediaListByTypes(Constants.PRODUCT_RINGTONE, Constants.CONTENTS_MUSIC, currentLocale);
+		banners = mDataController.findAllBanner(currentLocale, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_MUSIC, false);
+		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE));
+		pageMapping.add(Constants.CONTENTS_MUSIC);
 
 		// 사운드클립 링톤
 		mediaList = mDataController
-				.findMediaListByTypes(8002, 6703, currentLocale);
-		banners = mDataController.findAllBanner(currentLocale, 8002, 6703, false);
-		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, 6500));
-		pageMapping.add(6703);
+				.findMediaListByTypes(Constants.PRODUCT_RINGTONE, Constants.CONTENTS_SOUND_CLIP, currentLocale);
+		banners = mDataController.findAllBanner(currentLocale, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_SOUND_CLIP, false);
+		listItems.add(ListItemBuilder.mergeList(mediaList, banners, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE));
+		pageMapping.add(Constants.CONTENTS_SOUND_CLIP);
 
 		// 검색은 Product_Type 링톤 전체 리스트에서
-		mediaList = mDataController.findMediaListByProductType(8002, currentLocale);
+		mediaList = mDataController.findMediaListByProductType(Constants.PRODUCT_RINGTONE, currentLocale);
 		// The search page lists every media of the product type, without banners, so searching is
 		// not limited to one tab.
-		listItems.add(ListItemBuilder.mergeList(mediaList, null, getActivity(), mImageLoader, 6501));
-		pageMapping.add(6799);
+		listItems.add(ListItemBuilder.mergeList(mediaList, null, getActivity(), mImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH));
+		pageMapping.add(Constants.CONTENTS_ALL);
 
-		return new MediaListPagerAdapter(getActivity(), 8002, pageMapping, mPageCount, listItems, this);
+		return new MediaListPagerAdapter(getActivity(), Constants.PRODUCT_RINGTONE, pageMapping, mPageCount, listItems, this);
 	}
 
 	/**
@@ -263,7 +264,7 @@ Handler.Callback {
 					if (data != null) {
 						// Only 89 refreshes the lists and setting bar. 88 and 90 are received but
 						// ignored.
-						if (data.equals(89)) {
+						if (data.equals(DataController.NOTIFY_MEMBER_INFO_UPDATED)) {
 
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -277,9 +278,9 @@ Handler.Callback {
 									}
 								}
 							});
-						} else if (data.equals(88)) {
+						} else if (data.equals(DataController.NOTIFY_MEDIA_LIST_UPDATED)) {
 
-						} else if (data.equals(90)) {
+						} else if (data.equals(DataController.NOTIFY_BANNER_LIST_UPDATED)) {
 
 						}
 					}
@@ -433,7 +434,7 @@ Handler.Callback {
 
 			mListPager.setCurrentItem(nPage + buttonIndex, false);
 			// 0 is ViewPager.SCROLL_STATE_IDLE. This tells the listener the jump has settled.
-			mPageChangeListener.onPageScrollStateChanged(0);
+			mPageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		}
 	}
 
@@ -533,9 +534,9 @@ Handler.Callback {
 		mHandler.removeMessages(MSG_REQUEST_TIMEOUT);
 
 		// prepare data for UI
-		ArrayList<Media> mediaList = mDataController.findMediaListByProductType(8002, mLocaleHelper.getCurrentDbLocale());
+		ArrayList<Media> mediaList = mDataController.findMediaListByProductType(Constants.PRODUCT_RINGTONE, mLocaleHelper.getCurrentDbLocale());
 		ArrayList<ListItem> listItems = ListItemBuilder.mergeList(mediaList, null, getActivity(), mImageLoader,
-				6501);
+				Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH);
 		// Only the search page is rebuilt from the fresh data. The tab pages keep their lists.
 		mPagerAdapter.setSearchData(listItems);
 

@@ -28,6 +28,7 @@ import com.peldatia.android.dodolpop.medialist.AbstractMediaAdapter;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
 import com.peldatia.android.dodolpop.medialist.MediaListPagerAdapter;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -64,7 +65,7 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
         mLocaleHelper.tryInitializeDBLocale();
         // A DPI value of 1 selects the LDPI handler. That handler has no editor or recorder views
         // and opens media in EditSoundActivity instead.
-        if (Util.getScreenDPI(mContext) == 1) {
+        if (Util.getScreenDPI(mContext) == Constants.DENSITY_LDPI) {
             //LDPI
             mViewHandler = new LDPIViewHandler();
         } else {
@@ -286,9 +287,9 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
                     supportedMediaList, getActivity(), mImageLoader));
             // The same contents and product type values are set on recorded media in
             // openRecordingSound.
-            contentsType.add(6703);
+            contentsType.add(Constants.CONTENTS_SOUND_CLIP);
 
-            songListAdapter = new MediaListPagerAdapter(getActivity(), 8000,
+            songListAdapter = new MediaListPagerAdapter(getActivity(), Constants.PRODUCT_UNKNOWN,
                     contentsType, NUMBER_OF_PAGES, list1,
                     RingtoneMakerFragment.this);
             songListPager.setAdapter(songListAdapter);
@@ -384,9 +385,9 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
             ArrayList<Media> supportedMediaList = filteredSupportMediaList(allLocalMediaList);
             list.add(ListItemBuilder.convertUserMediasToListItem(
                     supportedMediaList, getActivity(), mImageLoader));
-            contentsType.add(6703);
+            contentsType.add(Constants.CONTENTS_SOUND_CLIP);
 
-            songListAdapter = new MediaListPagerAdapter(getActivity(), 8000, contentsType, NUMBER_OF_PAGES, list, RingtoneMakerFragment.this);
+            songListAdapter = new MediaListPagerAdapter(getActivity(), Constants.PRODUCT_UNKNOWN, contentsType, NUMBER_OF_PAGES, list, RingtoneMakerFragment.this);
             songListPager.setAdapter(songListAdapter);
         }
 
@@ -587,8 +588,8 @@ public class RingtoneMakerFragment extends Fragment implements MediaListFragment
         media.setMediaUri(recordFilePath);
         media.setMediaArtist("dodolpop");
         media.setMediaPrice(0);
-        media.setProductType(8000);
-        media.setContentsType(6703);
+        media.setProductType(Constants.PRODUCT_UNKNOWN);
+        media.setContentsType(Constants.CONTENTS_SOUND_CLIP);
 
         if (mViewHandler != null) mViewHandler.openEditMedia(media);
 
