@@ -177,7 +177,7 @@ public class MainTabView extends LinearLayout{
 		TextView label = null;
 		
 		switch(btnIndex) {
-		case 0:
+		case TAB_RINGTONE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_RingtoneButton);
 			if(btn != null)
 				btn.setImageResource(R.drawable.btn_top_ringtone_select);
@@ -185,7 +185,7 @@ public class MainTabView extends LinearLayout{
 			if(label != null)
 				label.setTextColor(labelPressColor);
 			break;
-		case 1:
+		case TAB_NOTIFICATION_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_NotificationButton);
 			if(btn != null)
 				btn.setImageResource(R.drawable.btn_top_notification_select);
@@ -193,7 +193,7 @@ public class MainTabView extends LinearLayout{
 			if(label != null)
 				label.setTextColor(labelPressColor);
 			break;
-		case 2:
+		case TAB_PACKAGE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_PackageButton);
 			if(btn != null)
 				btn.setImageResource(R.drawable.btn_top_pack_select);
@@ -201,7 +201,7 @@ public class MainTabView extends LinearLayout{
 			if(label != null)
 				label.setTextColor(labelPressColor);
 			break;
-		case 3:
+		case TAB_MAKING_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_MakingButton);
 			if(btn != null)
 				btn.setImageResource(R.drawable.btn_top_edit_select);
@@ -209,7 +209,7 @@ public class MainTabView extends LinearLayout{
 			if(label != null)
 				label.setTextColor(labelPressColor);
 			break;
-		case 4:
+		case TAB_MORE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_MoreButton);
 			if(btn != null)
 				btn.setSelected(true);
@@ -250,27 +250,27 @@ public class MainTabView extends LinearLayout{
 		View label = null;
 		
 		switch(menuIndex) {
-		case 0:
+		case TAB_RINGTONE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_RingtoneButton);
 			layout = findViewById(R.id.main_ringtone_layout);
 			label = findViewById(R.id.main_ringtone_label);
 			break;
-		case 1:
+		case TAB_NOTIFICATION_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_NotificationButton);
 			layout = findViewById(R.id.main_notification_layout);
 			label = findViewById(R.id.main_notification_label);
 			break;
-		case 2:
+		case TAB_PACKAGE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_PackageButton);
 			layout = findViewById(R.id.main_package_layout);
 			label = findViewById(R.id.main_package_label);
 			break;
-		case 3:
+		case TAB_MAKING_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_MakingButton);
 			layout = findViewById(R.id.main_edit_layout);
 			label = findViewById(R.id.main_edit_label);
 			break;
-		case 4:
+		case TAB_MORE_INDEX:
 			btn = (ImageButton)findViewById(R.id.main_MoreButton);
 			break;
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 /**
@@ -76,10 +77,10 @@ public class SettingBarView extends LinearLayout {
 		currentSound = mSystemSoundManager.getCurrentSound(context, type);
 
 		if (type == RingtoneManager.TYPE_RINGTONE) {
-			purpose = 0;
+			purpose = SystemSoundManager.PURPOSE_RINGTONE;
 			txtCurrentSetting.setText(R.string.setting_bar_setted_ringtone);
 		} else if (type == RingtoneManager.TYPE_NOTIFICATION) {
-			purpose = 1;
+			purpose = SystemSoundManager.PURPOSE_NOTIFICATION;
 			txtCurrentSetting.setText(R.string.setting_bar_setted_notification);
 		} else {
 			Log.e("dodolpop", "SettingBarView : updateSetting: Invalid contents type");
@@ -95,17 +96,17 @@ public class SettingBarView extends LinearLayout {
 		// the default icon. currentMedia is read only when the setting came from the app.
 		if (!mSystemSoundManager.isDodolSetting(purpose)) {
 			// 외부설정
-			contentsType = 6702;
+			contentsType = Constants.CONTENTS_MUSIC;
 		} else {
 			// 도돌설정
 			contentsType = currentMedia.getContentsType();
 		}
 
 		switch (contentsType) {
-		case 6701:
+		case Constants.CONTENTS_VIDEO:
 			setMediaIcon.setImageResource(R.drawable.ic_top_ringtone_video);
 			break;
-		case 6703:
+		case Constants.CONTENTS_SOUND_CLIP:
 			setMediaIcon.setImageResource(R.drawable.ic_top_ringtone_sound);
 			break;
 		default:
@@ -163,7 +164,7 @@ public class SettingBarView extends LinearLayout {
 		if (media == null) {
 
 			media = new Media();
-			media.setContentsType(6702);
+			media.setContentsType(Constants.CONTENTS_MUSIC);
 			Ringtone current = mSystemSoundManager.getCurrentSound(context, RingtoneManager.TYPE_ALARM);
 
 			if (current == null)
@@ -175,10 +176,10 @@ public class SettingBarView extends LinearLayout {
 
 		// Contents Type
 		switch (media.getContentsType()) {
-		case 6701:
+		case Constants.CONTENTS_VIDEO:
 			setMediaIcon.setImageResource(R.drawable.ic_top_ringtone_video);
 			break;
-		case 6703:
+		case Constants.CONTENTS_SOUND_CLIP:
 			setMediaIcon.setImageResource(R.drawable.ic_top_ringtone_sound);
 			break;
 		default:
