@@ -15,6 +15,7 @@ import com.peldatia.android.dodolpop.control.DataController;
 import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.Util;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -162,7 +163,7 @@ public class CoverartView extends FrameLayout {
       iconMusicCount.setText(packInfo.getMusicCount() + "");
       iconNotiSoundCount.setText(packInfo.getSoundClipCount() + "");
       // event type 6900 has no banner
-      if (packInfo.getEventType() == 6900) {
+      if (packInfo.getEventType() == Constants.EVENT_NONE) {
         banner.setVisibility(View.INVISIBLE);
       } else {
         banner.setVisibility(View.VISIBLE);
@@ -287,7 +288,7 @@ public class CoverartView extends FrameLayout {
       iconMusicCount.setText(packInfo.getMusicCount() + "");
       iconNotiSoundCount.setText(packInfo.getSoundClipCount() + "");
       // event type 6900 has no banner
-      if (packInfo.getEventType() == 6900) {
+      if (packInfo.getEventType() == Constants.EVENT_NONE) {
         banner.setVisibility(View.INVISIBLE);
       } else {
         banner.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class CoverartView extends FrameLayout {
     dataController = DataController.getInstance(context);
 
     // A screen DPI value of 1 selects the LDPI handler. Every other value uses the HDPI one.
-    if (Util.getScreenDPI(context) == 1) {
+    if (Util.getScreenDPI(context) == Constants.DENSITY_LDPI) {
       // LDPI
       mViewHandler = new LDPIViewHandler();
     } else {
