@@ -78,7 +78,7 @@ public class UrlSchemeHandler {
         int repeat = Integer.parseInt(uri.getQueryParameter("repeat"));
 
         Intent newIntent = new Intent(context, AlarmSettingActivity.class);
-        newIntent.putExtra("alarm_id", -2);
+        newIntent.putExtra("alarm_id", AlarmSettingActivity.IDX_SHARE_ALARM);
         newIntent.putExtra("name", name);
         newIntent.putExtra("time", time);
         newIntent.putExtra("repeat", repeat);
