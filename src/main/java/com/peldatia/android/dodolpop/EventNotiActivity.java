@@ -51,12 +51,12 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 
 			if(mEventInfos == null) {
 				Log.e("dodolpop", "Event info is null.");
-                setResult(1048);
+                setResult(MainActivity.PROMOTION_CLOSE);
 				finish();
 				return;
 			} else if(mEventInfos.size() == 0) {
 				Log.e("dodolpop", "Event infos is empty.");
-                setResult(1048);
+                setResult(MainActivity.PROMOTION_CLOSE);
 				finish();
 				return;
 			}
@@ -68,12 +68,12 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 			mEventInfos = intent.getParcelableArrayListExtra(KEY_EVENT_INFOS);
 			if(mEventInfos == null) {
 				Log.e("dodolpop", "Event info is null.");
-                setResult(1048);
+                setResult(MainActivity.PROMOTION_CLOSE);
 				finish();
 				return;
 			} else if(mEventInfos.size() == 0) {
 				Log.e("dodolpop", "Event infos is empty.");
-                setResult(1048);
+                setResult(MainActivity.PROMOTION_CLOSE);
 				finish();
 				return;
 			}
@@ -160,7 +160,7 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 			mCurrentEventInfo = mEventInfos.get(0);
 			mWebView.loadUrl(mCurrentEventInfo.mEventUri);
 		} else {
-            setResult(1048);
+            setResult(MainActivity.PROMOTION_CLOSE);
             finish();
 		}
 	}
@@ -175,7 +175,7 @@ public class EventNotiActivity  extends Activity implements View.OnClickListener
 			mCurrentEventInfo = mEventInfos.get(0);
 			mWebView.loadUrl(mCurrentEventInfo.mEventUri);
 		} else {
-            setResult(1048);
+            setResult(MainActivity.PROMOTION_CLOSE);
 			finish();
 		}
 	}

@@ -45,6 +45,7 @@ import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.CountingLogHelper;
 import com.peldatia.android.dodolpop.logger.CountingTag;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.EventInfo;
 import com.peldatia.android.dodolpop.model.NoticeModel;
 import com.peldatia.android.dodolpop.model.SmPackage;
@@ -120,7 +121,7 @@ public class MainActivity extends Activity implements
         // A second launch is forwarded only when SmPackageService.mContext is already set and
         // status is not 1. A URL scheme intent never takes this path, so the scheme is always
         // handled by this instance.
-        if (!UrlSchemeHandler.isHandlingUrlIntent(intent) && SmPackageService.mContext != null && SmPackageService.status != 1) {
+        if (!UrlSchemeHandler.isHandlingUrlIntent(intent) && SmPackageService.mContext != null && SmPackageService.status != SmPackageService.STATUS_RESTARTING) {
             Log.d("dodolpop", "MainActivity Dup - CLEAR_TOP");
 
             Intent i = new Intent(Intent.ACTION_MAIN);
@@ -132,7 +133,7 @@ public class MainActivity extends Activity implements
             i.putExtra("packId", getIntent().getIntExtra("packId", -1));
 
             // 서비스에 intent를 넘기고 현재 activity는 종료
-            SmPackageService.status = 1;
+            SmPackageService.status = SmPackageService.STATUS_RESTARTING;
             // Status was set to 1 just above. That makes the next onCreate fall into the else
             // branch instead of forwarding again. Both fields are static, so they are shared with
             // every other instance.
@@ -145,7 +146,7 @@ public class MainActivity extends Activity implements
             // This instance becomes the current one. Status 0 re-arms the forwarding check for a
             // later duplicate launch.
             SmPackageService.mContext = this;
-            SmPackageService.status = 0;
+            SmPackageService.status = SmPackageService.STATUS_IDLE;
 
             // DB 초기화
             DataController dataController = DataController.getInstance(this);
@@ -167,7 +168,7 @@ public class MainActivity extends Activity implements
             startService(startServiceIntent);
 
             // Screen DPI에 맞춰서 UI 관리할 ViewHandler 결정
-            if (Util.getScreenDPI(this) == 1) {
+            if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
                 // A Util.getScreenDPI result of 1 selects the LDPI handler. Every other value gets
                 // HDPIViewHandler.
                 mViewHandler = new LDPIViewhandler();
@@ -492,7 +493,7 @@ public class MainActivity extends Activity implements
             switch (runResult) {
             // After the message is confirmed, the list screen opens on the ringtone tab with media
             // id 0.
-            case 2:
+            case UrlSchemeHandler.HANDLE_ERROR_SHARE_MEDIA:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -517,7 +518,7 @@ public class MainActivity extends Activity implements
 
             // After the message is confirmed, the list screen opens on the package tab with media
             // id 0.
-            case 3:
+            case UrlSchemeHandler.HANDLE_ERROR_SHARE_PACKAGE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -763,7 +764,7 @@ public class MainActivity extends Activity implements
         // The counter starts at 5 when no value is stored. It is decremented once per launch until
         // it reaches -1, then stays there. For example: launches 1 through 6 store 4, 3, 2, 1, 0,
         // -1, and the 7th launch leaves -1.
-        int maxLaunchCount = 5;
+        int maxLaunchCount = Constants.BANNER_COUNT_LAUNCH_APP_DEFAULT;
         int bannerCounter = pref.getInt("bannerCounterLaunchApp",
                 maxLaunchCount);
         // The check is >= 0, so a stored 0 is still decremented once, to -1.
@@ -1418,12 +1419,12 @@ public class MainActivity extends Activity implements
                             AlarmSettingActivity.class);
                     // The alarm id is passed so the setting screen loads the existing alarm.
                     intent.putExtra("alarm_id", v.getAlarm().id);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, REQUEST_MODIFY_ALARM);
                 } else {
                     Intent intent = new Intent(mContext,
                             AlarmSettingActivity.class);
 
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_NEW_ALARM);
                 }
             }
         }
@@ -1763,7 +1764,7 @@ public class MainActivity extends Activity implements
         @Override
         public void startButtonAnimation() {
             // Animation Effect
-            MediaPlayController.getInstance(mContext).playEffectSound(10);
+            MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_START);
             // 첫 버튼부터 순서대로 애니메이션
             int buttonNormalDrawable = R.drawable.btn_intro_ringtone_normal_default;
             int buttonSelectDrawable = R.drawable.btn_intro_ringtone_normal_default;

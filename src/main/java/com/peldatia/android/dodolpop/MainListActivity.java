@@ -24,6 +24,7 @@ import com.peldatia.android.dodolpop.main.fragment.RingtoneFragment;
 import com.peldatia.android.dodolpop.main.fragment.RingtoneMakerFragment;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.mybox.MyBoxActivity;
@@ -70,10 +71,10 @@ public class MainListActivity extends FragmentActivity
 			mLocaleHelper = new LocaleHelper(this);
 			// DB(Locale) setting
 			int localeInitResult = mLocaleHelper.tryInitializeDBLocale();
-			if (localeInitResult == 0) {
+			if (localeInitResult == LocaleHelper.NOT_SETTED) {
 				Log.e("dodolpop", "Error. No Locale Setted.");
 				finish(); // 현재는 local 이 setting이 안됬으면... 무조건 실행불가.
-			} else if (localeInitResult == 1000) {
+			} else if (localeInitResult == LocaleHelper.REQUARED_SERVER_SYNC) {
 				Log.e("dodolpop", "Not exist DB. Required server sync");
 				// 만일 DB자체가 없는 상태면.. 무조건 finish
 				finish();
@@ -89,11 +90,11 @@ public class MainListActivity extends FragmentActivity
 				}
 
 				if (mainTabView != null) {
-					mainTabView.setButtonActions(2, this);
-					mainTabView.setButtonActions(0, this);
-					mainTabView.setButtonActions(1, this);
-					mainTabView.setButtonActions(3, this);
-					mainTabView.setButtonActions(4, this);
+					mainTabView.setButtonActions(MainTabView.TAB_PACKAGE_INDEX, this);
+					mainTabView.setButtonActions(MainTabView.TAB_RINGTONE_INDEX, this);
+					mainTabView.setButtonActions(MainTabView.TAB_NOTIFICATION_INDEX, this);
+					mainTabView.setButtonActions(MainTabView.TAB_MAKING_INDEX, this);
+					mainTabView.setButtonActions(MainTabView.TAB_MORE_INDEX, this);
 				}
 
 		/* Detection which view will be opened or requested */
@@ -108,25 +109,25 @@ public class MainListActivity extends FragmentActivity
 							tabType = "";
 
 						if (tabType.equals(TAB_RINGTONE)) {
-							viewIndex = 0;
+							viewIndex = MainTabView.TAB_RINGTONE_INDEX;
 
 							if (mainTabView != null)
-								mainTabView.setHighlightTabButton(0);
+								mainTabView.setHighlightTabButton(MainTabView.TAB_RINGTONE_INDEX);
 						} else if (tabType.equals(TAB_NOTIFICATION)) {
-							viewIndex = 1;
+							viewIndex = MainTabView.TAB_NOTIFICATION_INDEX;
 
 							if (mainTabView != null)
-								mainTabView.setHighlightTabButton(1);
+								mainTabView.setHighlightTabButton(MainTabView.TAB_NOTIFICATION_INDEX);
 						} else if (tabType.equals(TAB_PACKAGE)) {
-							viewIndex = 2;
+							viewIndex = MainTabView.TAB_PACKAGE_INDEX;
 
 							if (mainTabView != null)
-								mainTabView.setHighlightTabButton(2);
+								mainTabView.setHighlightTabButton(MainTabView.TAB_PACKAGE_INDEX);
 						} else if (tabType.equals(TAB_MAKING)) {
-							viewIndex = 3;
+							viewIndex = MainTabView.TAB_MAKING_INDEX;
 
 							if (mainTabView != null)
-								mainTabView.setHighlightTabButton(3);
+								mainTabView.setHighlightTabButton(MainTabView.TAB_MAKING_INDEX);
 						} else if (tabType.equals(TAB_FOR_SHARE)) {
 							// media 는 item type 으로 구분되지 않으므로, 어떤 tab 을 선택해야 하는지 구분하기 위해
 							// 1단계를 더 거치도록 한다.
@@ -137,23 +138,23 @@ public class MainListActivity extends FragmentActivity
 										.findMediaById(targetMediaId, mLocaleHelper.getCurrentDbLocale());
 
 								switch (mediaInfo.getProductType()) {
-									case 8002:
-										viewIndex = 0;
+									case Constants.PRODUCT_RINGTONE:
+										viewIndex = MainTabView.TAB_RINGTONE_INDEX;
 
 										if (mainTabView != null)
-											mainTabView.setHighlightTabButton(0);
+											mainTabView.setHighlightTabButton(MainTabView.TAB_RINGTONE_INDEX);
 										break;
-									case 8003:
-										viewIndex = 1;
+									case Constants.PRODUCT_NOTIFICATION:
+										viewIndex = MainTabView.TAB_NOTIFICATION_INDEX;
 
 										if (mainTabView != null)
-											mainTabView.setHighlightTabButton(1);
+											mainTabView.setHighlightTabButton(MainTabView.TAB_NOTIFICATION_INDEX);
 										break;
 									default:
-										viewIndex = 0;
+										viewIndex = MainTabView.TAB_RINGTONE_INDEX;
 
 										if (mainTabView != null)
-											mainTabView.setHighlightTabButton(0);
+											mainTabView.setHighlightTabButton(MainTabView.TAB_RINGTONE_INDEX);
 										break;
 								}
 							}
@@ -208,13 +209,13 @@ public class MainListActivity extends FragmentActivity
 				transaction.add(R.id.tabPlaceLayout, newFragment);
 				transaction.commit();
 			}
-			if (tabIndex == 0) {
+			if (tabIndex == MainTabView.TAB_RINGTONE_INDEX) {
 				FlurryLogger.sendLog("OpenRingtoneFragement");
-			} else if (tabIndex == 1) {
+			} else if (tabIndex == MainTabView.TAB_NOTIFICATION_INDEX) {
 				FlurryLogger.sendLog("OpenNotificationFragement");
-			} else if (tabIndex == 2) {
+			} else if (tabIndex == MainTabView.TAB_PACKAGE_INDEX) {
 				FlurryLogger.sendLog("OpenPackageFragement");
-			} else if (tabIndex == 3) {
+			} else if (tabIndex == MainTabView.TAB_MAKING_INDEX) {
 				FlurryLogger.sendLog("OpenRingtoneMakerFragement");
 			}
 		}
@@ -233,7 +234,7 @@ public class MainListActivity extends FragmentActivity
 	private void handleTabEvent(int buttonTag) {
 		if (moreMenuView != null) {
 			// more button event
-			if (buttonTag == 4) {
+			if (buttonTag == MainTabView.TAB_MORE_INDEX) {
 				if (moreMenuView.getVisibility() == View.VISIBLE) {
 					moreMenuView.setVisibility(View.INVISIBLE);
 
@@ -258,7 +259,7 @@ public class MainListActivity extends FragmentActivity
 	private Fragment makeFragment(int tabIndex) {
 		Fragment newFragment = null;
 		switch (tabIndex) {
-			case 0:
+			case MainTabView.TAB_RINGTONE_INDEX:
 				newFragment = new RingtoneFragment();
 
 				if (getIntent().getBooleanExtra(REQUEST_PROMOTION, false)) {
@@ -270,16 +271,16 @@ public class MainListActivity extends FragmentActivity
 					}
 				}
 				break;
-			case 2:
+			case MainTabView.TAB_PACKAGE_INDEX:
 				PackageListFragment fragment = new PackageListFragment();
 				fragment.setPackageItemClickListener(this);
 
 				newFragment = fragment;
 				break;
-			case 3:
+			case MainTabView.TAB_MAKING_INDEX:
 				newFragment = new RingtoneMakerFragment();
 				break;
-			case 1:
+			case MainTabView.TAB_NOTIFICATION_INDEX:
 				newFragment = new NotificationFragment();
 
 				if (getIntent().getBooleanExtra(REQUEST_PROMOTION, false)) {
@@ -331,7 +332,7 @@ public class MainListActivity extends FragmentActivity
 
 		// Menu key
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			handleTabEvent(4);
+			handleTabEvent(MainTabView.TAB_MORE_INDEX);
 			isHandled = true;
 		} else {
 			isHandled = super.onKeyUp(keyCode, event);
@@ -350,10 +351,10 @@ public class MainListActivity extends FragmentActivity
 			ArrayList<ListItem> listItems = fragment.getPackInfos();
 			ListItem listItem = listItems.get(position);
 
-			if (listItem.getListItemType() == 9104) {
+			if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
 				SmPackage packageInfo = listItem.getSmPackage();
 				showPackageDetail(packageInfo.getPackId());
-			} else if (listItem.getListItemType() == 9121) {
+			} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_BANNER) {
 				Banner banner = listItem.getBanner();
 				String bannerUrlString;
 

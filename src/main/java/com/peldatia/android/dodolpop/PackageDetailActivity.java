@@ -43,6 +43,7 @@ import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.packagedetail.OnChangeFocusItemListener;
@@ -158,13 +159,13 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
       int localeErrorCode = mLocaleHelper.tryInitializeDBLocale();
       // 0 means no locale is set and 1000 means there is no database yet. Any other code is a
       // locale type and lets the screen open.
-      if( localeErrorCode == 0 )
+      if( localeErrorCode == LocaleHelper.NOT_SETTED )
       {
          Log.e( "dodolpop", "Error. No Locale Setted." );
          finish();
          return;
       }
-      else if( localeErrorCode == 1000 )
+      else if( localeErrorCode == LocaleHelper.REQUARED_SERVER_SYNC )
       {
          Log.e( "dodolpop", "Not exist DB. Required server sync" );
          finish();
@@ -366,11 +367,11 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             {
                // Product type 8002 feeds the first pager and 8003 the second; any other type is
                // dropped.
-               if( m.getProductType() == 8002 ) //for videoMedia 
+               if( m.getProductType() == Constants.PRODUCT_RINGTONE ) //for videoMedia 
                {
                   mFirstPagerMediaLists.add( m );
                }
-               else if( m.getProductType() == 8003 ) //for audioMedia
+               else if( m.getProductType() == Constants.PRODUCT_NOTIFICATION ) //for audioMedia
                {
                   mSecondPagerMediaLists.add( m );
                }
@@ -404,9 +405,9 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
          else if( mDataController.isOwnedPack( mSoundPackage.getPackId() ) == false )
          {
 
-            mFirstPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
+            mFirstPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_RINGTONE, mSoundPackage.getPackId(),
                   mSoundPackage.getPackLocale() );
-            mSecondPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
+            mSecondPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_NOTIFICATION, mSoundPackage.getPackId(),
                   mSoundPackage.getPackLocale() );
 
             // Both lists are merged into a set, so a media in both lists (as judged by Media
@@ -431,9 +432,9 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             }
          } else // owned package
          {
-            mFirstPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
+            mFirstPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_RINGTONE, mSoundPackage.getPackId(),
                   mSoundPackage.getPackLocale() );
-            mSecondPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
+            mSecondPagerMediaLists = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_NOTIFICATION, mSoundPackage.getPackId(),
                   mSoundPackage.getPackLocale() );
 
             Set<Media> mediaSet = new HashSet<Media>();
@@ -941,18 +942,18 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
             // 1 the notification.
             if( mNewRingtone != null )
             {
-               mSystemSoundManager.setSystemSound( PackageDetailActivity.this, mNewRingtone, 0 );
+               mSystemSoundManager.setSystemSound( PackageDetailActivity.this, mNewRingtone, SystemSoundManager.PURPOSE_RINGTONE );
             }
             if( mNewNotification != null )
             {
-               mSystemSoundManager.setSystemSound( PackageDetailActivity.this, mNewNotification, 1 );
+               mSystemSoundManager.setSystemSound( PackageDetailActivity.this, mNewNotification, SystemSoundManager.PURPOSE_NOTIFICATION );
             }
             mSystemSoundManager.setCurrentSmPackage( mSoundPackage );
 
             if( mProgressDialog != null )
                mProgressDialog.dismiss();
 
-            MediaPlayController.getInstance( mContext ).playEffectSound( 11 );
+            MediaPlayController.getInstance( mContext ).playEffectSound( MediaPlayController.EFX_SET );
             finish();
          }
       } );
@@ -1006,7 +1007,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
       if( targetMedia != null )
       {
          mTargetVideoMedia = targetMedia;
-         if( targetMedia.getContentsType() == 6701 ) // video
+         if( targetMedia.getContentsType() == Constants.CONTENTS_VIDEO ) // video
          {
             mPlayingVideoBackView.setVisibility( View.VISIBLE );
             videoSurface.setVisibility( View.VISIBLE );
@@ -1420,13 +1421,13 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
 
       // Both lists are reloaded from the database, which now holds the full data, and rebound.
       // setMediaList also resizes each adapter's view cache.
-      ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8002, mSoundPackage.getPackId(),
+      ArrayList<Media> fullVideoMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_RINGTONE, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
       mFirstPagerMediaLists = fullVideoMediaList;
       mFirstPagerAdapter.setMediaList( mFirstPagerMediaLists );
       mFirstPagerAdapter.notifyDataSetChanged();
 
-      ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( 8003, mSoundPackage.getPackId(),
+      ArrayList<Media> fullMusicMediaList = DataController.getInstance( this ).findMediaListInPackByProductType( Constants.PRODUCT_NOTIFICATION, mSoundPackage.getPackId(),
             mSoundPackage.getPackLocale() );
       mSecondPagerMediaLists = fullMusicMediaList;
       mSecondPagerAdapter.setMediaList( mSecondPagerMediaLists );
@@ -1668,7 +1669,7 @@ public class PackageDetailActivity extends Activity implements View.OnClickListe
          }
 
          View view = null;
-         if( targetMedia.getContentsType() == 6701 )
+         if( targetMedia.getContentsType() == Constants.CONTENTS_VIDEO )
          {
             view = mLayoutInflater.inflate( R.layout.view_image_square, container, false );
 

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -36,7 +37,7 @@ public class SNSGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Util.getScreenDPI(this) == 1) {
+        if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
             mViewHandler = new LDPIViewHandler();
         } else {
             mViewHandler = new HDPIViewHandler();
