@@ -17,6 +17,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
 
+import com.peldatia.android.dodolpop.model.Constants;
+
 import java.io.IOException;
 
 /**
@@ -191,7 +193,7 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
                 ", uri:" + alarm.mediaUri);
 
         // A video alarm (6701) is played with its sound by AlarmAlertFullScreen.
-        if (!alarm.silent && alarm.contentsType != 6701) {
+        if (!alarm.silent && alarm.contentsType != Constants.CONTENTS_VIDEO) {
 
             try {
                Uri alert = Uri.parse(alarm.localMediaPath);
@@ -225,7 +227,7 @@ public class AlarmKlaxon extends Service implements AudioManager.OnAudioFocusCha
                     }
                 });
 
-                if (alarm.contentsType != 6701) {
+                if (alarm.contentsType != Constants.CONTENTS_VIDEO) {
                     // Request transient audio focus on the alarm stream.
                     mAudioManager.requestAudioFocus(AlarmKlaxon.this, AudioManager.STREAM_ALARM,
                             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);

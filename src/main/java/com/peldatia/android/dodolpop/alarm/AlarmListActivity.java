@@ -23,6 +23,7 @@ import com.peldatia.android.dodolpop.control.LocaleHelper;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,7 +155,7 @@ public class AlarmListActivity extends ListActivity implements
                             Alarm alarm = args.getParcelable(ALARM);
 
                             // User recorded video alarms also remove their media file
-                            if (alarm.contentsType == 6701) {
+                            if (alarm.contentsType == Constants.CONTENTS_VIDEO) {
                                 String alarmMediaPath = alarm.localMediaPath;
                                 if (alarmMediaPath != null
                                         && alarmMediaPath.contains("user_video_alarm_")) {

@@ -36,6 +36,7 @@ import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.UrlBuilder;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class AlarmSettingActivity extends Activity
     /**
      * 6702 is also the type setMedia uses when no media is known.
      */
-    private int mContentsType = 6702;
+    private int mContentsType = Constants.CONTENTS_MUSIC;
     private String mLocalMediaPath;
     private int mVideoWidth = 1;
     private int mVideoHeight = 1;
@@ -242,7 +243,7 @@ public class AlarmSettingActivity extends Activity
 
                     alarm.mediaUri = Uri.parse(url);
                     alarm.event = 1;
-                    alarm.contentsType = 6701;
+                    alarm.contentsType = Constants.CONTENTS_VIDEO;
                     // The local path starts out as the URI string itself.
                     alarm.localMediaPath = alarm.mediaUri.toString();
                     alarm.videoWidth = 16;
@@ -256,7 +257,7 @@ public class AlarmSettingActivity extends Activity
 
                     alarm.label = name;
                     alarm.mediaUri = null;
-                    alarm.contentsType = 6701;
+                    alarm.contentsType = Constants.CONTENTS_VIDEO;
                     alarm.videoWidth = 16;
                     alarm.videoHeight = 9;
                     alarm.event = 1;
@@ -294,7 +295,7 @@ public class AlarmSettingActivity extends Activity
                     // Width or height 1 is the default these fields start with in this class. For
                     // contents type 6701, such a size is replaced with 16 by 9 before it is copied
                     // into the fields.
-                    if (alarm.contentsType == 6701
+                    if (alarm.contentsType == Constants.CONTENTS_VIDEO
                             && (alarm.videoWidth == 1 || alarm.videoHeight == 1)) {
                         alarm.videoWidth = 16;
                         alarm.videoHeight = 9;
@@ -533,7 +534,7 @@ public class AlarmSettingActivity extends Activity
                 setPreviewUri(result);
                 // These are the defaults when the selector leaves extras out: contents type 6700,
                 // size 16 by 9 and, above, media id -1.
-                mContentsType = data.getIntExtra(RESULT_ALARM_CONTENTS_TYPE, 6700);
+                mContentsType = data.getIntExtra(RESULT_ALARM_CONTENTS_TYPE, Constants.CONTENTS_UNKNOWN);
                 mVideoWidth = data.getIntExtra(RESULT_ALARM_VIDEO_WIDTH, 16);
                 mVideoHeight = data.getIntExtra(RESULT_ALARM_VIDEO_HEIGHT, 9);
                 String localMediaPath = data.getStringExtra(RESULT_ALARM_LOCAL_MEDIA_PATH);
@@ -684,7 +685,7 @@ public class AlarmSettingActivity extends Activity
         Media m = null;
         // Media id -1 with contents type 6701 is a local file, so a Media object is built from its
         // path. Anything else is looked up in the DB under the current locale.
-        if (mMediaId == -1 && mContentsType == 6701) {
+        if (mMediaId == -1 && mContentsType == Constants.CONTENTS_VIDEO) {
             // local media
             LocalMediaManager manager = LocalMediaManager.getInstance(this);
             m = manager.generateVideoObject(mLocalMediaPath, mVideoWidth, mVideoHeight);
@@ -700,7 +701,7 @@ public class AlarmSettingActivity extends Activity
         // Media was found. Sharing adds 10 below, so a shared 6701 alarm saves with 11 and an
         // unshared sound with 0.
         if (m != null) {
-            if (m.getContentsType() == 6701) {
+            if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
                 alarm.event = 1;
             } else {
                 alarm.event = 0;
@@ -853,7 +854,7 @@ public class AlarmSettingActivity extends Activity
      * @param id  Sound 미디어의 Id
      */
     public void setMedia(Uri uri, int id) {
-        int contentsType = 6702;
+        int contentsType = Constants.CONTENTS_MUSIC;
         String title = getResources().getText(R.string.setting_alarm_slient).toString();
         boolean volumeShow;
 
@@ -1173,7 +1174,7 @@ public class AlarmSettingActivity extends Activity
 
             // The media icon starts with the default type 6702. setMedia, called from updatePrefs,
             // redraws it with the type found in the DB.
-            int contentsType = 6702;
+            int contentsType = Constants.CONTENTS_MUSIC;
             String title = getResources().getText(R.string.setting_alarm_slient).toString();
             boolean volumeShow;
 
@@ -1242,10 +1243,10 @@ public class AlarmSettingActivity extends Activity
                 final ImageView imgIcon = (ImageView) mSetMediaBtn.findViewById(R.id.alarm_media_icon);
                 if (imgIcon != null) {
                     switch (contentsType) {
-                        case 6701: // Video인 경우
+                        case Constants.CONTENTS_VIDEO: // Video인 경우
                             imgIcon.setImageResource(R.drawable.ic_list_video);
                             break;
-                        case 6703: // Sound인 경우
+                        case Constants.CONTENTS_SOUND_CLIP: // Sound인 경우
                             imgIcon.setImageResource(R.drawable.ic_list_sound);
                             break;
                         default:
@@ -1458,7 +1459,7 @@ public class AlarmSettingActivity extends Activity
 
             // The media icon starts with the default type 6702. setMedia, called from updatePrefs,
             // redraws it with the type found in the DB.
-            int contentsType = 6702;
+            int contentsType = Constants.CONTENTS_MUSIC;
             String title = getResources().getText(R.string.setting_alarm_slient).toString();
             boolean volumeShow;
 
@@ -1526,10 +1527,10 @@ public class AlarmSettingActivity extends Activity
                 final ImageView imgIcon = (ImageView) mSetMediaBtn.findViewById(R.id.alarm_media_icon);
                 if (imgIcon != null) {
                     switch (contentsType) {
-                        case 6701: // Video인 경우
+                        case Constants.CONTENTS_VIDEO: // Video인 경우
                             imgIcon.setImageResource(R.drawable.ic_list_video);
                             break;
-                        case 6703: // Sound인 경우
+                        case Constants.CONTENTS_SOUND_CLIP: // Sound인 경우
                             imgIcon.setImageResource(R.drawable.ic_list_sound);
                             break;
                         default:

@@ -41,6 +41,7 @@ import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.topmenu.SettingBarView;
 import com.peldatia.android.dodolpop.video.gallery.AlarmVideoGalleryActivity;
@@ -95,7 +96,7 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 	private int mPhoneLibSelector = LIB_SELECTOR_ALARM;
 
 	// 뱃지 등을 판단하기 위한 용도
-	private int mContentTypeForAlarm = 6700;
+	private int mContentTypeForAlarm = Constants.CONTENTS_UNKNOWN;
 
 	/**
 	 * Builds the tab layout, header and adapter, and handles header and search-button clicks.
@@ -1097,10 +1098,10 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 		// 6701–6703 therefore gets that typed list, not the product-wide search list. With the
 		// default 6700 on a non-search tab, nothing is loaded and the adapter is left untouched,
 		// even though mMediaList was already reset to empty.
-		if (mContentTypeForAlarm == 6701) {
+		if (mContentTypeForAlarm == Constants.CONTENTS_VIDEO) {
 
-			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(8002,
-																						   6701,
+			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(Constants.PRODUCT_RINGTONE,
+																						   Constants.CONTENTS_VIDEO,
 																						   mLocaleHelper.getCurrentDbLocale());
 
 			// dispatch media list
@@ -1109,10 +1110,10 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 
 		}
 
-		else if (mContentTypeForAlarm == 6702) {
+		else if (mContentTypeForAlarm == Constants.CONTENTS_MUSIC) {
 
-			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(8002,
-																						   6702,
+			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(Constants.PRODUCT_RINGTONE,
+																						   Constants.CONTENTS_MUSIC,
 																						   mLocaleHelper.getCurrentDbLocale());
 
 			// dispatch media list
@@ -1120,10 +1121,10 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 			mMediaList.addAll(_list);
 		}
 
-		else if (mContentTypeForAlarm == 6703) {
+		else if (mContentTypeForAlarm == Constants.CONTENTS_SOUND_CLIP) {
 
-			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(8002,
-																						   6703,
+			ArrayList<Media> _list = mDataController.findMediaListByTypesOrderByDownloaded(Constants.PRODUCT_RINGTONE,
+																						   Constants.CONTENTS_SOUND_CLIP,
 																						   mLocaleHelper.getCurrentDbLocale());
 
 			// dispatch media list
@@ -1133,7 +1134,7 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 
 		else if (mPhoneLibSelector == LIB_SELECTOR_SEARCH) {
 
-			ArrayList<Media> _list = mDataController.findMediaListByProductTypeOrderByContentsTypeAndDownloaded(8002,
+			ArrayList<Media> _list = mDataController.findMediaListByProductTypeOrderByContentsTypeAndDownloaded(Constants.PRODUCT_RINGTONE,
 																												mLocaleHelper.getCurrentDbLocale());
 
 			// dispatch media list

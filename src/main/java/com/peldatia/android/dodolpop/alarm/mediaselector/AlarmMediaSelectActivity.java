@@ -30,6 +30,7 @@ import com.peldatia.android.dodolpop.control.OnResponseFullMediaInfoListener;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.player.AlarmPreviewActivity;
 import com.peldatia.android.dodolpop.video.recording.OnVideoSaveCompleteListener;
@@ -51,18 +52,18 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 		
 		@Override
 		public int compare(Media lhs, Media rhs) {
-			if(lhs.getProductType() == 8002){
-				if(rhs.getProductType() == 8002){
-					if(lhs.getContentsType() == 6701){
+			if(lhs.getProductType() == Constants.PRODUCT_RINGTONE){
+				if(rhs.getProductType() == Constants.PRODUCT_RINGTONE){
+					if(lhs.getContentsType() == Constants.CONTENTS_VIDEO){
 						
-						if(rhs.getContentsType() == 6701){
+						if(rhs.getContentsType() == Constants.CONTENTS_VIDEO){
 							return 0;
 						}else{
 							return -1;
 						}
 						
 					}else{
-						if(rhs.getContentsType() == 6701){
+						if(rhs.getContentsType() == Constants.CONTENTS_VIDEO){
 							return 1;
 						}else{
 							return 0;
@@ -74,7 +75,7 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 					return -1;
 				}
 			}else{
-				if(rhs.getProductType() == 8002){
+				if(rhs.getProductType() == Constants.PRODUCT_RINGTONE){
 					return 1;
 				}else{
 					return 0;
@@ -163,13 +164,13 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
                     // Contents types follow the tab order added in initializeView: 6701 is tab 0,
                     // 6702 tab 1, 6703 tab 2. Any other type, an unknown id or no id keeps tab 0.
                     switch (media.getContentsType()) {
-                        case 6701:
+                        case Constants.CONTENTS_VIDEO:
                             startTabNumber = 0;
                             break;
-                        case 6702:
+                        case Constants.CONTENTS_MUSIC:
                             startTabNumber = 1;
                             break;
-                        case 6703:
+                        case Constants.CONTENTS_SOUND_CLIP:
                             startTabNumber = 2;
                             break;
                     }
@@ -622,25 +623,25 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 
 				AlarmMediaListFragment videoTabFragment = new AlarmMediaListFragment();
 				Bundle bundleVideo = new Bundle();
-				bundleVideo.putInt("argument_contentstype", 6701);
+				bundleVideo.putInt("argument_contentstype", Constants.CONTENTS_VIDEO);
 				bundleVideo.putInt("argument_libselector", 0);
 				videoTabFragment.setArguments(bundleVideo);
 
 				AlarmMediaListFragment musicTabFragment = new AlarmMediaListFragment();
 				Bundle bundleMusic = new Bundle();
-				bundleMusic.putInt("argument_contentstype", 6702);
+				bundleMusic.putInt("argument_contentstype", Constants.CONTENTS_MUSIC);
 				bundleMusic.putInt("argument_libselector", 3);
 				musicTabFragment.setArguments(bundleMusic);
 
 				AlarmMediaListFragment videoAlarmTabFragment = new AlarmMediaListFragment();
 				Bundle bundleSoundClip = new Bundle();
-				bundleSoundClip.putInt("argument_contentstype", 6703);
+				bundleSoundClip.putInt("argument_contentstype", Constants.CONTENTS_SOUND_CLIP);
 				bundleSoundClip.putInt("argument_libselector", 3);
 				videoAlarmTabFragment.setArguments(bundleSoundClip);
 
 				AlarmMediaListFragment searchTabFragment = new AlarmMediaListFragment();
 				Bundle bundleSearch = new Bundle();
-				bundleSearch.putInt("argument_contentstype", 6700);
+				bundleSearch.putInt("argument_contentstype", Constants.CONTENTS_UNKNOWN);
 				bundleSearch.putInt("argument_libselector", 4);
 				searchTabFragment.setArguments(bundleSearch);
 
@@ -764,26 +765,26 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 
 			AlarmMediaListFragment videoTabFragment = new AlarmMediaListFragment();
 			Bundle bundleVideo = new Bundle();
-			bundleVideo.putInt("argument_contentstype", 6701);
+			bundleVideo.putInt("argument_contentstype", Constants.CONTENTS_VIDEO);
 			bundleVideo.putInt("argument_libselector", 0);
 			videoTabFragment.setArguments(bundleVideo);
 
 			AlarmMediaListFragment musicTabFragment = new AlarmMediaListFragment();
 			Bundle bundleMusic = new Bundle();
-			bundleMusic.putInt("argument_contentstype", 6702);
+			bundleMusic.putInt("argument_contentstype", Constants.CONTENTS_MUSIC);
 			bundleMusic.putInt("argument_libselector", 3);
 			musicTabFragment.setArguments(bundleMusic);
 
 			
 			AlarmMediaListFragment videoAlarmTabFragment = new AlarmMediaListFragment();
 			Bundle bundleSoundClip = new Bundle();
-			bundleSoundClip.putInt("argument_contentstype", 6703);
+			bundleSoundClip.putInt("argument_contentstype", Constants.CONTENTS_SOUND_CLIP);
 			bundleSoundClip.putInt("argument_libselector", 3);
 			videoAlarmTabFragment.setArguments(bundleSoundClip);
 
 			AlarmMediaListFragment searchTabFragment = new AlarmMediaListFragment();
 			Bundle bundleSearch = new Bundle();
-			bundleSearch.putInt("argument_contentstype", 6700);
+			bundleSearch.putInt("argument_contentstype", Constants.CONTENTS_UNKNOWN);
 			bundleSearch.putInt("argument_libselector", 4);
 			searchTabFragment.setArguments(bundleSearch);
 
