@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
+import com.peldatia.android.dodolpop.model.Constants;
+
 import java.util.Calendar;
 
 /**
@@ -34,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 && (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING
                 || tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)) {
             // State 2 marks an alarm that arrived during a call; state 1 marks any other delivery.
-            recordAlarmState(context, 2);
+            recordAlarmState(context, Constants.ALARM_STATE_INTERRUPT_CALL);
             NotifyVibrator mNotifyVibrator = new NotifyVibrator(context);
             mNotifyVibrator.sendEmptyMessage(0);
             /* Alarm gets turned off by this call, update it */
@@ -82,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        recordAlarmState(context, 1);
+        recordAlarmState(context, Constants.ALARM_STATE_ON);
 
         /* If the alarm was deleted at some point, disregard this intent */
         Alarm alarm = null;
@@ -162,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         android.util.Log.d("AlarmState", String.valueOf(alarmState));
         final SharedPreferences dodolpopPrefs = context.getSharedPreferences("dodolpop_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = dodolpopPrefs.edit();
-        if (alarmState == 1 || alarmState == 2) {
+        if (alarmState == Constants.ALARM_STATE_ON || alarmState == Constants.ALARM_STATE_INTERRUPT_CALL) {
             Calendar c = Calendar.getInstance();
             int nHour = c.get(Calendar.HOUR_OF_DAY);
             int nMin = c.get(Calendar.MINUTE);
@@ -183,7 +185,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         context.getSharedPreferences("dodolpop_pref", Context.MODE_PRIVATE);
         SharedPreferences dodolpopPrefs = context.getSharedPreferences("dodolpop_pref", Context.MODE_PRIVATE);
         // Returns 0 when no state was ever recorded. getAlarmTime returns null in that case.
-        return dodolpopPrefs.getInt("alarmState", 0);
+        return dodolpopPrefs.getInt("alarmState", Constants.ALARM_STATE_OFF);
     }
 
     public static String getAlarmTime(Context context) {
