@@ -69,7 +69,7 @@ public class AlarmListActivity extends ListActivity implements
         }
 
         // Set viewhandler (1 = low density screen)
-        if (Util.getScreenDPI(this) == 1) {
+        if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
             mViewHandler = new LDPIViewHandler();
         } else {
             mViewHandler = new HDPIViewHandler();

@@ -184,7 +184,7 @@ public class AlarmSettingActivity extends Activity
         super.onCreate(savedInstanceState);
 
         // UI 를 build 한다.
-        if (Util.getScreenDPI(this) == 1) {
+        if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
             // LDPI 의 경우 처리.
             mViewHandler = new LDPIViewHandler();
         } else {

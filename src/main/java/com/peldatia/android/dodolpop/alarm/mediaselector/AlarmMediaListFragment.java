@@ -465,7 +465,7 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 		}
 
 		// 화면 밀도별로 핸들러개체를 달리한다.
-		if (Util.getScreenDPI(mContext) == 1) {
+		if (Util.getScreenDPI(mContext) == Constants.DENSITY_LDPI) {
 			mViewHandler = new LDPIViewHandler();
 		} else {
 			mViewHandler = new HDPIViewHandler();

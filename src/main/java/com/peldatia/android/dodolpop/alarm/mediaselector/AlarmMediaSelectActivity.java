@@ -181,7 +181,7 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 
             // A DPI value of 1 picks the LDPI handler, and any other value picks HDPI. Both add
             // the tabs in the same order, which the tab indices depend on.
-            if(Util.getScreenDPI(this) == 1){
+            if(Util.getScreenDPI(this) == Constants.DENSITY_LDPI){
                 mViewHandler = new LDPIViewHandler();
             }else{
                 mViewHandler = new HDPIViewHandler();

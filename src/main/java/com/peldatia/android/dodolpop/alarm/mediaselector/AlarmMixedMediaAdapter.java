@@ -13,6 +13,7 @@ import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.control.MediaController;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.util.StringMatcher;
 
@@ -318,7 +319,7 @@ public class AlarmMixedMediaAdapter extends ArrayAdapter<ListItem>
   {
     super( context, textViewResourceId, listItems );
 
-    if( Util.getScreenDPI( context ) == 1 )
+    if( Util.getScreenDPI( context ) == Constants.DENSITY_LDPI )
     {
       // defaults to LDPI screen.
       mViewHandler = new LDPIViewHandler();
