@@ -56,11 +56,11 @@ public class AlarmListActivity extends ListActivity implements
         // A result of 0 (no locale) or 1000 (no DB) finishes the activity before any view exists.
         // Calling finish() from onCreate skips onStart and onResume, so the null mAlarm and
         // mAdapter are never touched.
-        if (localeInitResult == 0) {
+        if (localeInitResult == LocaleHelper.NOT_SETTED) {
             Log.e("Error. No Locale Setted.");
             finish();
             return;
-        } else if (localeInitResult == 1000) {
+        } else if (localeInitResult == LocaleHelper.REQUARED_SERVER_SYNC) {
             Log.e("Not exist DB. Required server sync");
             finish();
             return;

@@ -202,10 +202,10 @@ public class AlarmSettingActivity extends Activity
 
             // Two results are treated as fatal here: 0 (no locale set) and 1000 (no local DB yet).
             // Any other value is logged as the locale type, and setup continues.
-            if (localeInitResult == 0) {
+            if (localeInitResult == LocaleHelper.NOT_SETTED) {
                 Log.e("Error. No Locale Setted.");
                 finish();
-            } else if (localeInitResult == 1000) {
+            } else if (localeInitResult == LocaleHelper.REQUARED_SERVER_SYNC) {
                 Log.e("Not exist DB. Required server sync");
                 finish();
             } else {

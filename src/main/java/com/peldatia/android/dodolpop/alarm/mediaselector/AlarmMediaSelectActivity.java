@@ -139,12 +139,12 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
             int localeInitResult = mLocaleHelper.tryInitializeDBLocale();
             // A result of 0 means no locale and 1000 means no local DB. Both finish before any
             // view or receiver is set up.
-            if (localeInitResult == 0) {
+            if (localeInitResult == LocaleHelper.NOT_SETTED) {
                 Log.e("dodolpop", "Error. No Locale Setted.");
                 finish();
 
                 return;
-            } else if (localeInitResult == 1000) {
+            } else if (localeInitResult == LocaleHelper.REQUARED_SERVER_SYNC) {
                 Log.e("dodolpop", "Not exist DB. Required server sync");
                 finish();
                 return;
