@@ -659,7 +659,7 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 			try {
 				if (media != null) {
 
-					Uri uri = mSystemSoundManager.registerMediaOnSystem(media, 3);
+					Uri uri = mSystemSoundManager.registerMediaOnSystem(media, SystemSoundManager.PURPOSE_ALARM);
 
 					Intent returnIntent = act.getIntent();
 

@@ -529,7 +529,7 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 		Media newMedia = data.getParcelableExtra("media");
 
 		Uri registerdUri = SystemSoundManager.getInstance(this)
-				.registerMediaOnSystem(newMedia, 3);
+				.registerMediaOnSystem(newMedia, SystemSoundManager.PURPOSE_ALARM);
 
 		// The launching intent is reused as the result, so its extras, including currentAlarmId,
 		// travel back with the result fields.
@@ -563,7 +563,7 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 				resultIntent.putExtra("resultId",
 						selectedMedia.getMediaId());
 				Uri registerdUri = systemSoundManager
-						.registerMediaOnSystem(selectedMedia, 3);
+						.registerMediaOnSystem(selectedMedia, SystemSoundManager.PURPOSE_ALARM);
 				resultIntent.putExtra("resultUri", registerdUri);
 				resultIntent.putExtra("resultContentsType",
 						selectedMedia.getContentsType());
