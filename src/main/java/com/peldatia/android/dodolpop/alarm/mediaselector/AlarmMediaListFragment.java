@@ -1048,10 +1048,10 @@ public class AlarmMediaListFragment extends ListFragment implements Observer, On
 
 					// For a non-null payload, 88 is ignored, 89 only redraws the existing rows,
 					// and any other value reloads from the database.
-					if (data.equals(88)) {
+					if (data.equals(DataController.NOTIFY_MEDIA_LIST_UPDATED)) {
 						// ignored
 
-					} else if (data.equals(89)) {
+					} else if (data.equals(DataController.NOTIFY_MEMBER_INFO_UPDATED)) {
 
 						// getListView throws before the view exists. That case is caught below.
 						getListView().invalidateViews();
