@@ -624,25 +624,25 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 				AlarmMediaListFragment videoTabFragment = new AlarmMediaListFragment();
 				Bundle bundleVideo = new Bundle();
 				bundleVideo.putInt("argument_contentstype", Constants.CONTENTS_VIDEO);
-				bundleVideo.putInt("argument_libselector", 0);
+				bundleVideo.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_VIDEO);
 				videoTabFragment.setArguments(bundleVideo);
 
 				AlarmMediaListFragment musicTabFragment = new AlarmMediaListFragment();
 				Bundle bundleMusic = new Bundle();
 				bundleMusic.putInt("argument_contentstype", Constants.CONTENTS_MUSIC);
-				bundleMusic.putInt("argument_libselector", 3);
+				bundleMusic.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_ALARM);
 				musicTabFragment.setArguments(bundleMusic);
 
 				AlarmMediaListFragment videoAlarmTabFragment = new AlarmMediaListFragment();
 				Bundle bundleSoundClip = new Bundle();
 				bundleSoundClip.putInt("argument_contentstype", Constants.CONTENTS_SOUND_CLIP);
-				bundleSoundClip.putInt("argument_libselector", 3);
+				bundleSoundClip.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_ALARM);
 				videoAlarmTabFragment.setArguments(bundleSoundClip);
 
 				AlarmMediaListFragment searchTabFragment = new AlarmMediaListFragment();
 				Bundle bundleSearch = new Bundle();
 				bundleSearch.putInt("argument_contentstype", Constants.CONTENTS_UNKNOWN);
-				bundleSearch.putInt("argument_libselector", 4);
+				bundleSearch.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_SEARCH);
 				searchTabFragment.setArguments(bundleSearch);
 
 				addTab(R.id.btn_tab1,
@@ -766,26 +766,26 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 			AlarmMediaListFragment videoTabFragment = new AlarmMediaListFragment();
 			Bundle bundleVideo = new Bundle();
 			bundleVideo.putInt("argument_contentstype", Constants.CONTENTS_VIDEO);
-			bundleVideo.putInt("argument_libselector", 0);
+			bundleVideo.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_VIDEO);
 			videoTabFragment.setArguments(bundleVideo);
 
 			AlarmMediaListFragment musicTabFragment = new AlarmMediaListFragment();
 			Bundle bundleMusic = new Bundle();
 			bundleMusic.putInt("argument_contentstype", Constants.CONTENTS_MUSIC);
-			bundleMusic.putInt("argument_libselector", 3);
+			bundleMusic.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_ALARM);
 			musicTabFragment.setArguments(bundleMusic);
 
 			
 			AlarmMediaListFragment videoAlarmTabFragment = new AlarmMediaListFragment();
 			Bundle bundleSoundClip = new Bundle();
 			bundleSoundClip.putInt("argument_contentstype", Constants.CONTENTS_SOUND_CLIP);
-			bundleSoundClip.putInt("argument_libselector", 3);
+			bundleSoundClip.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_ALARM);
 			videoAlarmTabFragment.setArguments(bundleSoundClip);
 
 			AlarmMediaListFragment searchTabFragment = new AlarmMediaListFragment();
 			Bundle bundleSearch = new Bundle();
 			bundleSearch.putInt("argument_contentstype", Constants.CONTENTS_UNKNOWN);
-			bundleSearch.putInt("argument_libselector", 4);
+			bundleSearch.putInt("argument_libselector", AlarmMediaListFragment.LIB_SELECTOR_SEARCH);
 			searchTabFragment.setArguments(bundleSearch);
 
 			addTab(R.id.btn_tab1,
