@@ -32,6 +32,7 @@ import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
 import com.peldatia.android.dodolpop.main.fragment.PackageListFragment;
 import com.peldatia.android.dodolpop.medialist.ListItem;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.video.player.CallPreviewActivity;
@@ -650,7 +651,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
         PackageListFragment f = ((PackageListFragment) mTabs.get(packageListIdx));
         ListItem listItem = (ListItem) f.getPackInfos().get(position);
 
-        if(listItem.getListItemType() == 9104) {
+        if(listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
             SmPackage smPackage = listItem.getSmPackage();
             if(mIsEditing) {
                 // In editing mode, tapping a package uninstalls it instead of opening its details.
@@ -660,7 +661,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
                 intent.putExtra("packageId", smPackage.getPackId());
                 startActivity(intent);
             }
-        } else if(listItem.getListItemType() == 9121) {
+        } else if(listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_BANNER) {
             // Dummy banner in mybox(packages)!!!
             Log.e("dodolpop", "invalid banner in mybox");
         }

@@ -35,6 +35,7 @@ import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
 import com.peldatia.android.dodolpop.medialist.ListItemBuilder;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.topmenu.SettingBarView;
@@ -288,7 +289,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
             ListItem listitem = mAdapter.getItemAtPosition(position);
             // Item type 9105 opens the package detail screen. Any other item is applied as media
             // unless its info is only partial.
-            if (listitem.getListItemType() == 9105) {
+            if (listitem.getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE) {
                 dispatchOpenPackageDetail(listitem.getSmPackage());
             } else {
                 Media media = listitem.getMedia();
@@ -550,15 +551,15 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                     media.setMediaName(ring.getTitle(getActivity()));
                     switch(mPhoneLibSelector){
                         case LIB_SELECTOR_RINGTONE:
-                            media.setProductType(8002);
-                            media.setContentsType(6702);
+                            media.setProductType(Constants.PRODUCT_RINGTONE);
+                            media.setContentsType(Constants.CONTENTS_MUSIC);
                             mSystemSoundManager.setSystemSound(media, 0);
                             startSetAnimation();
                             MediaPlayController.getInstance(mContext).playEffectSound(11);
                             break;
                         case LIB_SELECTOR_NOTIFICATION:
-                            media.setProductType(8003);
-                            media.setContentsType(6703);
+                            media.setProductType(Constants.PRODUCT_NOTIFICATION);
+                            media.setContentsType(Constants.CONTENTS_SOUND_CLIP);
                             mSystemSoundManager.setSystemSound(media, 1);
                             startSetAnimation();
                             MediaPlayController.getInstance(mContext).playEffectSound(11);
@@ -635,14 +636,14 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
         switch (mPurpose) {
             case 0:
                 mediaList = mDataController.findMediaListHavingLocalPathByProductType(
-                        8002,
+                        Constants.PRODUCT_RINGTONE,
                         mLocaleHelper.getCurrentDbLocale());
                 mProductList.addAll(ListItemBuilder.mergeMyBoxProductsToListItem(mediaList, null,
                         act, mImageLoader));
                 break;
             case 1:
                 mediaList = mDataController.findMediaListHavingLocalPathByProductType(
-                        8003, mLocaleHelper.getCurrentDbLocale());
+                        Constants.PRODUCT_NOTIFICATION, mLocaleHelper.getCurrentDbLocale());
                 mProductList.addAll(ListItemBuilder.mergeMyBoxProductsToListItem(mediaList, null,
                         act, mImageLoader));
                 break;

@@ -20,6 +20,7 @@ import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.medialist.ListItem;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.peldatia.android.dodolpop.util.StringMatcher;
@@ -261,7 +262,7 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 		final RemoteMediaManager remoteMediaManager = RemoteMediaManager.getInstance(getContext());
 		final SystemSoundManager systemSoundManager = SystemSoundManager.getInstance(getContext());
 		// 9105 = package item
-		if (listitem.getListItemType() == 9105) {
+		if (listitem.getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE) {
 			final SmPackage smPackage = listitem.getSmPackage();
 			remoteMediaManager.uninstallSmPackage(getContext(), smPackage);
 		} else {
@@ -439,7 +440,7 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 									String itemName;
 									String itemArtist;
 									// 9105 = package item
-									if (item.getListItemType() == 9105) {
+									if (item.getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE) {
 										itemName = item.getSmPackage().getPackName();
 										itemArtist = item.getSmPackage().getComment();
 									} else {
