@@ -28,6 +28,7 @@ import com.peldatia.android.dodolpop.control.MediaController;
 import com.peldatia.android.dodolpop.control.MediaPlayController;
 import com.peldatia.android.dodolpop.control.OnResponseFullMediaInfoListener;
 import com.peldatia.android.dodolpop.control.RemoteMediaManager;
+import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
 import com.peldatia.android.dodolpop.main.fragment.PackageListFragment;
@@ -80,13 +81,13 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 
 	        MyBoxMediaListFragment ringtoneFragment = new MyBoxMediaListFragment();
 	        Bundle ringtoneArgument = new Bundle();
-	        ringtoneArgument.putInt("argument_purpose", 0);
+	        ringtoneArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_RINGTONE);
 	        ringtoneArgument.putInt("argument_libselector", 1);
 	        ringtoneFragment.setArguments(ringtoneArgument);
 
 	        MyBoxMediaListFragment notificationFragment = new MyBoxMediaListFragment();
 	        Bundle notiArgument = new Bundle();
-	        notiArgument.putInt("argument_purpose", 1);
+	        notiArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_NOTIFICATION);
 	        notiArgument.putInt("argument_libselector", 2);
 	        notificationFragment.setArguments(notiArgument);
 
@@ -98,7 +99,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 
 	        MyBoxMediaListFragment searchFragment = new MyBoxMediaListFragment();
 	        Bundle searchArgument = new Bundle();
-	        searchArgument.putInt("argument_purpose", 5);
+	        searchArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
 	        searchArgument.putInt("argument_libselector", 4);
 			searchFragment.setArguments(searchArgument);
 
@@ -207,13 +208,13 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 
 	        MyBoxMediaListFragment ringtoneFragment = new MyBoxMediaListFragment();
 	        Bundle ringtoneArgument = new Bundle();
-	        ringtoneArgument.putInt("argument_purpose", 0);
+	        ringtoneArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_RINGTONE);
 	        ringtoneArgument.putInt("argument_libselector", 1);
 	        ringtoneFragment.setArguments(ringtoneArgument);
 
 	        MyBoxMediaListFragment notificationFragment = new MyBoxMediaListFragment();
 	        Bundle notiArgument = new Bundle();
-	        notiArgument.putInt("argument_purpose", 1);
+	        notiArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_NOTIFICATION);
 	        notiArgument.putInt("argument_libselector", 2);
 	        notificationFragment.setArguments(notiArgument);
 
@@ -225,7 +226,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 
 	        MyBoxMediaListFragment searchFragment = new MyBoxMediaListFragment();
 	        Bundle searchArgument = new Bundle();
-	        searchArgument.putInt("argument_purpose", 5);
+	        searchArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
 	        searchArgument.putInt("argument_libselector", 4);
 			searchFragment.setArguments(searchArgument);
 

@@ -72,7 +72,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
     private MyBoxMixedMediaAdapter mAdapter;
     private Context mContext;
     private SettingBarView mSettingBar;
-    private int mPurpose = 0;
+    private int mPurpose = SystemSoundManager.PURPOSE_RINGTONE;
     private boolean mIsEditing = false;
     private EditText mEditSearch;
     private LocaleHelper mLocaleHelper;
@@ -266,9 +266,9 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
      */
     public void refreshSettingBar() {
         if (mSettingBar != null) {
-            if (mPurpose == 0) {
+            if (mPurpose == SystemSoundManager.PURPOSE_RINGTONE) {
                 mSettingBar.updateSetting(1);
-            } else if (mPurpose == 1) {
+            } else if (mPurpose == SystemSoundManager.PURPOSE_NOTIFICATION) {
                 mSettingBar.updateSetting(2);
             }
         }
@@ -553,14 +553,14 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                         case LIB_SELECTOR_RINGTONE:
                             media.setProductType(Constants.PRODUCT_RINGTONE);
                             media.setContentsType(Constants.CONTENTS_MUSIC);
-                            mSystemSoundManager.setSystemSound(media, 0);
+                            mSystemSoundManager.setSystemSound(media, SystemSoundManager.PURPOSE_RINGTONE);
                             startSetAnimation();
                             MediaPlayController.getInstance(mContext).playEffectSound(11);
                             break;
                         case LIB_SELECTOR_NOTIFICATION:
                             media.setProductType(Constants.PRODUCT_NOTIFICATION);
                             media.setContentsType(Constants.CONTENTS_SOUND_CLIP);
-                            mSystemSoundManager.setSystemSound(media, 1);
+                            mSystemSoundManager.setSystemSound(media, SystemSoundManager.PURPOSE_NOTIFICATION);
                             startSetAnimation();
                             MediaPlayController.getInstance(mContext).playEffectSound(11);
                             break;
@@ -634,20 +634,20 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
         ArrayList<Media> mediaList;
         ArrayList<SmPackage> packList;
         switch (mPurpose) {
-            case 0:
+            case SystemSoundManager.PURPOSE_RINGTONE:
                 mediaList = mDataController.findMediaListHavingLocalPathByProductType(
                         Constants.PRODUCT_RINGTONE,
                         mLocaleHelper.getCurrentDbLocale());
                 mProductList.addAll(ListItemBuilder.mergeMyBoxProductsToListItem(mediaList, null,
                         act, mImageLoader));
                 break;
-            case 1:
+            case SystemSoundManager.PURPOSE_NOTIFICATION:
                 mediaList = mDataController.findMediaListHavingLocalPathByProductType(
                         Constants.PRODUCT_NOTIFICATION, mLocaleHelper.getCurrentDbLocale());
                 mProductList.addAll(ListItemBuilder.mergeMyBoxProductsToListItem(mediaList, null,
                         act, mImageLoader));
                 break;
-            case 5:
+            case SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE:
                 mediaList = mDataController.findMediaListHavingLocalPath(mLocaleHelper.getCurrentDbLocale());
                 packList = mDataController.findAllPackList(mLocaleHelper.getCurrentDbLocale());
                 mProductList.addAll(ListItemBuilder.mergeMyBoxProductsToListItem(mediaList,

@@ -295,18 +295,18 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 				final Resources resources = getContext().getResources();
 				for (Integer purpose : foundPurposes) {
 					// 5 is resolved to the concrete purpose by product type
-					if (purpose == 5)
-						purpose = systemSoundManager.getPurposeByProductType(media, 5);
+					if (purpose == SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE)
+						purpose = systemSoundManager.getPurposeByProductType(media, SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
 					// Only the loop variable is replaced. foundPurposes still holds 5, and the
 					// reset loop below sees that value.
 					switch (purpose) {
-						case 0:
+						case SystemSoundManager.PURPOSE_RINGTONE:
 							strPurpose +=resources.getString(R.string.product_ringtone) + ", ";
 							break;
-						case 1:
+						case SystemSoundManager.PURPOSE_NOTIFICATION:
 							strPurpose += resources.getString(R.string.mybox_selector_notification) + ", ";
 							break;
-						case 3:
+						case SystemSoundManager.PURPOSE_ALARM:
 							strPurpose += resources.getString(R.string.alarm) + ", ";
 							break;
 						default:
@@ -332,10 +332,10 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 									// with setDefaultRingtone(2). Other purposes get no reset.
 									for (Integer purpose : foundPurposes) {
 										switch (purpose) {
-											case 0:
+											case SystemSoundManager.PURPOSE_RINGTONE:
 												systemSoundManager.setDefaultRingtone(1);
 												break;
-											case 1:
+											case SystemSoundManager.PURPOSE_NOTIFICATION:
 												systemSoundManager.setDefaultRingtone(2);
 												break;
 										}
