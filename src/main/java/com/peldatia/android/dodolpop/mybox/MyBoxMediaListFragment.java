@@ -267,9 +267,9 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
     public void refreshSettingBar() {
         if (mSettingBar != null) {
             if (mPurpose == SystemSoundManager.PURPOSE_RINGTONE) {
-                mSettingBar.updateSetting(1);
+                mSettingBar.updateSetting(RingtoneManager.TYPE_RINGTONE);
             } else if (mPurpose == SystemSoundManager.PURPOSE_NOTIFICATION) {
-                mSettingBar.updateSetting(2);
+                mSettingBar.updateSetting(RingtoneManager.TYPE_NOTIFICATION);
             }
         }
     }
@@ -499,7 +499,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
         // 1, and notification fetches its own with 2. Alarm gets neither a title nor a type extra.
         if(mPhoneLibSelector != LIB_SELECTOR_VIDEO){
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            Uri defaultUri = mSystemSoundManager.getActualRingtoneUri(getActivity(), 1);
+            Uri defaultUri = mSystemSoundManager.getActualRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE);
             switch(mPhoneLibSelector)
             {
                 case LIB_SELECTOR_RINGTONE:
@@ -507,7 +507,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case LIB_SELECTOR_NOTIFICATION:
-                    defaultUri = mSystemSoundManager.getActualRingtoneUri(getActivity(), 2);
+                    defaultUri = mSystemSoundManager.getActualRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION);
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.product_notification));
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                     break;

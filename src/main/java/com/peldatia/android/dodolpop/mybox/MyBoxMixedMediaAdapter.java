@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.media.RingtoneManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -333,10 +334,10 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 									for (Integer purpose : foundPurposes) {
 										switch (purpose) {
 											case SystemSoundManager.PURPOSE_RINGTONE:
-												systemSoundManager.setDefaultRingtone(1);
+												systemSoundManager.setDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
 												break;
 											case SystemSoundManager.PURPOSE_NOTIFICATION:
-												systemSoundManager.setDefaultRingtone(2);
+												systemSoundManager.setDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
 												break;
 										}
 									}
