@@ -82,13 +82,13 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 	        MyBoxMediaListFragment ringtoneFragment = new MyBoxMediaListFragment();
 	        Bundle ringtoneArgument = new Bundle();
 	        ringtoneArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_RINGTONE);
-	        ringtoneArgument.putInt("argument_libselector", 1);
+	        ringtoneArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_RINGTONE);
 	        ringtoneFragment.setArguments(ringtoneArgument);
 
 	        MyBoxMediaListFragment notificationFragment = new MyBoxMediaListFragment();
 	        Bundle notiArgument = new Bundle();
 	        notiArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_NOTIFICATION);
-	        notiArgument.putInt("argument_libselector", 2);
+	        notiArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_NOTIFICATION);
 	        notificationFragment.setArguments(notiArgument);
 
 	        PackageListFragment packageListFragment = new PackageListFragment();
@@ -100,7 +100,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 	        MyBoxMediaListFragment searchFragment = new MyBoxMediaListFragment();
 	        Bundle searchArgument = new Bundle();
 	        searchArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
-	        searchArgument.putInt("argument_libselector", 4);
+	        searchArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_SEARCH);
 			searchFragment.setArguments(searchArgument);
 
 	        addTab(R.id.btn_tab1, getResources().getText(R.string.product_ringtone).toString(), ringtoneFragment);
@@ -209,13 +209,13 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 	        MyBoxMediaListFragment ringtoneFragment = new MyBoxMediaListFragment();
 	        Bundle ringtoneArgument = new Bundle();
 	        ringtoneArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_RINGTONE);
-	        ringtoneArgument.putInt("argument_libselector", 1);
+	        ringtoneArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_RINGTONE);
 	        ringtoneFragment.setArguments(ringtoneArgument);
 
 	        MyBoxMediaListFragment notificationFragment = new MyBoxMediaListFragment();
 	        Bundle notiArgument = new Bundle();
 	        notiArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_NOTIFICATION);
-	        notiArgument.putInt("argument_libselector", 2);
+	        notiArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_NOTIFICATION);
 	        notificationFragment.setArguments(notiArgument);
 
 	        PackageListFragment packageListFragment = new PackageListFragment();
@@ -227,7 +227,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 	        MyBoxMediaListFragment searchFragment = new MyBoxMediaListFragment();
 	        Bundle searchArgument = new Bundle();
 	        searchArgument.putInt("argument_purpose", SystemSoundManager.PURPOSE_BY_PRODUCT_TYPE);
-	        searchArgument.putInt("argument_libselector", 4);
+	        searchArgument.putInt("argument_libselector", MyBoxMediaListFragment.LIB_SELECTOR_SEARCH);
 			searchFragment.setArguments(searchArgument);
 
 	        addTab(R.id.btn_tab1, getResources().getText(R.string.product_ringtone).toString(), ringtoneFragment);
