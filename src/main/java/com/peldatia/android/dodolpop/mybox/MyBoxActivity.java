@@ -327,13 +327,13 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
         int initializeResult = mLocaleHelper.tryInitializeDBLocale();
 		// A result of 0 or 1000 ends the activity. Any other value is treated as a usable locale
 		// type.
-		if(initializeResult == 0) {
+		if(initializeResult == LocaleHelper.NOT_SETTED) {
 			Log.e("dodolpop", "Error. No Locale Setted.");
 			finish();
 			return;
         }
 
-		if(initializeResult == 1000) {
+		if(initializeResult == LocaleHelper.REQUARED_SERVER_SYNC) {
 			Log.e("dodolpop", "Not exist DB. Required server sync");
 			finish();
 			return;
