@@ -344,7 +344,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
 		int screenDpi = Util.getScreenDPI(this);
 		// Util.getScreenDPI returning 1 selects LDPIViewHandler. Both handlers currently build the
 		// same layout and tabs, so a change to one usually belongs in the other as well.
-		if(screenDpi == 1) {
+		if(screenDpi == Constants.DENSITY_LDPI) {
 			mViewHandler = new LDPIViewHandler();
 		} else {
 			mViewHandler = new HDPIViewHandler();

@@ -129,7 +129,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
 
         // A screen DPI value of 1 selects the LDPI handler. Every other value uses the HDPI
         // handler.
-        if(Util.getScreenDPI(mContext) == 1){
+        if(Util.getScreenDPI(mContext) == Constants.DENSITY_LDPI){
             mViewHandler = new LDPIViewHandler();
 
         }else{

@@ -44,7 +44,7 @@ public class MyBoxMixedMediaAdapter extends ArrayAdapter<ListItem> {
 		super(context, textViewResourceId, products);
 
 		// 1 = low density screen
-		if(Util.getScreenDPI(context) == 1) {
+		if(Util.getScreenDPI(context) == Constants.DENSITY_LDPI) {
 			// The handler is fixed for the adapter's lifetime, so every recycled row holds this
 			// handler's holder type.
 			mViewHandler = new LDPIViewHandler();
