@@ -589,8 +589,8 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
             try {
                 if (data == null) {
                     populateProductList();
-                } else if (!data.equals(88)) {
-                    if (data.equals(89)) {
+                } else if (!data.equals(DataController.NOTIFY_MEDIA_LIST_UPDATED)) {
+                    if (data.equals(DataController.NOTIFY_MEMBER_INFO_UPDATED)) {
                         getListView().invalidateViews();
                     } else {
                         populateProductList();
