@@ -472,7 +472,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
             if (purpose != -1) {
                 mSystemSoundManager.setSystemSound(media, purpose);
                 startSetAnimation();
-                MediaPlayController.getInstance(mContext).playEffectSound(11);
+                MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
             }
         }
     }
@@ -533,7 +533,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                 Media media =(Media)intent.getParcelableExtra("media");
                 mSystemSoundManager.setSystemSound(media, mPurpose);
                 startSetAnimation();
-                MediaPlayController.getInstance(mContext).playEffectSound(11);
+                MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
 
             }else{
 
@@ -555,14 +555,14 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
                             media.setContentsType(Constants.CONTENTS_MUSIC);
                             mSystemSoundManager.setSystemSound(media, SystemSoundManager.PURPOSE_RINGTONE);
                             startSetAnimation();
-                            MediaPlayController.getInstance(mContext).playEffectSound(11);
+                            MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
                             break;
                         case LIB_SELECTOR_NOTIFICATION:
                             media.setProductType(Constants.PRODUCT_NOTIFICATION);
                             media.setContentsType(Constants.CONTENTS_SOUND_CLIP);
                             mSystemSoundManager.setSystemSound(media, SystemSoundManager.PURPOSE_NOTIFICATION);
                             startSetAnimation();
-                            MediaPlayController.getInstance(mContext).playEffectSound(11);
+                            MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
                             break;
                     }
                 }else{
