@@ -650,7 +650,7 @@ public class MyBoxActivity extends FragmentActivity implements ViewPager.OnPageC
         // This is only called from PackageListFragment, which is always one of the tabs. The
         // position indexes its getPackInfos() list.
         PackageListFragment f = ((PackageListFragment) mTabs.get(packageListIdx));
-        ListItem listItem = (ListItem) f.getPackInfos().get(position);
+        ListItem listItem = f.getPackInfos().get(position);
 
         if(listItem.getListItemType() == Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE) {
             SmPackage smPackage = listItem.getSmPackage();
