@@ -889,8 +889,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
             int resId = R.layout.li_mixed_mybox;
             // The adapter starts with the current list. populateProductList later replaces
             // mProductList and passes the new list through updateProductList.
-            MyBoxMixedMediaAdapter adapter = new MyBoxMixedMediaAdapter(getActivity(), resId, mProductList,mPhoneLibSelector == LIB_SELECTOR_SEARCH , mImageLoader);
-            return adapter;
+            return new MyBoxMixedMediaAdapter(getActivity(), resId, mProductList,mPhoneLibSelector == LIB_SELECTOR_SEARCH , mImageLoader);
         }
 
         /**
@@ -966,8 +965,7 @@ public class MyBoxMediaListFragment extends ListFragment implements Observer,
         @Override
         public MyBoxMixedMediaAdapter createAdapter() {
             int resId = R.layout.li_mixed_mybox;
-            MyBoxMixedMediaAdapter adapter = new MyBoxMixedMediaAdapter(getActivity(), resId, mProductList, mPhoneLibSelector == LIB_SELECTOR_SEARCH, mImageLoader);
-            return adapter;
+            return new MyBoxMixedMediaAdapter(getActivity(), resId, mProductList, mPhoneLibSelector == LIB_SELECTOR_SEARCH, mImageLoader);
         }
 
         /**
