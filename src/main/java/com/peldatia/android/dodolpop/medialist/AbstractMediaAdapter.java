@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.control.MediaController;
 import com.peldatia.android.dodolpop.control.MediaPlayController;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.util.StringMatcher;
 
@@ -83,7 +84,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
     public int getItemViewType(int position) {
         ListItem mediaItem = getItemAtPosition(position);
         // 9120 is the banner item type
-        if (mediaItem.getListItemType() != 9101 && mediaItem.getListItemType() == 9120) {
+        if (mediaItem.getListItemType() != Constants.LISTITEM_TYPE_MUSIC_MEDIA && mediaItem.getListItemType() == Constants.LISTITEM_TYPE_LIST_BANNER) {
             return 1;
         } else {
             return 0;
@@ -101,7 +102,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
         // 9101, 9102 and 9103 rows are marked selected when their media equals mCurrentMedia, and
         // 9105 rows skip selection. 9120 banners use li_listbanner. Any other type returns the
         // passed view untouched, which may be null.
-        if (listItem.getListItemType() == 9101) {
+        if (listItem.getListItemType() == Constants.LISTITEM_TYPE_MUSIC_MEDIA) {
             Media theMedia = listItem.getMedia();
 
             if (view == null) {
@@ -132,7 +133,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
             listItem.setTargetView(view);
             listItem.requestContents();
 
-        } else if (listItem.getListItemType() == 9102) {
+        } else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_VIDEO_MEDIA) {
 
             Media theMedia = listItem.getMedia();
 
@@ -162,7 +163,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
             listItem.requestContents();
 
 
-        } else if (listItem.getListItemType() == 9103) {
+        } else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA) {
 
             Media theMedia = listItem.getMedia();
 
@@ -191,7 +192,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
             listItem.setTargetView(view);
             listItem.requestContents();
 
-        } else if (listItem.getListItemType() == 9105) {
+        } else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE) {
 
             Media theMedia = listItem.getMedia();
 
@@ -207,7 +208,7 @@ public abstract class AbstractMediaAdapter extends ArrayAdapter<ListItem> implem
             listItem.setTargetView(view);
             listItem.requestContents();
 
-        } else if (listItem.getListItemType() == 9120) {
+        } else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_LIST_BANNER) {
 
             if (view == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(mContext);

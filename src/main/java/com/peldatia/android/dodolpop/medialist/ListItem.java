@@ -166,12 +166,12 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
         Media media;
         Banner banner;
         switch( getListItemType() ) {
-        case 9101:
-        case 9102:
-        case 9130:
-        case 9131:
-        case 9132:
-        case 9133:
+        case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
+        case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA:
+        case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA:
             media = getMedia();
             if ( mMediaController.isPartialMediaInfo(media) ) {
                 // request media detail info.
@@ -186,15 +186,15 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
         // 9103 and 9105 never fetch details; they draw straight from the data object they were
         // given.
-        case 9103:
+        case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
             if( mViewHandler != null ) { mViewHandler.fillContents(); }
             break;
 
-        case 9105:
+        case Constants.LISTITEM_TYPE_LIST_PACKAGE:
             if( mViewHandler != null ) { mViewHandler.fillContents(); }
             break;
 
-        case 9120:
+        case Constants.LISTITEM_TYPE_LIST_BANNER:
             banner = getBanner();
             if ( mBannerController.isPartialBannerInfo(banner) ) {
                 // request banner detail info
@@ -207,7 +207,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
             }
             break;
 
-        case 9121:
+        case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
             banner = getBanner();
             // For 9121 a missing banner is allowed and simply draws nothing. 9120 passes its
             // banner to the controller without this check.
@@ -235,13 +235,13 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
     public Media getMedia() {
         Media root = null;
         switch( getListItemType() ) {
-        case 9101:
-        case 9102:
-        case 9103:
-        case 9130:
-        case 9131:
-        case 9132:
-        case 9133:
+        case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
+        case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA:
+        case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA:
+        case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA:
             root = (Media)getDataObject();
             break;
 
@@ -258,11 +258,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
     public Banner getBanner() {
         Banner root = null;
         switch ( getListItemType() ) {
-        case 9120:
+        case Constants.LISTITEM_TYPE_LIST_BANNER:
             root = (Banner)mDataObject;
             break;
 
-        case 9121:
+        case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
             root = (Banner)mDataObject;
             break;
 
@@ -278,11 +278,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
     public SmPackage getSmPackage() {
         SmPackage root = null;
         switch ( getListItemType() ) {
-        case 9104:
+        case Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE:
             root = (SmPackage)getDataObject();
             break;
 
-        case 9105:
+        case Constants.LISTITEM_TYPE_LIST_PACKAGE:
             root = (SmPackage)getDataObject();
             break;
 
@@ -388,7 +388,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     String shareMsgTemplate = "";
                     // Contents type 6701 uses the video share message; every other type uses the
                     // generic one.
-                    if( media.getContentsType() == 6701 ) {
+                    if( media.getContentsType() == Constants.CONTENTS_VIDEO ) {
                         shareMsgTemplate = mActivity.getResources().getString(R.string.share_message_media_video);
                     } else {
                         shareMsgTemplate = mActivity.getResources().getString(R.string.share_message_media_other);
@@ -408,7 +408,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                     // Only product types 8002 and 8003 are logged, under separate event names.
                     // Shares of other product types still go out but leave no log entry.
-                    if( media.getProductType() == 8002 ) {
+                    if( media.getProductType() == Constants.PRODUCT_RINGTONE ) {
                         FlurryLogger.sendLog( "ShareRingtone",
                                 new String[] {
                                     "MediaId", ""+media.getMediaId(),
@@ -416,7 +416,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                     "MediaLocale", media.getMediaLocale(),
                                     "MediaContentType", ""+media.getContentsType()
                                 });
-                    } else if( media.getProductType() == 8003 ) {
+                    } else if( media.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
                         FlurryLogger.sendLog( "ShareNotification",
                                 new String[] {
                                     "MediaId", ""+media.getMediaId(),
@@ -435,7 +435,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                 // 9130 toggles audio preview in place. If this item's URI is not playing, any
                 // other playback is released and this one starts. If it is playing, playback is
                 // released and the text selection cleared.
-                if ( getListItemType() == 9130 ) {
+                if ( getListItemType() == Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA ) {
                     AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                     Media media = getMedia();
 
@@ -462,7 +462,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         holder.txtName.setSelected(false);
                         holder.txtArtist.setSelected(false);
                     }
-                } else if ( getListItemType() == 9131 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA ) {
                     // 9131 opens the video alarm preview instead of playing inline. This works
                     // only from AlarmMediaSelectActivity; any other host activity just logs.
                     AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
@@ -487,7 +487,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     // not it opened.
                     holder.txtName.setSelected(true);
                     holder.txtArtist.setSelected(true);
-                } else if ( getListItemType() == 9132 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA ) {
                     // Reads the media through the holder's item. That is the item the row is bound
                     // to now, which can differ from this one after recycling.
                     MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -510,7 +510,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         holder.txtName.setSelected(false);
                         holder.txtArtist.setSelected(false);
                     }
-                } else if ( getListItemType() == 9133 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA ) {
                     // 9133 opens the video call preview through MyBoxActivity only. The media
                     // comes from the holder's item, as in 9132.
                     MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -531,7 +531,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     }
                     holder.txtName.setSelected(true);
                     holder.txtArtist.setSelected(true);
-                } else if ( getListItemType() == 9105 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE ) {
                     // 9105 opens the package detail screen for the package bound to the row,
                     // passed under the "packageId" extra.
                     MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder myboxHolder = (MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -546,7 +546,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     final Media media = getMedia();
 
                     // Video rows leave inline audio playback untouched.
-                    if( media.getContentsType() == 6701 ) {
+                    if( media.getContentsType() == Constants.CONTENTS_VIDEO ) {
                         if( mActivity != null ) {
                             if ( mActivity instanceof MainListActivity ) {
                                 MainListActivity mainList = (MainListActivity)mActivity;
@@ -561,7 +561,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         return;
                     }
 
-                    if( media.getContentsType() == 6702 ) {
+                    if( media.getContentsType() == Constants.CONTENTS_MUSIC ) {
                         // The clicked view is the play area, and btn_play is looked up inside it.
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         // The play URI was stored on the play area by fillContents: a local path,
@@ -599,7 +599,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             btnPlay.setImageResource(R.drawable.btn_list_stop);
                             txtName.setSelected(true);
                         }
-                    } else if( media.getContentsType() == 6703 ) {
+                    } else if( media.getContentsType() == Constants.CONTENTS_SOUND_CLIP ) {
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         String uri = (String)v.getTag();
 
@@ -625,7 +625,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             btnPlay.setImageResource(R.drawable.btn_list_stop);
                             txtName.setSelected(true);
                         }
-                    } else if( media.getContentsType() == 6700 ) {
+                    } else if( media.getContentsType() == Constants.CONTENTS_UNKNOWN ) {
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         String uri = (String)v.getTag();
 
@@ -673,7 +673,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                 public void run() {
                     if( requestDrawingListItem != null ) {
                         switch ( getListItemType() ) {
-                        case 9101:
+                        case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
                             // check goal view and scrolled unused view
                             if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                                 Media media = getMedia();
@@ -765,7 +765,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9102:
+                        case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
                             // check goal view and scrolled unused view
                             if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                                 Media media = getMedia();
@@ -784,7 +784,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 // Feature 6501 puts the thumbnail on the video play button; every
                                 // other value uses the separate thumbnail view.
                                 switch ( mAdditionalFeature ) {
-                                case 6501:
+                                case Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH:
                                     imgThumb = (ImageView)mTargetView.findViewById(R.id.btn_play_video);
                                     break;
                                 default:
@@ -851,7 +851,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9103:
+                        case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
                             // 9103 uses the same recycle check as 9101, but always sets name and
                             // artist, including null values.
                             if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
@@ -907,7 +907,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9105: {
+                        case Constants.LISTITEM_TYPE_LIST_PACKAGE: {
                                 // 9105 has no ListItem tag check. Instead it checks step by step
                                 // that the row's holder, its item and that item's package exist
                                 // and carry this item's package id. Any failed step puts the row
@@ -1016,8 +1016,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9120:
-                        case 9121:
+                        case Constants.LISTITEM_TYPE_LIST_BANNER:
+                        case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
                             // check goal view and scrolled unused view
                             if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                                 ImageView imageView = (ImageView)mTargetView.findViewById(R.id.banner_imageview);
@@ -1049,7 +1049,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9130: {
+                        case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA: {
                                 // Assumes the row's tag is an alarm view holder. Any other tag
                                 // throws ClassCastException.
                                 AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
@@ -1113,7 +1113,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9131: {
+                        case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA: {
                                 // 9131 matches on media id rather than Media equality, so a fuller
                                 // copy of the same media still draws.
                                 AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
@@ -1165,7 +1165,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9132: {
+                        case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA: {
                                 // 9132 runs the same checks as 9105, using media ids: holder,
                                 // holder item, this media, holder media, matching ids, full
                                 // details, and an attached activity. Any failed step resets the
@@ -1236,9 +1236,9 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                                 // 0 = ringtone, 1 = notification
                                 int productType = 0;
-                                if ( holderMedia.getProductType() == 8002 ) {
+                                if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
                                     productType = 0;
-                                } else if ( holderMedia.getProductType() == 8003 ) {
+                                } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
                                     productType = 1;
                                 } else {
                                     // Product types other than 8002 and 8003 are logged and fall
@@ -1271,11 +1271,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 if ( holder.isSearch ) {
                                     int ptype = holderMedia.getProductType();
                                     switch ( ptype ) {
-                                    case 8002 :
+                                    case Constants.PRODUCT_RINGTONE :
                                         holder.txtType.setText(resource.getString(R.string.product_ringtone));
                                         break;
 
-                                    case 8003 :
+                                    case Constants.PRODUCT_NOTIFICATION :
                                         holder.txtType.setText(resource.getString(R.string.product_notification));
                                         break;
 
@@ -1313,7 +1313,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             }
                             break;
 
-                        case 9133: {
+                        case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA: {
                                 // 9133 runs the same validation chain as 9132 before drawing.
                                 MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                                 if ( holder == null ) {
@@ -1430,7 +1430,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                 @Override
                 public void run() {
                     switch ( getListItemType() ) {
-                    case 9101:
+                    case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
                         {
                             TextView txtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView txtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -1467,7 +1467,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9102:
+                    case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
                         {
                             TextView txtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView txtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -1480,7 +1480,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                             ImageView imgThumb;
                             switch ( mAdditionalFeature ) {
-                            case 6501:
+                            case Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH:
                                 imgThumb = (ImageView)mTargetView.findViewById(R.id.btn_play_video);
                                 break;
                             default:
@@ -1513,7 +1513,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9103:
+                    case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
                         {
                             TextView alarmTxtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView alarmTxtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -1541,7 +1541,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9105:
+                    case Constants.LISTITEM_TYPE_LIST_PACKAGE:
                         {
                             // MyBox package rows show the video button during loading; the click
                             // listener on the play area is left in place.
@@ -1566,15 +1566,15 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         break;
 
                     // Banners only need a redraw; the previous image stays until a new one loads.
-                    case 9120:
+                    case Constants.LISTITEM_TYPE_LIST_BANNER:
                         mTargetView.invalidate();
                         break;
 
-                    case 9121:
+                    case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
                         mTargetView.invalidate();
                         break;
 
-                    case 9130:
+                    case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA:
                         {
                             // Alarm audio rows go back to the play icon with no thumbnail, and
                             // their click listener is removed.
@@ -1596,7 +1596,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9131:
+                    case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA:
                         {
                             // Alarm video rows keep only the play overlay; the background
                             // thumbnail is cleared.
@@ -1618,8 +1618,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9132:
-                    case 9133:
+                    case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA:
+                    case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA:
                         {
                             // MyBox media rows of both types load with the audio button visible.
                             // 9133 switches to the video button once filled.
@@ -1665,10 +1665,10 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
         @Override
         public void onLoseFocus() {
-            if (getListItemType() == 9130) {
+            if (getListItemType() == Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA) {
                 AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.HDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                 holder.btnAudioPlay.setImageResource(R.drawable.btn_list_play);
-            } else if (getListItemType() == 9132) {
+            } else if (getListItemType() == Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA) {
                 MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.HDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                 holder.btnAudioPlay.setImageResource(R.drawable.btn_list_play);
             } else {
@@ -1695,7 +1695,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
             case R.id.play_layout:
                 // Same audio toggle as the HDPI 9130 branch.
-                if( getListItemType() == 9130 ) {
+                if( getListItemType() == Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA ) {
                     AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                     Media media = getMedia();
 
@@ -1716,7 +1716,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         holder.txtArtist.setSelected(false);
                     }
 
-                } else if ( getListItemType() == 9131 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA ) {
                     // Opens the video alarm preview only from AlarmMediaSelectActivity, as in the
                     // HDPI handler.
                     AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
@@ -1736,7 +1736,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     holder.txtName.setSelected(true);
                     holder.txtArtist.setSelected(true);
 
-                } else if ( getListItemType() == 9132 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA ) {
                     // Reads the media through the holder's item, the item the row is bound to now.
                     MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                     Media media = holder.listitem.getMedia();
@@ -1756,7 +1756,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         holder.txtArtist.setSelected(false);
                     }
 
-                } else if ( getListItemType() == 9133 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA ) {
                     // Opens the video call preview through MyBoxActivity only.
                     MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                     Media media = holder.listitem.getMedia();
@@ -1777,7 +1777,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     holder.txtName.setSelected(true);
                     holder.txtArtist.setSelected(true);
 
-                } else if ( getListItemType() == 9105 ) {
+                } else if ( getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE ) {
                     // Opens the package detail screen with the bound package's id.
                     MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                     SmPackage smpackage = holder.listitem.getSmPackage();
@@ -1791,7 +1791,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                     // using the play area's tag.
                     final Media media = getMedia();
 
-                    if( media.getContentsType() == 6701 ) {
+                    if( media.getContentsType() == Constants.CONTENTS_VIDEO ) {
                         if( mActivity != null ) {
                             if ( mActivity instanceof MainListActivity ) {
                                 MainListActivity mainList = (MainListActivity)mActivity;
@@ -1805,7 +1805,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         return;
                     }
 
-                    if( media.getContentsType() == 6702 ) {
+                    if( media.getContentsType() == Constants.CONTENTS_MUSIC ) {
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         // The tag holds the playback path stored by fillContents. With no tag the
                         // click does nothing.
@@ -1836,7 +1836,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             btnPlay.setImageResource(R.drawable.btn_list_stop);
                             txtName.setSelected(true);
                         }
-                    } else if( media.getContentsType() == 6703 ) {
+                    } else if( media.getContentsType() == Constants.CONTENTS_SOUND_CLIP ) {
                         // Same toggle as contents type 6702.
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         String uri = (String)v.getTag();
@@ -1863,7 +1863,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             btnPlay.setImageResource(R.drawable.btn_list_stop);
                             txtName.setSelected(true);
                         }
-                    } else if( media.getContentsType() == 6700 ) {
+                    } else if( media.getContentsType() == Constants.CONTENTS_UNKNOWN ) {
                         // Same toggle as contents type 6702.
                         ImageView btnPlay = (ImageView)v.findViewById(R.id.btn_play);
                         String uri = (String)v.getTag();
@@ -1909,7 +1909,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                 @Override
                 public void run() {
                     switch ( getListItemType() ) {
-                    case 9101:
+                    case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
                         // check goal view and scrolled unused view
                         if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                             Media media = getMedia();
@@ -1989,7 +1989,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9102:
+                    case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
                         // check goal view and scrolled unused view
                         if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                             Media media = getMedia();
@@ -2007,7 +2007,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             // Feature 6501 draws the thumbnail on the video button, and every
                             // other value on the thumbnail view.
                             switch ( mAdditionalFeature ) {
-                            case 6501:
+                            case Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH:
                                 imgThumb = (ImageView)mTargetView.findViewById(R.id.btn_play_video);
                                 break;
                             default:
@@ -2064,7 +2064,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9103:
+                    case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
                         // 9103 sets name and artist unconditionally and swaps the edit icon
                         // against the editing marker by selection.
                         if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
@@ -2118,7 +2118,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9105: {
+                    case Constants.LISTITEM_TYPE_LIST_PACKAGE: {
                             // The row is drawn only if the holder, its item and its package exist
                             // and carry this item's package id. Any failed step resets the row.
                             MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -2223,8 +2223,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9120:
-                    case 9121:
+                    case Constants.LISTITEM_TYPE_LIST_BANNER:
+                    case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
                         // check goal view and scrolled unused view
                         if ( mTargetView.getTag() == null || !(mTargetView.getTag() instanceof ListItem) || requestDrawingListItem.equals(mTargetView.getTag()) ) {
                             ImageView imageView = (ImageView)mTargetView.findViewById(R.id.banner_imageview);
@@ -2254,7 +2254,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9130: {
+                    case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA: {
                             // Assumes an LDPI alarm view holder as the row's tag.
                             AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                             Media media = holder.listitem.getMedia();
@@ -2311,7 +2311,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9131: {
+                    case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA: {
                             // 9131 matches by media id.
                             AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                             Media media = holder.listitem.getMedia();
@@ -2359,7 +2359,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9132: {
+                    case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA: {
                             // The same step-by-step validation as HDPI 9132. Any failure resets
                             // the row instead of drawing.
                             MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -2426,9 +2426,9 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                             // 0 = ringtone, 1 = notification
                             int productType = 0;
-                            if ( holderMedia.getProductType() == 8002 ) {
+                            if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
                                 productType = 0;
-                            } else if ( holderMedia.getProductType() == 8003 ) {
+                            } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
                                 productType = 1;
                             } else {
                                 Log.d("dodolpop", "invalid productType "+holderMedia.getProductType() );
@@ -2457,11 +2457,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             if ( holder.isSearch ) {
                                 int ptype = holderMedia.getProductType();
                                 switch ( ptype ) {
-                                case 8002 :
+                                case Constants.PRODUCT_RINGTONE :
                                     holder.txtType.setText(resource.getString(R.string.product_ringtone));
                                     break;
 
-                                case 8003 :
+                                case Constants.PRODUCT_NOTIFICATION :
                                     holder.txtType.setText(resource.getString(R.string.product_notification));
                                     break;
 
@@ -2498,7 +2498,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9133: {
+                    case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA: {
                             // Same validation chain as 9132 before anything is drawn.
                             MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                             if ( holder == null ) {
@@ -2611,7 +2611,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                 @Override
                 public void run() {
                     switch ( getListItemType() ) {
-                    case 9101:
+                    case Constants.LISTITEM_TYPE_MUSIC_MEDIA:
                         {
                             TextView txtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView txtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -2644,7 +2644,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9102:
+                    case Constants.LISTITEM_TYPE_VIDEO_MEDIA:
                         {
                             TextView txtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView txtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -2656,7 +2656,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                             ImageView imgThumb;
                             switch ( mAdditionalFeature ) {
-                            case 6501:
+                            case Constants.LISTITEM_ADDITIONAL_FEATURE_SEARCH:
                                 imgThumb = (ImageView)mTargetView.findViewById(R.id.btn_play_video);
                                 break;
                             default:
@@ -2687,7 +2687,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9103:
+                    case Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA:
                         {
                             TextView alarmTxtName = (TextView)mTargetView.findViewById(R.id.media_name);
                             TextView alarmTxtArtist = (TextView)mTargetView.findViewById(R.id.media_artist);
@@ -2714,7 +2714,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9105:
+                    case Constants.LISTITEM_TYPE_LIST_PACKAGE:
                         {
                             // Package rows load with the video button visible; the play area
                             // listener stays attached.
@@ -2739,15 +2739,15 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         break;
 
                     // Banners only redraw; there is no placeholder to set.
-                    case 9120:
+                    case Constants.LISTITEM_TYPE_LIST_BANNER:
                         mTargetView.invalidate();
                         break;
 
-                    case 9121:
+                    case Constants.LISTITEM_TYPE_THUMBNAIL_BANNER:
                         mTargetView.invalidate();
                         break;
 
-                    case 9130:
+                    case Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA:
                         {
                             // Alarm audio rows reset to the play icon and lose their click
                             // listener.
@@ -2769,7 +2769,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9131:
+                    case Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA:
                         {
                             // Alarm video rows drop their thumbnail background but keep the play
                             // overlay.
@@ -2791,8 +2791,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                         }
                         break;
 
-                    case 9132:
-                    case 9133:
+                    case Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA:
+                    case Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA:
                         {
                             // Both MyBox media types show the audio button while loading.
                             MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
@@ -2837,10 +2837,10 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
         @Override
         public void onLoseFocus() {
-            if (getListItemType() == 9130) {
+            if (getListItemType() == Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA) {
                 AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder holder = (AlarmMixedMediaAdapter.LDPIViewHandler.AlarmMediaViewHolder)mTargetView.getTag();
                 holder.btnAudioPlay.setImageResource(R.drawable.btn_list_play);
-            } else if (getListItemType() == 9132) {
+            } else if (getListItemType() == Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA) {
                 MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder holder = (MyBoxMixedMediaAdapter.LDPIViewHandler.MyBoxViewHolder)mTargetView.getTag();
                 holder.btnAudioPlay.setImageResource(R.drawable.btn_list_play);
             } else {

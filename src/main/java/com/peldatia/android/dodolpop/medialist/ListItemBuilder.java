@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 import com.fedorvlasov.lazylist.ImageLoader;
@@ -39,24 +40,24 @@ public class ListItemBuilder {
 			i=0;
 			for (Media m : mediaList) {
 				// map the contents type to the list item view type
-				int listitemViewType = 9101;
+				int listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 				
 				// Contents types 6701 and 6799 map to 9102, 6700 maps to 9103, and every other
 				// value, including 6702 and 6703, stays 9101.
-				if (m.getContentsType() == 6701) {
-					listitemViewType = 9102;
+				if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
+					listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 				} 
-				else if (m.getContentsType() == 6702){
-					listitemViewType = 9101;
+				else if (m.getContentsType() == Constants.CONTENTS_MUSIC){
+					listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 				} 	
-				else if (m.getContentsType() == 6703){
-					listitemViewType = 9101;
+				else if (m.getContentsType() == Constants.CONTENTS_SOUND_CLIP){
+					listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 				} 
-				else if (m.getContentsType() == 6799){
-					listitemViewType = 9102;
+				else if (m.getContentsType() == Constants.CONTENTS_ALL){
+					listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 				} 	
-				else if (m.getContentsType() == 6700){
-					listitemViewType = 9103;
+				else if (m.getContentsType() == Constants.CONTENTS_UNKNOWN){
+					listitemViewType = Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA;
 				} 
 				
 				ListItem listItem = new ListItem(i, listitemViewType, 
@@ -76,7 +77,7 @@ public class ListItemBuilder {
 			if (mediaList == null) {
 				i=0;
 				for (Banner banner : bannerList) {
-					ListItem listItem = new ListItem(i, 9120, 
+					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 							                         banner.getBannerId(), banner.getBannerLocale(),
 							                         activity, sharedImageLoader, productType);
 					listItem.setDataObject(banner);
@@ -100,22 +101,22 @@ public class ListItemBuilder {
 					}
 					
 					if (b == null) {
-						int listitemViewType = 9101;
+						int listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 						
-						if (m.getContentsType() == 6701) {
-							listitemViewType = 9102;
+						if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
+							listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 						} 
-						else if (m.getContentsType() == 6702){
-							listitemViewType = 9101;
+						else if (m.getContentsType() == Constants.CONTENTS_MUSIC){
+							listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 						} 
-						else if (m.getContentsType() == 6703){
-							listitemViewType = 9101;
+						else if (m.getContentsType() == Constants.CONTENTS_SOUND_CLIP){
+							listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 						} 
-						else if (m.getContentsType() == 6799){
-							listitemViewType = 9102;
+						else if (m.getContentsType() == Constants.CONTENTS_ALL){
+							listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 						} 
-						else if (m.getContentsType() == 6700){
-							listitemViewType = 9103;
+						else if (m.getContentsType() == Constants.CONTENTS_UNKNOWN){
+							listitemViewType = Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA;
 						}
 						
 						ListItem listItem = new ListItem(i, listitemViewType, 
@@ -128,7 +129,7 @@ public class ListItemBuilder {
 						
 						if (m.getMediaPriority() == b.getBannerPriority()) {
 							
-							ListItem listItem = new ListItem(i, 9120, 
+							ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 									                         b.getBannerId(), b.getBannerLocale(), 
 									                         activity, sharedImageLoader, productType);
 							listItem.setDataObject(b);
@@ -147,7 +148,7 @@ public class ListItemBuilder {
 							while (b != null && m.getMediaPriority() < b.getBannerPriority()) {
 								// Banner items take index i of the following media, so positions
 								// in the merged list are not unique.
-								ListItem listItemb = new ListItem(i, 9120, 
+								ListItem listItemb = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 										                          b.getBannerId(), b.getBannerLocale(), 
 										                          activity, sharedImageLoader, productType);
 								listItemb.setDataObject(b);
@@ -159,22 +160,22 @@ public class ListItemBuilder {
 								}
 							}
 							
-							int listitemViewType = 9101;
+							int listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							
-							if (m.getContentsType() == 6701) {
-								listitemViewType = 9102;
+							if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
+								listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 							} 
-							else if (m.getContentsType() == 6702){
-								listitemViewType = 9101;
+							else if (m.getContentsType() == Constants.CONTENTS_MUSIC){
+								listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							} 	
-							else if (m.getContentsType() == 6703){
-								listitemViewType = 9101;
+							else if (m.getContentsType() == Constants.CONTENTS_SOUND_CLIP){
+								listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							} 
-							else if (m.getContentsType() == 6799){
-								listitemViewType = 9102;
+							else if (m.getContentsType() == Constants.CONTENTS_ALL){
+								listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 							} 	
-							else if (m.getContentsType() == 6700){
-								listitemViewType = 9103;
+							else if (m.getContentsType() == Constants.CONTENTS_UNKNOWN){
+								listitemViewType = Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA;
 							}
 							ListItem listItem = new ListItem(i, listitemViewType, 
 									                         m.getMediaId(), m.getMediaLocale(), 
@@ -184,22 +185,22 @@ public class ListItemBuilder {
 							
 						} else {
 							
-							int listitemViewType = 9101;
+							int listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							
-							if (m.getContentsType() == 6701) {
-								listitemViewType = 9102;
+							if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
+								listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 							} 
-							else if (m.getContentsType() == 6702){
-								listitemViewType = 9101;
+							else if (m.getContentsType() == Constants.CONTENTS_MUSIC){
+								listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							} 	
-							else if (m.getContentsType() == 6703){
-								listitemViewType = 9101;
+							else if (m.getContentsType() == Constants.CONTENTS_SOUND_CLIP){
+								listitemViewType = Constants.LISTITEM_TYPE_MUSIC_MEDIA;
 							} 
-							else if (m.getContentsType() == 6799){
-								listitemViewType = 9102;
+							else if (m.getContentsType() == Constants.CONTENTS_ALL){
+								listitemViewType = Constants.LISTITEM_TYPE_VIDEO_MEDIA;
 							} 	
-							else if (m.getContentsType() == 6700){
-								listitemViewType = 9103;
+							else if (m.getContentsType() == Constants.CONTENTS_UNKNOWN){
+								listitemViewType = Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA;
 							}
 							ListItem listItem = new ListItem(i, listitemViewType, 
 									                         m.getMediaId(), m.getMediaLocale(), 
@@ -213,7 +214,7 @@ public class ListItemBuilder {
 				} // for
 				
 				for (Banner rest : bannerList) {
-					ListItem listItem = new ListItem(i, 9120, 
+					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 							                         rest.getBannerId(), rest.getBannerLocale(),
 							                         activity, sharedImageLoader, productType);
 					listItem.setDataObject(rest);
@@ -244,9 +245,9 @@ public class ListItemBuilder {
 		if (bannerList == null) {
 			i=0;
 			for (SmPackage pack : packList) {
-				ListItem listItem = new ListItem(i, 9104, 
+				ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE, 
 						                         pack.getPackId(), pack.getPackLocale(),
-						                         activity, sharedImageLoader, 6500);
+						                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 
 				listItem.setDataObject(pack);
 				mergedList.add(listItem);
@@ -262,9 +263,9 @@ public class ListItemBuilder {
 			if (packList == null) {
 				i=0;
 				for (Banner banner : bannerList) {
-					ListItem listItem = new ListItem(i, 9121, 
+					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_BANNER, 
 							                         banner.getBannerId(), banner.getBannerLocale(),
-							                         activity, sharedImageLoader, 6500);
+							                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 					listItem.setDataObject(banner);
 					mergedList.add(listItem);
 					i++;
@@ -283,18 +284,18 @@ public class ListItemBuilder {
 					
 					if (b == null) {
 						
-						ListItem listItem = new ListItem(i, 9104, 
+						ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE, 
 				                         pack.getPackId(), pack.getPackLocale(),
-				                         activity, sharedImageLoader, 6500);
+				                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 						listItem.setDataObject(pack);
 						mergedList.add(listItem);
 					} else {
 						
 						if (pack.getPackPriority() == b.getBannerPriority()) {
 							
-							ListItem listItem = new ListItem(i, 9121, 
+							ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_BANNER, 
 									                         b.getBannerId(), b.getBannerLocale(), 
-									                         activity, sharedImageLoader, 6500);
+									                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							bannerList.remove(0);
@@ -305,9 +306,9 @@ public class ListItemBuilder {
 							// Emits every leading banner ranking above this pack, each sharing
 							// index i with the pack that follows.
 							while (b != null && pack.getPackPriority() < b.getBannerPriority()) {
-								ListItem listItemb = new ListItem(i, 9121, 
+								ListItem listItemb = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_BANNER, 
 										                          b.getBannerId(), b.getBannerLocale(), 
-										                          activity, sharedImageLoader, 6500);
+										                          activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 								listItemb.setDataObject(b);
 								mergedList.add(listItemb);
 								bannerList.remove(0);
@@ -318,18 +319,18 @@ public class ListItemBuilder {
 							}
 							
 
-							ListItem listItem = new ListItem(i, 9104, 
+							ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE, 
 									                         pack.getPackId(), pack.getPackLocale(), 
-							                                 activity, sharedImageLoader, 6500);
+							                                 activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 							listItem.setDataObject(pack);
 							mergedList.add(listItem);
 							
 						} else {
 							
 
-							ListItem listItem = new ListItem(i, 9104, 
+							ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_PACKAGE, 
 									                         pack.getPackId(), pack.getPackLocale(), 
-							                                 activity, sharedImageLoader, 6500);
+							                                 activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 							listItem.setDataObject(pack);
 							mergedList.add(listItem);
 						}
@@ -339,9 +340,9 @@ public class ListItemBuilder {
 				} // for
 				
 				for (Banner rest : bannerList) {
-					ListItem listItem = new ListItem(i, 9121, 
+					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_THUMBNAIL_BANNER, 
 							                         rest.getBannerId(), rest.getBannerLocale(),
-							                         activity, sharedImageLoader, 6500);
+							                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 					listItem.setDataObject(rest);
 					mergedList.add(listItem);
 				}
@@ -362,7 +363,7 @@ public class ListItemBuilder {
 	public static ArrayList<ListItem> convertUserMediasToListItem(ArrayList<Media> userMediaList, Activity activity, ImageLoader sharedImageLoader) 
 	{
 		ArrayList<ListItem> listItems = new ArrayList<ListItem>();
-		int listItemType = 9103;
+		int listItemType = Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA;
 		
 		for (int i=0; i<userMediaList.size(); i++) {
 			Media m = userMediaList.get(i);
@@ -403,17 +404,17 @@ public class ListItemBuilder {
 		i=0;
 		for (Media m : mediaList) {
 			
-			int listitemViewType = 9130;
+			int listitemViewType = Constants.LISTITEM_TYPE_ALARM_MUSIC_MEDIA;
 			
 			// Only contents type 6701 gets 9131; every other type, including null-free defaults,
 			// gets 9130.
-			if (m.getContentsType() == 6701) {
-				listitemViewType = 9131;
+			if (m.getContentsType() == Constants.CONTENTS_VIDEO) {
+				listitemViewType = Constants.LISTITEM_TYPE_ALARM_VIDEO_MEDIA;
 			}
 			
 			ListItem listItem = new ListItem(i, listitemViewType, 
 											 m.getMediaId(), m.getMediaLocale(), 
-					                         activity, sharedImageLoader, 6500);
+					                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 
 			listItem.setDataObject(m);
 			mergedList.add(listItem);
@@ -453,10 +454,10 @@ public class ListItemBuilder {
 				
 				// Only product type 8002 is split by contents type; everything else is grouped as
 				// saveds.
-				if (media.getProductType() == 8002) {
+				if (media.getProductType() == Constants.PRODUCT_RINGTONE) {
 					
 					// video ringtones
-					if (media.getContentsType() == 6701) {
+					if (media.getContentsType() == Constants.CONTENTS_VIDEO) {
 						videoRingtones.add(media);
 						
 					} else { // others
@@ -482,9 +483,9 @@ public class ListItemBuilder {
 				
 				// A pack is listed only when an app with its pack id is installed on the device.
 				if(mRemoteMediaManager.isAppInstalled(pack.getPackId())){
-					ListItem listItem = new ListItem(i, 9105, 
+					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_PACKAGE, 
 							pack.getPackId(), pack.getPackLocale(), 
-							activity, sharedImageLoader, 6500);
+							activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 					listItem.setDataObject(pack);
 					
 					mergedList.add(listItem);
@@ -499,9 +500,9 @@ public class ListItemBuilder {
 		// prepare for video-ringtone item
 		for (Media videoRingtone : videoRingtones) {
 			
-			ListItem listItem = new ListItem(i, 9133, 
+			ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_MYBOX_VIDEO_MEDIA, 
 					videoRingtone.getMediaId(), videoRingtone.getMediaLocale(), 
-					                         activity, sharedImageLoader, 6500);
+					                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 
 			listItem.setDataObject(videoRingtone);
 			mergedList.add(listItem);
@@ -511,9 +512,9 @@ public class ListItemBuilder {
 		// prepare for not-video-ringtone item
 		for (Media notVideoRingtone : notVideoRingtones) {
 			
-			ListItem listItem = new ListItem(i, 9132, 
+			ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA, 
 					notVideoRingtone.getMediaId(), notVideoRingtone.getMediaLocale(), 
-					                         activity, sharedImageLoader, 6500);
+					                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 
 			listItem.setDataObject(notVideoRingtone);
 			mergedList.add(listItem);
@@ -525,9 +526,9 @@ public class ListItemBuilder {
 			
 			// Saveds use the same 9132 view type as non-video 8002 media; only the ordering
 			// separates them.
-			ListItem listItem = new ListItem(i, 9132, 
+			ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_MYBOX_MUSIC_MEDIA, 
 					media.getMediaId(), media.getMediaLocale(), 
-	                         activity, sharedImageLoader, 6500);
+	                         activity, sharedImageLoader, Constants.LISTITEM_ADDITIONAL_FEATURE_NONE);
 
 			listItem.setDataObject(media);
 			mergedList.add(listItem);

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.main.fragment.MediaListFragment;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -151,30 +152,30 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 
 			AbstractMediaAdapter adapter = null;
 			int phoneLibSelector = -1;
-			if (productType == 8002) {
+			if (productType == Constants.PRODUCT_RINGTONE) {
 				phoneLibSelector = 1;
-			} else if (productType == 8003) {
+			} else if (productType == Constants.PRODUCT_NOTIFICATION) {
 				phoneLibSelector = 2;
 			}
 			int streamType = AudioManager.STREAM_MUSIC;
 			switch (subTabTypes.get(position % numberOfPages)) {
-			case 6701:
+			case Constants.CONTENTS_VIDEO:
 				// The adapter takes the loader the pager holds now; setImageLoader called
 				// afterwards does not reach it.
 				adapter = new VideoAdapter(context, sharedData, imageLoader);
 				phoneLibSelector = 0;
 				break;
 
-			case 6702:
-			case 6703:
-				if (productType == 8000) {
+			case Constants.CONTENTS_MUSIC:
+			case Constants.CONTENTS_SOUND_CLIP:
+				if (productType == Constants.PRODUCT_UNKNOWN) {
 					boolean isPlaylistSupportiveList = true;
 					adapter = new AudioAdapter(context, R.layout.li_audio_user, sharedData, isPlaylistSupportiveList, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				} else {
 					adapter = new AudioAdapter(context, sharedData, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				}
 				break;
-			case 6799:
+			case Constants.CONTENTS_ALL:
 				// A new search adapter replaces the old one each time this page is built, and it
 				// re-applies the stored constraint; with none, it filters with "".
 				mSearchAdapter = new SearchAdapter(context, sharedData, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, imageLoader);
@@ -190,14 +191,14 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 
 			Media currentMedia = new Media();
 			// For tab type 6700 no selection is set and no focus listener is attached.
-			if (!subTabTypes.get(position % numberOfPages).equals(6700)) {
+			if (!subTabTypes.get(position % numberOfPages).equals(Constants.CONTENTS_UNKNOWN)) {
 				/* map product type to the media type used by the system sound manager */
 				int purpose;
 				switch (productType) {
-				case 8002:
+				case Constants.PRODUCT_RINGTONE:
 					purpose = 0;
 					break;
-				case 8003:
+				case Constants.PRODUCT_NOTIFICATION:
 					purpose = 1;
 					break;
 				default:
@@ -242,7 +243,7 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 				Media tmpMedia = null;
 				for (int i = 0; i < sharedData.size(); i++) {
 					ListItem listItem = sharedData.get(i);
-					if (listItem.getListItemType() == 9101) {
+					if (listItem.getListItemType() == Constants.LISTITEM_TYPE_MUSIC_MEDIA) {
 						tmpMedia = listItem.getMedia();
 						if (tmpMedia.equals(currentMedia)) {
 							mPreviousMedia = tmpMedia;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.peldatia.android.dodolpop.R;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.fedorvlasov.lazylist.ImageLoader;
 
@@ -33,13 +34,13 @@ public class SearchAdapter extends AudioAdapter {
 
 		// Rows of type 9102 and 9101 show the video button when the content type is 6701 and the
 		// audio button otherwise; other types use the parent's view as it is.
-		if (listItem.getListItemType() == 9102) {
+		if (listItem.getListItemType() == Constants.LISTITEM_TYPE_VIDEO_MEDIA) {
 			v = super.getView(position, convertView, parent);
 
 			ImageView btnPlayVideo = (ImageView) v.findViewById(R.id.btn_play_video);
 			ImageView btnPlayAudio = (ImageView) v.findViewById(R.id.btn_play);
 			Media media = listItem.getMedia();
-			if (media.getContentsType() == 6701) {
+			if (media.getContentsType() == Constants.CONTENTS_VIDEO) {
 				// Both visibilities are set each time because a recycled view may still show the
 				// other button.
 				btnPlayAudio.setVisibility(View.GONE);
@@ -48,24 +49,24 @@ public class SearchAdapter extends AudioAdapter {
 				btnPlayVideo.setVisibility(View.GONE);
 				btnPlayAudio.setVisibility(View.VISIBLE);
 			}
-		} else if (listItem.getListItemType() == 9101) {
+		} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_MUSIC_MEDIA) {
 			v = super.getView(position, convertView, parent);
 
 			ImageView btnPlayVideo = (ImageView) v.findViewById(R.id.btn_play_video);
 			ImageView btnPlayAudio = (ImageView) v.findViewById(R.id.btn_play);
 			Media media = listItem.getMedia();
-			if (media.getContentsType() == 6701) {
+			if (media.getContentsType() == Constants.CONTENTS_VIDEO) {
 				btnPlayAudio.setVisibility(View.GONE);
 				btnPlayVideo.setVisibility(View.VISIBLE);
 			} else {
 				btnPlayVideo.setVisibility(View.GONE);
 				btnPlayAudio.setVisibility(View.VISIBLE);
 			}
-		} else if (listItem.getListItemType() == 9120) {
+		} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_LIST_BANNER) {
 			v = super.getView(position, convertView, parent);
-		} else if (listItem.getListItemType() == 9103) {
+		} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_USER_MUSIC_MEDIA) {
 			v = super.getView(position, convertView, parent);
-		} else if (listItem.getListItemType() == 9105) {
+		} else if (listItem.getListItemType() == Constants.LISTITEM_TYPE_LIST_PACKAGE) {
 			v = super.getView(position, convertView, parent);
 		} else {
 			Log.d("dodolpop", "Unknown list type:" + listItem.getListItemType());
