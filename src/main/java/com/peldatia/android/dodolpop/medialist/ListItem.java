@@ -1235,11 +1235,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 holder.txtArtist.setText(holderMedia.getMediaArtist());
 
                                 // 0 = ringtone, 1 = notification
-                                int productType = 0;
+                                int purpose = 0;
                                 if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
-                                    productType = 0;
+                                    purpose = 0;
                                 } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
-                                    productType = 1;
+                                    purpose = 1;
                                 } else {
                                     // Product types other than 8002 and 8003 are logged and fall
                                     // back to index 0.
@@ -1249,8 +1249,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 // The row shows as selected only when three things hold: it is the
                                 // current media for its index, it is downloaded, and that index
                                 // reports as set.
-                                if (ssManager.getCurrentMedia(productType).getMediaId().equals(holderMedia.getMediaId())) {
-                                    if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(productType) ) {
+                                if (ssManager.getCurrentMedia(purpose).getMediaId().equals(holderMedia.getMediaId())) {
+                                    if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(purpose) ) {
                                         settingMe = false;
                                     }
                                     else {
@@ -2425,11 +2425,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             holder.txtArtist.setText(holderMedia.getMediaArtist());
 
                             // 0 = ringtone, 1 = notification
-                            int productType = 0;
+                            int purpose = 0;
                             if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
-                                productType = 0;
+                                purpose = 0;
                             } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
-                                productType = 1;
+                                purpose = 1;
                             } else {
                                 Log.d("dodolpop", "invalid productType "+holderMedia.getProductType() );
                             }
@@ -2437,8 +2437,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             // Selected only when the media is current for its index, downloaded,
                             // and set for that index. Unknown product types were mapped to index 0
                             // above.
-                            if (ssManager.getCurrentMedia(productType).getMediaId().equals(holderMedia.getMediaId())) {
-                                if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(productType) ) {
+                            if (ssManager.getCurrentMedia(purpose).getMediaId().equals(holderMedia.getMediaId())) {
+                                if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(purpose) ) {
                                     settingMe = false;
                                 }
                                 else {
