@@ -969,7 +969,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                                 // a package counts as current only when both ringtone and notification are set by it
                                 if (ssManager.getCurrentSmPackageId().equals(holderSmPackage.getPackId())) {
-                                    if (!ssManager.isDodolSetting(0) || !ssManager.isDodolSetting(1)) {
+                                    if (!ssManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE) || !ssManager.isDodolSetting(SystemSoundManager.PURPOSE_NOTIFICATION)) {
                                         settingMe = false;
                                     }
                                     else {
@@ -1235,11 +1235,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 holder.txtArtist.setText(holderMedia.getMediaArtist());
 
                                 // 0 = ringtone, 1 = notification
-                                int purpose = 0;
+                                int purpose = SystemSoundManager.PURPOSE_RINGTONE;
                                 if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
-                                    purpose = 0;
+                                    purpose = SystemSoundManager.PURPOSE_RINGTONE;
                                 } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
-                                    purpose = 1;
+                                    purpose = SystemSoundManager.PURPOSE_NOTIFICATION;
                                 } else {
                                     // Product types other than 8002 and 8003 are logged and fall
                                     // back to index 0.
@@ -1369,8 +1369,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                                 boolean settingMe;
                                 // Video rows always check index 0, whatever their product type.
-                                if (ssManager.getCurrentMedia(0).getMediaId().equals(holderMedia.getMediaId())) {
-                                    if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(0) ) {
+                                if (ssManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE).getMediaId().equals(holderMedia.getMediaId())) {
+                                    if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE) ) {
                                         settingMe = false;
                                     }
                                     else {
@@ -2176,7 +2176,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                             // a package counts as current only when both ringtone and notification are set by it
                             if (ssManager.getCurrentSmPackageId().equals(holderSmPackage.getPackId())) {
-                                if (!ssManager.isDodolSetting(0) || !ssManager.isDodolSetting(1)) {
+                                if (!ssManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE) || !ssManager.isDodolSetting(SystemSoundManager.PURPOSE_NOTIFICATION)) {
                                     settingMe = false;
                                 }
                                 else {
@@ -2425,11 +2425,11 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             holder.txtArtist.setText(holderMedia.getMediaArtist());
 
                             // 0 = ringtone, 1 = notification
-                            int purpose = 0;
+                            int purpose = SystemSoundManager.PURPOSE_RINGTONE;
                             if ( holderMedia.getProductType() == Constants.PRODUCT_RINGTONE ) {
-                                purpose = 0;
+                                purpose = SystemSoundManager.PURPOSE_RINGTONE;
                             } else if ( holderMedia.getProductType() == Constants.PRODUCT_NOTIFICATION ) {
-                                purpose = 1;
+                                purpose = SystemSoundManager.PURPOSE_NOTIFICATION;
                             } else {
                                 Log.d("dodolpop", "invalid productType "+holderMedia.getProductType() );
                             }
@@ -2553,8 +2553,8 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
 
                             boolean settingMe;
                             // Video rows check only index 0.
-                            if (ssManager.getCurrentMedia(0).getMediaId().equals(holderMedia.getMediaId())) {
-                                if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(0) ) {
+                            if (ssManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE).getMediaId().equals(holderMedia.getMediaId())) {
+                                if ( !mMediaController.isDownloaded(holderMedia) || !ssManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE) ) {
                                     settingMe = false;
                                 }
                                 else {

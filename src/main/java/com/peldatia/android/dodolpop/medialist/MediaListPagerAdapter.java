@@ -196,10 +196,10 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 				int purpose;
 				switch (productType) {
 				case Constants.PRODUCT_RINGTONE:
-					purpose = 0;
+					purpose = SystemSoundManager.PURPOSE_RINGTONE;
 					break;
 				case Constants.PRODUCT_NOTIFICATION:
-					purpose = 1;
+					purpose = SystemSoundManager.PURPOSE_NOTIFICATION;
 					break;
 				default:
 					purpose = 8000;
