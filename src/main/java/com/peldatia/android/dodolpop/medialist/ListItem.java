@@ -108,7 +108,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
         mCurrentListItem = this;
 
         // low density screens use their own view holders
-        if ( Util.getScreenDPI(mActivity) == 1 ) {
+        if ( Util.getScreenDPI(mActivity) == Constants.DENSITY_LDPI ) {
             mViewHandler = new LDPIViewHandler();
         } else {
             // Every density value other than 1 uses the HDPI view holders. This includes values
@@ -1033,7 +1033,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                                 String imageUrl;
                                 // Density values 4, 5 and 6 load the high-resolution banner image;
                                 // all others, including 1, load the low one.
-                                if( Util.getScreenDPI(mActivity) == 4 || Util.getScreenDPI(mActivity) == 5 || Util.getScreenDPI(mActivity) == 6 ) {
+                                if( Util.getScreenDPI(mActivity) == Constants.DENSITY_XHDPI || Util.getScreenDPI(mActivity) == Constants.DENSITY_XXHDPI || Util.getScreenDPI(mActivity) == Constants.DENSITY_XXXHDPI ) {
                                     imageUrl = UrlBuilder.getResourcePrefixUrl() + mBanner.getBannerImageHigh();
                                 } else {
                                     imageUrl = UrlBuilder.getResourcePrefixUrl() + mBanner.getBannerImageLow();
@@ -2239,7 +2239,7 @@ public class ListItem implements Banner.OnBannerUpdateListener, ImageLoader.OnIm
                             String imageUrl;
                             // Density values 4, 5 and 6 take the high-resolution image; every
                             // other value takes the low one.
-                            if( Util.getScreenDPI(mActivity) == 4 || Util.getScreenDPI(mActivity) == 5 || Util.getScreenDPI(mActivity) == 6 ) {
+                            if( Util.getScreenDPI(mActivity) == Constants.DENSITY_XHDPI || Util.getScreenDPI(mActivity) == Constants.DENSITY_XXHDPI || Util.getScreenDPI(mActivity) == Constants.DENSITY_XXXHDPI ) {
                                 imageUrl = UrlBuilder.getResourcePrefixUrl() + currentBanner.getBannerImageHigh();
                             } else {
                                 imageUrl = UrlBuilder.getResourcePrefixUrl() + currentBanner.getBannerImageLow();
