@@ -151,11 +151,11 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 			ArrayList<ListItem> sharedData = fullData.get(position % numberOfPages);
 
 			AbstractMediaAdapter adapter = null;
-			int phoneLibSelector = -1;
+			int phoneLibSelector = MediaListFragment.LIB_SELECTOR_NOTHING;
 			if (productType == Constants.PRODUCT_RINGTONE) {
-				phoneLibSelector = 1;
+				phoneLibSelector = MediaListFragment.LIB_SELECTOR_RINGTONE;
 			} else if (productType == Constants.PRODUCT_NOTIFICATION) {
-				phoneLibSelector = 2;
+				phoneLibSelector = MediaListFragment.LIB_SELECTOR_NOTIFICATION;
 			}
 			int streamType = AudioManager.STREAM_MUSIC;
 			switch (subTabTypes.get(position % numberOfPages)) {
@@ -163,7 +163,7 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 				// The adapter takes the loader the pager holds now; setImageLoader called
 				// afterwards does not reach it.
 				adapter = new VideoAdapter(context, sharedData, imageLoader);
-				phoneLibSelector = 0;
+				phoneLibSelector = MediaListFragment.LIB_SELECTOR_VIDEO;
 				break;
 
 			case Constants.CONTENTS_MUSIC:
@@ -185,7 +185,7 @@ public class MediaListPagerAdapter extends PagerAdapter implements MediaListFrag
 					mSearchAdapter.getFilter().filter(mSearchConstraint);
 				}
 				adapter = mSearchAdapter;
-				phoneLibSelector = -1;
+				phoneLibSelector = MediaListFragment.LIB_SELECTOR_NOTHING;
 				break;
 			}
 
