@@ -25,10 +25,10 @@ public class ListItemBuilder {
 	 * @param bannerList
 	 * @param activity
 	 * @param sharedImageLoader
-	 * @param productType
+	 * @param additionalFeature
 	 * @return merged listitem list
 	 */
-	public static ArrayList<ListItem> mergeList(ArrayList<Media> mediaList, ArrayList<Banner> bannerList, Activity activity, ImageLoader sharedImageLoader, int productType) {
+	public static ArrayList<ListItem> mergeList(ArrayList<Media> mediaList, ArrayList<Banner> bannerList, Activity activity, ImageLoader sharedImageLoader, int additionalFeature) {
 		// The same counter is the position of each media item; banner items reuse the position of
 		// the media they precede.
 		int i=0;
@@ -62,7 +62,7 @@ public class ListItemBuilder {
 				
 				ListItem listItem = new ListItem(i, listitemViewType, 
 						                         m.getMediaId(), m.getMediaLocale(),
-						                         activity, sharedImageLoader, productType);
+						                         activity, sharedImageLoader, additionalFeature);
 				listItem.setDataObject(m);
 				mergedList.add(listItem);
 				i++;
@@ -79,7 +79,7 @@ public class ListItemBuilder {
 				for (Banner banner : bannerList) {
 					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 							                         banner.getBannerId(), banner.getBannerLocale(),
-							                         activity, sharedImageLoader, productType);
+							                         activity, sharedImageLoader, additionalFeature);
 					listItem.setDataObject(banner);
 					mergedList.add(listItem);
 					i++;
@@ -121,7 +121,7 @@ public class ListItemBuilder {
 						
 						ListItem listItem = new ListItem(i, listitemViewType, 
 								                         m.getMediaId(), m.getMediaLocale(),
-								                         activity, sharedImageLoader, productType);
+								                         activity, sharedImageLoader, additionalFeature);
 						listItem.setDataObject(m);
 						mergedList.add(listItem);
 					
@@ -131,7 +131,7 @@ public class ListItemBuilder {
 							
 							ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 									                         b.getBannerId(), b.getBannerLocale(), 
-									                         activity, sharedImageLoader, productType);
+									                         activity, sharedImageLoader, additionalFeature);
 							listItem.setDataObject(b);
 							mergedList.add(listItem);
 							// Removing the head mutates the caller's list, so the same list cannot
@@ -150,7 +150,7 @@ public class ListItemBuilder {
 								// in the merged list are not unique.
 								ListItem listItemb = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 										                          b.getBannerId(), b.getBannerLocale(), 
-										                          activity, sharedImageLoader, productType);
+										                          activity, sharedImageLoader, additionalFeature);
 								listItemb.setDataObject(b);
 								mergedList.add(listItemb);
 								bannerList.remove(0);
@@ -179,7 +179,7 @@ public class ListItemBuilder {
 							}
 							ListItem listItem = new ListItem(i, listitemViewType, 
 									                         m.getMediaId(), m.getMediaLocale(), 
-							                                 activity, sharedImageLoader, productType);
+							                                 activity, sharedImageLoader, additionalFeature);
 							listItem.setDataObject(m);
 							mergedList.add(listItem);
 							
@@ -204,7 +204,7 @@ public class ListItemBuilder {
 							}
 							ListItem listItem = new ListItem(i, listitemViewType, 
 									                         m.getMediaId(), m.getMediaLocale(), 
-							                                 activity, sharedImageLoader, productType);
+							                                 activity, sharedImageLoader, additionalFeature);
 							listItem.setDataObject(m);
 							mergedList.add(listItem);
 						}
@@ -216,7 +216,7 @@ public class ListItemBuilder {
 				for (Banner rest : bannerList) {
 					ListItem listItem = new ListItem(i, Constants.LISTITEM_TYPE_LIST_BANNER, 
 							                         rest.getBannerId(), rest.getBannerLocale(),
-							                         activity, sharedImageLoader, productType);
+							                         activity, sharedImageLoader, additionalFeature);
 					listItem.setDataObject(rest);
 					mergedList.add(listItem);
 				}
