@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.peldatia.android.dodolpop.alarm.Alarm;
 import com.peldatia.android.dodolpop.alarm.Alarms;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class ApplicationConfigHelper {
 
 				// register media on system
 				if (fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
-			    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, 8002, 6701);
+			    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
 			    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
 			    	// If system registration gives no usable URI, the alarms fall back to the
 			    	// system default alarm ringtone instead of the bundled file.
@@ -232,7 +233,7 @@ public class ApplicationConfigHelper {
 		
 		// register media on system
 		if (filePath != null && fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
-	    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, 8002, 6701);
+	    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
 	    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
 	    	if (alarmContentUri != null) {
 	    		SharedPreferences pref = context.getSharedPreferences("dodolpop_pref", 0);
@@ -306,7 +307,7 @@ public class ApplicationConfigHelper {
 		alarm.volume = -1;
 		alarm.event = 1;
 		// Matches the content type passed to generateMediaObject for the bundled default alarm.
-		alarm.contentsType = 6701;
+		alarm.contentsType = Constants.CONTENTS_VIDEO;
 		alarm.localMediaPath = localMediaPath;
 		
 		Alarms.addAlarm(context, alarm);
@@ -415,7 +416,7 @@ public class ApplicationConfigHelper {
 						// register file to MediaStore
 						String mediaName = Util.getFileNameWithoutExtension(Util.getFilenameFromUri(newFile.getAbsolutePath()));
 						String urlNew = newFile.getAbsolutePath();
-						Media media = localMediaManager.generateMediaObject(mediaName, urlNew, 8004, 6702);
+						Media media = localMediaManager.generateMediaObject(mediaName, urlNew, Constants.PRODUCT_USER, Constants.CONTENTS_MUSIC);
 						systemSoundManager.registerLocalMediaOnSystem(media, new int[] {0, 1, 4});
 					}
 				}
@@ -437,7 +438,7 @@ public class ApplicationConfigHelper {
 			
 			// register media on system
 			if (fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
-		    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, 8002, 6701);
+		    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
 		    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
 		    	if (!isValidUri(alarmContentUri)) {
 		    		//Un-safe alarm operation; using default system ringtone

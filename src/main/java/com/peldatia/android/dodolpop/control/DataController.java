@@ -11,6 +11,7 @@ import com.peldatia.android.dodolpop.control.db.dao.MemberDAO;
 import com.peldatia.android.dodolpop.control.db.dao.SmPackageDAO;
 import com.peldatia.android.dodolpop.control.db.dao.UserMediaDAO;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.Member;
 import com.peldatia.android.dodolpop.model.SmPackage;
@@ -614,8 +615,8 @@ public class DataController extends Observable {
         // apart by the sign of the id, not by these fields.
         userMedia.setMediaLocale("");
         userMedia.setMediaPrice(0);
-        userMedia.setProductType(8004);
-        userMedia.setContentsType(6799);
+        userMedia.setProductType(Constants.PRODUCT_USER);
+        userMedia.setContentsType(Constants.CONTENTS_ALL);
         userMedia.setBelongingPack(Integer.valueOf(0));
         userMedia.setMediaThumb("");
         userMedia.setMediaLastUpdate(0L);
@@ -754,8 +755,8 @@ public class DataController extends Observable {
             tempMediaBuilder.setMediaName(audioInfo.getTitle());
             tempMediaBuilder.setMediaPrice(0);
             tempMediaBuilder.setMediaArtist(audioInfo.getArtist());
-            tempMediaBuilder.setProductType(8000);
-            tempMediaBuilder.setContentsType(6700);
+            tempMediaBuilder.setProductType(Constants.PRODUCT_UNKNOWN);
+            tempMediaBuilder.setContentsType(Constants.CONTENTS_UNKNOWN);
             tempMediaBuilder.setMediaUri(audioInfo.getFullPath());
 
             localMediaList.add(tempMediaBuilder);

@@ -3,6 +3,7 @@ package com.peldatia.android.dodolpop.control;
 import android.app.Activity;
 import android.content.Context;
 
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.ringdroid.SongMetadataReader;
 
@@ -73,7 +74,7 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 					Media tmp = new Media();
 					tmp.setMediaId(new Integer(-1));
 					tmp.setMediaArtist(mdReader.mArtist);
-					tmp.setContentsType(6799);
+					tmp.setContentsType(Constants.CONTENTS_ALL);
 					tmp.setProductType(6700);
 					tmp.setMediaName(mdReader.mTitle);
 					tmp.setMediaPrice(0);
@@ -124,7 +125,7 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 		String mediaName = "";
 		
 		// Name is left empty and play time is 0.
-		return generateMediaObject(mediaName, 8002, 6701, mediaPath, 0, videoWidth, videoHeight);
+		return generateMediaObject(mediaName, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO, mediaPath, 0, videoWidth, videoHeight);
 	}
 	
 	public Media generateVideoObject(String mediaName, String mediaPath, int playTime, String videoSize) throws Exception{
@@ -140,7 +141,7 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 			throw new Exception();
 		}
 		
-		return generateMediaObject(mediaName, 8002, 6701, mediaPath, playTime, width, height);
+		return generateMediaObject(mediaName, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO, mediaPath, playTime, width, height);
 	}
 	
 	/**
@@ -149,8 +150,8 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 	 */
 	private Media generateMediaObject(final String mediaName, final Integer productType, final Integer contentsType, final String mediaUri, final Integer playTime, final Integer videoWidth, final Integer videoHeight){
 		String mnTmp = (mediaName == null) ? "" : mediaName;
-		int ptTmp = (productType == null) ? 8000 : productType;
-		int ctTmp = (contentsType == null) ? 6700 : contentsType;
+		int ptTmp = (productType == null) ? Constants.PRODUCT_UNKNOWN : productType;
+		int ctTmp = (contentsType == null) ? Constants.CONTENTS_UNKNOWN : contentsType;
 		String muTmp = (mediaUri == null) ? "" : mediaUri;
 		int prTmp = (playTime == null) ? 0 : playTime;
 		int vwTmp = (videoWidth == null) ? 1 : videoWidth;

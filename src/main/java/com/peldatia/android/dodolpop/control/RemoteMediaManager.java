@@ -19,6 +19,7 @@ import com.peldatia.android.dodolpop.control.xml.ParseFailedException;
 import com.peldatia.android.dodolpop.control.xml.parser.ExternalMediaListXmlParser;
 import com.peldatia.android.dodolpop.control.xml.parser.ExternalSmPackageXmlParser;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.Product;
 import com.peldatia.android.dodolpop.model.SmPackage;
@@ -211,14 +212,14 @@ public class RemoteMediaManager {
                 copyToSDMedia(targetMedia, strLocalPath);
 
                 // FLURRY - DOWNLOAD RINGTONE / NOTIFICATION
-                if (targetMedia.getProductType() == 8002) {
+                if (targetMedia.getProductType() == Constants.PRODUCT_RINGTONE) {
                     FlurryLogger.sendLog("DownloadRingtone",
                             "MediaId", targetMedia.getMediaId() + "",
                             "MediaName", targetMedia.getMediaName(),
                             "MediaLocale", targetMedia.getMediaLocale(),
                             "MediaProductType", targetMedia.getProductType() + "",
                             "MediaContentType", targetMedia.getContentsType() + "");
-                } else if (targetMedia.getProductType() == 8003) {
+                } else if (targetMedia.getProductType() == Constants.PRODUCT_NOTIFICATION) {
                     FlurryLogger.sendLog("DownloadNotification",
                             "MediaId", targetMedia.getMediaId() + "",
                             "MediaName", targetMedia.getMediaName(),
@@ -285,7 +286,7 @@ public class RemoteMediaManager {
 
             switch (targetMedia.getProductType()) {
                 // copy notification to SD card
-                case 8003: {
+                case Constants.PRODUCT_NOTIFICATION: {
                     mFileManager.copyNotificationToSDMedia(strLocalPath, Util.getFilenameFromUri(strLocalPath));
                     break;
                 }
@@ -698,11 +699,11 @@ public class RemoteMediaManager {
 
 
             switch (currentMedia.getProductType()) {
-            case 8002: {
+            case Constants.PRODUCT_RINGTONE: {
                 // do nothing
                 break;
             }
-            case 8003: {
+            case Constants.PRODUCT_NOTIFICATION: {
                 String fileName = Util.getFilenameFromUri(localPath);
                 if (mFileManager == null) {
                     Log.e("dodolpop", "fileManager missing");

@@ -21,6 +21,7 @@ import com.peldatia.android.dodolpop.alarm.Alarms;
 import com.peldatia.android.dodolpop.logger.CountingLogHelper;
 import com.peldatia.android.dodolpop.logger.CountingTag;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.SmPackage;
 
@@ -172,8 +173,8 @@ public class SystemSoundManager extends Observable {
 			ret.setMediaName(pref.getString(KEY_CURRENT_MEDIA_OF + purpose + "name", ""));
 			ret.setMediaPrice(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "price", 0));
 			ret.setMediaArtist(pref.getString(KEY_CURRENT_MEDIA_OF + purpose + "artist", ""));
-			ret.setProductType(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "productType", 8000));
-			ret.setContentsType(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "contentsType", 6700));
+			ret.setProductType(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "productType", Constants.PRODUCT_UNKNOWN));
+			ret.setContentsType(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "contentsType", Constants.CONTENTS_UNKNOWN));
 			ret.setBelongingPack(pref.getInt(KEY_CURRENT_MEDIA_OF + purpose + "belongingPack", 0));
 			ret.setMediaThumb(pref.getString(KEY_CURRENT_MEDIA_OF + purpose + "mediaThumb", ""));
 			ret.setMediaUri(pref.getString(KEY_CURRENT_MEDIA_OF + purpose + "mediaUri", ""));
@@ -558,7 +559,7 @@ public class SystemSoundManager extends Observable {
 		}
 
 		// 해당 파일이 등록되어 있지 않은 상태이면 등록을 시도한다.
-		if (media.getContentsType() == 6701
+		if (media.getContentsType() == Constants.CONTENTS_VIDEO
 				|| media.getMediaId() != -1) {
 			File file = new File(rawFileUrl);
 			String absolutePath = file.getAbsolutePath();
@@ -566,7 +567,7 @@ public class SystemSoundManager extends Observable {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Audio.Media.DATA, absolutePath);
 			values.put(MediaStore.Audio.Media.TITLE, media.getMediaName());
-			if (media.getContentsType() == 6701) {
+			if (media.getContentsType() == Constants.CONTENTS_VIDEO) {
 				values.put(MediaStore.Audio.Media.MIME_TYPE, "video/*");
 			} else {
 				values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
@@ -655,7 +656,7 @@ public class SystemSoundManager extends Observable {
 			values.put(MediaStore.Audio.Media.DATA, absolutePath);
 			values.put(MediaStore.Audio.Media.TITLE, media.getMediaName());
 
-			if (media.getContentsType() == 6701)
+			if (media.getContentsType() == Constants.CONTENTS_VIDEO)
 				values.put(MediaStore.Audio.Media.MIME_TYPE, "video/*");
 			else
 				values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
@@ -769,10 +770,10 @@ public class SystemSoundManager extends Observable {
 			return ret;
 
 		switch (media.getProductType()) {
-		case 8002:
+		case Constants.PRODUCT_RINGTONE:
 			ret = PURPOSE_RINGTONE;
 			break;
-		case 8003:
+		case Constants.PRODUCT_NOTIFICATION:
 			ret = PURPOSE_NOTIFICATION;
 			break;
 		}
@@ -842,8 +843,8 @@ public class SystemSoundManager extends Observable {
 			// 현재 시스템에 등록된 폰 호출 음의 정보를 복구한다.
 			Media newMedia = new Media();
 			newMedia.setMediaId(-1); // SM 패키지에서 선택된 상태가 아님.
-			newMedia.setContentsType(6702);
-			newMedia.setProductType(8002);
+			newMedia.setContentsType(Constants.CONTENTS_MUSIC);
+			newMedia.setProductType(Constants.PRODUCT_RINGTONE);
 			Uri ringtoneUri = getActualRingtoneUri(mContext,
 					RingtoneManager.TYPE_RINGTONE);
 			if (ringtoneUri == null)
@@ -868,8 +869,8 @@ public class SystemSoundManager extends Observable {
 			// 현재 시스템에 등록된 알림음의 정보를 복구한다.
 			Media newMedia = new Media();
 			newMedia.setMediaId(-1); // SM 패키지에서 선택된 상태가 아님.
-			newMedia.setContentsType(6703);
-			newMedia.setProductType(8003);
+			newMedia.setContentsType(Constants.CONTENTS_SOUND_CLIP);
+			newMedia.setProductType(Constants.PRODUCT_NOTIFICATION);
 			Uri notificationUri = getActualRingtoneUri(mContext,
 					RingtoneManager.TYPE_NOTIFICATION);
 			newMedia.setMediaUri(notificationUri == null ? null

@@ -25,6 +25,7 @@ import com.peldatia.android.dodolpop.control.xml.parser.response.BuyMediaRespons
 import com.peldatia.android.dodolpop.control.xml.parser.response.BuyPackageResponseXmlParser;
 import com.peldatia.android.dodolpop.control.xml.parser.response.FindMediaListResponseXmlParser;
 import com.peldatia.android.dodolpop.control.xml.parser.response.FindSmPackageListResponseXmlParser;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.Member;
 import com.peldatia.android.dodolpop.model.SmPackage;
@@ -55,7 +56,7 @@ public class XmlConvertSample {
 
         // medias is reused the same way: its size fills "count", and its first item goes into both
         // the buy-media request and the buy-media response.
-        ArrayList<Media> medias = DataController.getInstance(context).findMediaListByTypes(8003, 6702, helper.getCurrentDbLocale());
+        ArrayList<Media> medias = DataController.getInstance(context).findMediaListByTypes(Constants.PRODUCT_NOTIFICATION, Constants.CONTENTS_MUSIC, helper.getCurrentDbLocale());
 
         // --------------------------------------------------------
         // find sm package list test

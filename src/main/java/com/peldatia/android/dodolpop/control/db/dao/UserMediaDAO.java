@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.peldatia.android.dodolpop.control.db.DatabaseDAO;
 import com.peldatia.android.dodolpop.control.db.DatabaseHelper;
 import com.peldatia.android.dodolpop.control.db.table.TableUserMedia;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 import java.util.ArrayList;
@@ -57,8 +58,8 @@ public class UserMediaDAO extends DatabaseDAO implements TableUserMedia {
             selectedMedia.setMediaPrice(0);
             selectedMedia
                     .setMediaArtist(cursor.getString(2));
-            selectedMedia.setProductType(8004);
-            selectedMedia.setContentsType(6799);
+            selectedMedia.setProductType(Constants.PRODUCT_USER);
+            selectedMedia.setContentsType(Constants.CONTENTS_ALL);
             selectedMedia.setBelongingPack(0);
             selectedMedia.setMediaPriority(0);
             selectedMedia.setMediaThumb("");
