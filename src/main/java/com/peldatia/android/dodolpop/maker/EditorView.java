@@ -23,6 +23,7 @@ import com.peldatia.android.dodolpop.control.LocalMediaManager;
 import com.peldatia.android.dodolpop.control.MediaPlayController;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 import java.io.File;
@@ -257,7 +258,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
             return;
         }
         Media saved = LocalMediaManager.getInstance(getContext()).generateMediaObject(
-                Util.getFileNameWithoutExtension(fileName), path, 8004, 6702);
+                Util.getFileNameWithoutExtension(fileName), path, Constants.PRODUCT_USER, Constants.CONTENTS_MUSIC);
         SystemSoundManager.getInstance(getContext()).registerLocalMediaOnSystem(saved, new int[]{
                 SystemSoundManager.PURPOSE_RINGTONE, SystemSoundManager.PURPOSE_NOTIFICATION,
                 SystemSoundManager.PURPOSE_MUSIC});

@@ -56,7 +56,7 @@ public class Product implements Parcelable {
 		if(!mIsMedia) return false;
 		
 		// 6701 is the video contents type
-		return mMedia.getContentsType() == 6701;
+		return mMedia.getContentsType() == Constants.CONTENTS_VIDEO;
 	}
 
     /**
@@ -65,7 +65,7 @@ public class Product implements Parcelable {
     public boolean isAudio() {
         if(!mIsMedia) return false;
 
-        return mMedia.getContentsType() != 6701;
+        return mMedia.getContentsType() != Constants.CONTENTS_VIDEO;
     }
 	
 	public String getThumb() {

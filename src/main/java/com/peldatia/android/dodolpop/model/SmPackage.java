@@ -14,7 +14,7 @@ public class SmPackage implements Parcelable {
 	private String packLocale;
 	private String packName;
 	private int packPrice;
-	private int eventType = 6900;
+	private int eventType = Constants.EVENT_NONE;
 	private int packPriority = 0;
 	private String packThumb;
 	private int videoCount;

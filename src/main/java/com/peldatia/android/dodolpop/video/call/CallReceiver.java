@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.peldatia.android.dodolpop.alarm.AlarmReceiver;
 import com.peldatia.android.dodolpop.control.SysConfigMonitorService;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 
 /**
@@ -164,7 +165,7 @@ public class CallReceiver extends BroadcastReceiver {
 		Media currentRingtoneMedia = systemSoundManager.getCurrentMedia(0);
 
 		if (currentRingtoneMedia != null
-				&& currentRingtoneMedia.getContentsType() == 6701) {
+				&& currentRingtoneMedia.getContentsType() == Constants.CONTENTS_VIDEO) {
 
 			return true;
 		}
