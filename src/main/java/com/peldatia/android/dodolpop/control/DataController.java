@@ -620,7 +620,7 @@ public class DataController extends Observable {
         userMedia.setBelongingPack(Integer.valueOf(0));
         userMedia.setMediaThumb("");
         userMedia.setMediaLastUpdate(0L);
-        userMedia.setMediaEnable(1);
+        userMedia.setMediaEnable(Constants.ENABLE);
         userMediaDAO.insertUserMedia(userMedia);
         return userMedia;
     }

@@ -85,7 +85,7 @@ public class LocalMediaManager implements FileManager.OnFileEventListener{
 					// updateAbsolutePath records the full path under the same key.
 					tmp.setMediaUri(Util.getFilenameFromUri(file.getAbsolutePath()));
 					tmp.setMediaLastUpdate(0L);
-					tmp.setMediaEnable(1);
+					tmp.setMediaEnable(Constants.ENABLE);
 					
 					retMediaList.add(tmp);
 					

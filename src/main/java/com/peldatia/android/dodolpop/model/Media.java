@@ -61,7 +61,7 @@ public class Media implements Parcelable {
         videoWidth     = 1;
         videoHeight    = 1;
         mediaLastUpdate= 0;
-        mediaEnable    = 1;
+        mediaEnable    = Constants.ENABLE;
     }
 
     public Integer getMediaId() {

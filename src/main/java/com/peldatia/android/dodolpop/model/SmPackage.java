@@ -24,7 +24,7 @@ public class SmPackage implements Parcelable {
 	private String comment;
 	private String packProvider;
 	private long packLastUpdate;
-	private int packEnable = 1;
+	private int packEnable = Constants.ENABLE;
 	private String packBannerImageHigh = "";
 	private String packBannerImageLow = "";
 	private String packBannerUri = "";

@@ -68,7 +68,7 @@ public class UserMediaDAO extends DatabaseDAO implements TableUserMedia {
             selectedMedia.setVideoWidth(cursor.getInt(5));
             selectedMedia.setVideoHeight(cursor.getInt(6));
             selectedMedia.setMediaLastUpdate(0L);
-            selectedMedia.setMediaEnable(1);
+            selectedMedia.setMediaEnable(Constants.ENABLE);
         }
 
         return selectedMedia;
