@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.peldatia.android.dodolpop.control.xml.ElementNotFoundException;
 import com.peldatia.android.dodolpop.control.xml.ParseFailedException;
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindBannerDetailRequestXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.parser.response.FindBannerDetailResponseXmlParser;
 import com.peldatia.android.dodolpop.model.Banner;
@@ -240,7 +241,7 @@ public class BannerController implements HttpHelper.OnHttpResponseListener {
 		}
 		
 		// 서버 에러 발생
-		if(xmlParser.resultCode != 201) {
+		if(xmlParser.resultCode != ResultCode.REQ_SUCCESS) {
 			finishRequesingJob(mRequestingJob.partialBanner, new Exception("Fail to parse: " + xmlParser.resultCode));
 			requestFullBannerInfo();
 			return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.peldatia.android.dodolpop.control.xml.ParseFailedException;
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.builder.EventListXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.parser.EventListXmlParser;
 import com.peldatia.android.dodolpop.model.EventInfo;
@@ -156,7 +157,7 @@ public class EventController implements HttpHelper.OnHttpResponseListener , File
 			
 			// Only a parsed result code of 201 replaces and saves the list. Any other code keeps
 			// the current list.
-			if(parser.resultCode == 201)
+			if(parser.resultCode == ResultCode.REQ_SUCCESS)
 			{
 				ArrayList<EventInfo> list = parser.eventInfos;
 				// Popup counts carry over from the old list, so a server refresh does not reset

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.peldatia.android.dodolpop.control.xml.ElementNotFoundException;
 import com.peldatia.android.dodolpop.control.xml.ParseFailedException;
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindMediaDetailListRequestXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.parser.response.FindMediaDetailListResponseXmlParser;
 import com.peldatia.android.dodolpop.model.Media;
@@ -514,7 +515,7 @@ public class MediaController implements HttpHelper.OnHttpResponseListener, OnRes
 			xmlParser.parse();
 			
 			// 에러 발생. 
-			if (xmlParser.resultCode != 201) {
+			if (xmlParser.resultCode != ResultCode.REQ_SUCCESS) {
 				Log.e(TAG, "Request error: " + xmlParser.resultCode);
 				
 				// Error 메시지를 디스패치 시키고, 대기 큐는 취소하지 않고 다시 요청하기. 

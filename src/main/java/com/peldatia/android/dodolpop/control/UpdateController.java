@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.peldatia.android.dodolpop.control.xml.ElementNotFoundException;
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindBannerDbVersionRequestXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindBannerSimpleListRequestXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindMediaDbVersionRequestXmlBuilder;
@@ -189,7 +190,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     // Only result code 201 counts as success; any other code is reported as a
                     // failure with version 0, which is never compared because the error path is
                     // taken first.
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         onReceiveSmPackageDbVersion(parser.smPackageDbVersion, null);
                     }else{
                         onReceiveSmPackageDbVersion(0, new Exception("ERROR: ResultCode = " + parser.resultCode));
@@ -203,7 +204,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     FindMediaDbVersionResponseXmlParser parser = new FindMediaDbVersionResponseXmlParser();
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         onReceiveMediaDbVersion(parser.mediaDbVersion, null);
                     }else{
                         onReceiveMediaDbVersion(0, new Exception("ERROR: ResultCode = " + parser.resultCode));
@@ -217,7 +218,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     FindBannerDbVersionResponseXmlParser parser = new FindBannerDbVersionResponseXmlParser();
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         onReceiveBannerDBVersion(parser.bannerDbVersion, null);
                     }else{
                         onReceiveBannerDBVersion(0,new Exception("ERROR: ResultCode = " + parser.resultCode));
@@ -235,7 +236,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     resultStr = URLDecoder.decode(resultStr, "ISO-8859-1");
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         ArrayList<SmPackage> packageList = parser.packList;
                         updatePackageList(packageList, null);
                     }else{
@@ -253,7 +254,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
                     Log.d(TAG, new Date().getTime() + " Compltion of Parsing Simple media list");
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         ArrayList<Media> mediaList = parser.mediaList;
                         updateMediaSimpleList(mediaList, null);
                     }else{
@@ -271,7 +272,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
                     Log.d(TAG, new Date().getTime() + " Compltion of Parsing full media list");
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         ArrayList<Media> mediaList = parser.mediaList;
                         updateMediaFullList(mediaList, null);
                     }else{
@@ -286,7 +287,7 @@ public class UpdateController implements HttpHelper.OnHttpResponseListener{
                     FindBannerSimpleListResponseXmlParser parser = new FindBannerSimpleListResponseXmlParser();
                     parser.setXmlDoucment(resultStr);
                     parser.parse();
-                    if(parser.resultCode == 201){
+                    if(parser.resultCode == ResultCode.REQ_SUCCESS){
                         ArrayList<Banner> bannerList = parser.bannerList;
                         updateBannerSimpleList(bannerList, null);
                     }else{

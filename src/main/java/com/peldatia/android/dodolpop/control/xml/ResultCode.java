@@ -41,7 +41,7 @@ public class ResultCode {
 
 		// Any exception maps to 500, the value of ERROR_UNKNOWN. It uses the same root name the
 		// builder uses for normal replies.
-		return getErrorPageXml(500, builder.getRootElementName());
+		return getErrorPageXml(ERROR_UNKNOWN, builder.getRootElementName());
 	}
 
 	/**

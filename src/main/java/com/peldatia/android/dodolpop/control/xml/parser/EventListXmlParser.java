@@ -1,5 +1,6 @@
 package com.peldatia.android.dodolpop.control.xml.parser;
 
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
 import com.peldatia.android.dodolpop.model.EventInfo;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  */
 public class EventListXmlParser extends XmlParser {
 
-    public int resultCode = 500;
+    public int resultCode = ResultCode.ERROR_UNKNOWN;
     public ArrayList<EventInfo> eventInfos = new ArrayList<EventInfo>();
 
     @Override

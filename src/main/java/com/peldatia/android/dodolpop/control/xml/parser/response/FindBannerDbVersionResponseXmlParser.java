@@ -1,5 +1,6 @@
 package com.peldatia.android.dodolpop.control.xml.parser.response;
 
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
 
 /**
@@ -8,7 +9,7 @@ import com.peldatia.android.dodolpop.control.xml.XmlParser;
  */
 public class FindBannerDbVersionResponseXmlParser extends XmlParser {
     // 응답 결과
-    public int resultCode = 500;
+    public int resultCode = ResultCode.ERROR_UNKNOWN;
 
     // DB 버전
     public long bannerDbVersion = 0L;

@@ -1,5 +1,6 @@
 package com.peldatia.android.dodolpop.control.xml.parser.response;
 
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
 import com.peldatia.android.dodolpop.model.Banner;
 
@@ -9,7 +10,7 @@ import com.peldatia.android.dodolpop.model.Banner;
  */
 public class FindBannerDetailResponseXmlParser extends XmlParser {
     // 응답 결과
-    public int resultCode = 500;
+    public int resultCode = ResultCode.ERROR_UNKNOWN;
 
     // 배너 정보
     public Banner banner = null;

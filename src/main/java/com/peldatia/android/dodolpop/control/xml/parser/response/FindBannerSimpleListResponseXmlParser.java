@@ -1,5 +1,6 @@
 package com.peldatia.android.dodolpop.control.xml.parser.response;
 
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
 import com.peldatia.android.dodolpop.model.Banner;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  */
 public class FindBannerSimpleListResponseXmlParser extends XmlParser {
     // 응답 결과
-    public int resultCode = 500;
+    public int resultCode = ResultCode.ERROR_UNKNOWN;
 
     // 배너 전체 개수
     public int count = 0;

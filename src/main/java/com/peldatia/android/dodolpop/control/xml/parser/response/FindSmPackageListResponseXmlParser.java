@@ -1,5 +1,6 @@
 package com.peldatia.android.dodolpop.control.xml.parser.response;
 
+import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.XmlParser;
 import com.peldatia.android.dodolpop.model.SmPackage;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  */
 public class FindSmPackageListResponseXmlParser extends XmlParser {
     // 응답 결과
-    public int resultCode = 500;
+    public int resultCode = ResultCode.ERROR_UNKNOWN;
 
     // 패키지 전체 갯수
     public int count = 0;
