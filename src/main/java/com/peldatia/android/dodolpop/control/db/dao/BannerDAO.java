@@ -192,16 +192,16 @@ public class BannerDAO extends DatabaseDAO implements TableBanner {
 		// isEmpty checks the whole cursor, not the current row. When the result has no rows, a
 		// Banner with default fields is returned.
 		if(!isEmpty(cursor)) {
-			banner.setBannerId(cursor.getInt(0));
-			banner.setBannerLocale(cursor.getString(1));
-			banner.setBannerPriority(cursor.getInt(2));
-			banner.setBannerProductType(cursor.getInt(3));
-			banner.setBannerContentsType(cursor.getInt(4));
-			banner.setBannerImageHigh(cursor.getString(5));
-			banner.setBannerImageLow(cursor.getString(6));
-			banner.setBannerUri(cursor.getString(7));
-			banner.setBannerLastUpdate(cursor.getInt(8));
-			banner.setBannerEnable(cursor.getInt(9));
+			banner.setBannerId(cursor.getInt(INDEX_BANNER_ID));
+			banner.setBannerLocale(cursor.getString(INDEX_BANNER_LOCALE));
+			banner.setBannerPriority(cursor.getInt(INDEX_BANNER_PRIORITY));
+			banner.setBannerProductType(cursor.getInt(INDEX_BANNER_PRODUCTTYPE));
+			banner.setBannerContentsType(cursor.getInt(INDEX_BANNER_CONTENTSTYPE));
+			banner.setBannerImageHigh(cursor.getString(INDEX_BANNER_IMAGE_HIGH));
+			banner.setBannerImageLow(cursor.getString(INDEX_BANNER_IMAGE_LOW));
+			banner.setBannerUri(cursor.getString(INDEX_BANNER_URI));
+			banner.setBannerLastUpdate(cursor.getInt(INDEX_BANNER_LASTUPDATE));
+			banner.setBannerEnable(cursor.getInt(INDEX_BANNER_ENABLE));
 		}
 		
 		return banner;

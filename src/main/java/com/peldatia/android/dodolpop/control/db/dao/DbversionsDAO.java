@@ -75,7 +75,7 @@ public class DbversionsDAO extends DatabaseDAO implements TableDbVersion {
 		
 		if(!isEmpty(cursor)) {
 			// The version is read from index 2, the third value written by insertDbversion.
-			dbVersion = cursor.getLong(2);
+			dbVersion = cursor.getLong(INDEX_DB_VERSION);
 		}
 		
 		return dbVersion;

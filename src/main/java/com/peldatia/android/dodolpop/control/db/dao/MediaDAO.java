@@ -410,26 +410,26 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
         Media media = null;
         if (!isEmpty(cursor)) {
             media = new Media();
-            media.setMediaId(cursor.getInt(0));
-            media.setMediaLocale(cursor.getString(1));
-            if (cursor.getString(2) != null ) {
-                media.setMediaName(cursor.getString(2).replace("`","'"));
+            media.setMediaId(cursor.getInt(INDEX_MEDIA_ID));
+            media.setMediaLocale(cursor.getString(INDEX_MEDIA_LOCALE));
+            if (cursor.getString(INDEX_MEDIA_NAME) != null ) {
+                media.setMediaName(cursor.getString(INDEX_MEDIA_NAME).replace("`","'"));
             }
-            media.setMediaPrice(cursor.getInt(3));
-            media.setMediaPriority(cursor.getInt(8));
-            if (cursor.getString(4) != null) {
-                media.setMediaArtist(cursor.getString(4).replace("`","'"));
+            media.setMediaPrice(cursor.getInt(INDEX_MEDIA_PRICE));
+            media.setMediaPriority(cursor.getInt(INDEX_MEDIA_PRIORITY));
+            if (cursor.getString(INDEX_MEDIA_ARTIST) != null) {
+                media.setMediaArtist(cursor.getString(INDEX_MEDIA_ARTIST).replace("`","'"));
             }
-            media.setProductType(cursor.getInt(5));
-            media.setContentsType(cursor.getInt(6));
-            media.setBelongingPack(cursor.getInt(7));
-            media.setMediaThumb(cursor.getString(9));
-            media.setMediaUri(cursor.getString(10));
-            media.setPlayTime(cursor.getInt(11));
-            media.setVideoWidth(cursor.getInt(12));
-            media.setVideoHeight(cursor.getInt(13));
-            media.setMediaLastUpdate(cursor.getLong(14));
-            media.setMediaEnable(cursor.getInt(15));
+            media.setProductType(cursor.getInt(INDEX_PRODUCT_TYPE));
+            media.setContentsType(cursor.getInt(INDEX_CONTENTS_TYPE));
+            media.setBelongingPack(cursor.getInt(INDEX_BELONGING_PACK));
+            media.setMediaThumb(cursor.getString(INDEX_MEDIA_THUMB));
+            media.setMediaUri(cursor.getString(INDEX_MEDIA_URI));
+            media.setPlayTime(cursor.getInt(INDEX_PLAY_TIME));
+            media.setVideoWidth(cursor.getInt(INDEX_VIDEO_WIDTH));
+            media.setVideoHeight(cursor.getInt(INDEX_VIDEO_HEIGHT));
+            media.setMediaLastUpdate(cursor.getLong(INDEX_MEDIA_LAST_UPDATE));
+            media.setMediaEnable(cursor.getInt(INDEX_MEDIA_ENABLE));
         }
         return media;
     }

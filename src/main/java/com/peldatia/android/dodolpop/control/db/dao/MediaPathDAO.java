@@ -53,7 +53,7 @@ public class MediaPathDAO extends DatabaseDAO implements TableMediaPath {
         Cursor cursor = db.rawQuery(sql, null);
         String vuri = "";
         if(cursor.moveToFirst()) {
-            vuri = cursor.getString(0);
+            vuri = cursor.getString(INDEX_RESOURCE_URI);
         }
         cursor.close();
         return vuri;
@@ -89,7 +89,7 @@ public class MediaPathDAO extends DatabaseDAO implements TableMediaPath {
         // An empty cursor yields "" instead of null, in line with selectAbsolutePath.
         String absolutePath = "";
         if (!isEmpty(cursor)) {
-            absolutePath = cursor.getString(1);
+            absolutePath = cursor.getString(INDEX_ABSOLUTE_PATH);
         }
         return absolutePath;
     }

@@ -50,23 +50,23 @@ public class UserMediaDAO extends DatabaseDAO implements TableUserMedia {
         Media selectedMedia = null;
         if (!isEmpty(cursor)) {
             selectedMedia = new Media();
-            selectedMedia.setMediaId(cursor.getInt(0));
+            selectedMedia.setMediaId(cursor.getInt(INDEX_USER_MEDIA_ID));
             // Fields not stored in usermedia get constants. Every user media therefore comes back
             // with price 0, pack 0, the same product and contents type, and enabled.
             selectedMedia.setMediaLocale("");
-            selectedMedia.setMediaName(cursor.getString(1));
+            selectedMedia.setMediaName(cursor.getString(INDEX_USER_MEDIA_NAME));
             selectedMedia.setMediaPrice(0);
             selectedMedia
-                    .setMediaArtist(cursor.getString(2));
+                    .setMediaArtist(cursor.getString(INDEX_USER_MEDIA_ARTIST));
             selectedMedia.setProductType(Constants.PRODUCT_USER);
             selectedMedia.setContentsType(Constants.CONTENTS_ALL);
             selectedMedia.setBelongingPack(0);
             selectedMedia.setMediaPriority(0);
             selectedMedia.setMediaThumb("");
-            selectedMedia.setMediaUri(cursor.getString(3));
-            selectedMedia.setPlayTime(cursor.getInt(4));
-            selectedMedia.setVideoWidth(cursor.getInt(5));
-            selectedMedia.setVideoHeight(cursor.getInt(6));
+            selectedMedia.setMediaUri(cursor.getString(INDEX_USER_MEDIA_URI));
+            selectedMedia.setPlayTime(cursor.getInt(INDEX_USER_MEDIA_PLAY_TIME));
+            selectedMedia.setVideoWidth(cursor.getInt(INDEX_USER_VIDEO_WIDTH));
+            selectedMedia.setVideoHeight(cursor.getInt(INDEX_USER_VIDEO_HEIGHT));
             selectedMedia.setMediaLastUpdate(0L);
             selectedMedia.setMediaEnable(Constants.ENABLE);
         }
