@@ -9,6 +9,7 @@ import com.peldatia.android.dodolpop.control.xml.ResultCode;
 import com.peldatia.android.dodolpop.control.xml.builder.request.FindBannerDetailRequestXmlBuilder;
 import com.peldatia.android.dodolpop.control.xml.parser.response.FindBannerDetailResponseXmlParser;
 import com.peldatia.android.dodolpop.model.Banner;
+import com.peldatia.android.dodolpop.model.Constants;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -112,14 +113,14 @@ public class BannerController implements HttpHelper.OnHttpResponseListener {
 			// DPI buckets 1-3 check the low image and 4-6 the high image. Any other bucket reports
 			// not partial, so no request is sent.
 			switch(Util.getScreenDPI(mContext)) {
-			case 1:
-			case 2:
-			case 3:
+			case Constants.DENSITY_LDPI:
+			case Constants.DENSITY_MDPI:
+			case Constants.DENSITY_HDPI:
 				imageUri = banner.getBannerImageLow();
 				break;
-			case 4:
-			case 5:
-			case 6:
+			case Constants.DENSITY_XHDPI:
+			case Constants.DENSITY_XXHDPI:
+			case Constants.DENSITY_XXXHDPI:
 				imageUri = banner.getBannerImageHigh();
 				break;
 			default:

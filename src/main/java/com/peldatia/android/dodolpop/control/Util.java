@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.peldatia.android.dodolpop.R;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.LocaleCode;
 
 import java.io.IOException;
@@ -269,21 +270,21 @@ public class Util {
      * Buckets are inclusive upper bounds: 240 dpi gives 3 and 320 dpi gives 4.
      */
     public static int getScreenDPI(Context context) {
-        int dpi = 2; // mdpi
+        int dpi = Constants.DENSITY_MDPI; // mdpi
         int density = context.getResources().getDisplayMetrics().densityDpi;
 
         if (density <= DisplayMetrics.DENSITY_LOW) {
-            dpi = 1; // ldpi
+            dpi = Constants.DENSITY_LDPI; // ldpi
         } else if (density <= DisplayMetrics.DENSITY_DEFAULT) {
-            dpi = 2; // mdpi
+            dpi = Constants.DENSITY_MDPI; // mdpi
         } else if (density <= DisplayMetrics.DENSITY_HIGH) {
-            dpi = 3; // hdpi
+            dpi = Constants.DENSITY_HDPI; // hdpi
         } else if (density <= DisplayMetrics.DENSITY_XHIGH) {
-            dpi = 4; // xhdpi
+            dpi = Constants.DENSITY_XHDPI; // xhdpi
         } else if (density <= DisplayMetrics.DENSITY_XXHIGH){
-            dpi = 5; // 480
+            dpi = Constants.DENSITY_XXHDPI; // 480
         } else {
-            dpi = 6; // xxxhdpi
+            dpi = Constants.DENSITY_XXXHDPI; // xxxhdpi
         }
         return dpi;
     }

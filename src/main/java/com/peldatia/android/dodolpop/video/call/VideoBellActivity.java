@@ -38,6 +38,7 @@ import com.peldatia.android.dodolpop.control.SysConfigMonitorService;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.PhoneModel;
 
@@ -465,7 +466,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 		int dpi = Util.getScreenDPI(VideoBellActivity.this);
 		// The value returned by Util.getScreenDPI selects between the handler that sizes video by
 		// layout height only and the one that also checks orientation.
-		if (dpi == 1) {
+		if (dpi == Constants.DENSITY_LDPI) {
 			mViewHandler = new LDPIViewHandler();
 		} else {
 			// 하드웨어에 호환성이 있는 기본 실행 핸들러 사용.

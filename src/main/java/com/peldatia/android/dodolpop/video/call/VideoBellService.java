@@ -36,6 +36,7 @@ import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.SysConfigMonitorService;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.model.PhoneModel;
 
@@ -531,7 +532,7 @@ public class VideoBellService
             // The LDPI handler is chosen when Util.getScreenDPI returns 1, and all other values
             // use HDPI. setWindow has to run before initializeSubviews, because the subviews are
             // looked up in the root view that createRootView inflates.
-            if (Util.getScreenDPI(this) == 1) {
+            if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
                 mViewHandler = new LDPIViewHandler();
             } else {
                 mViewHandler = new HDPIViewHandler();

@@ -86,7 +86,7 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 			if(!initialize()) finish();
 			else{
 				// A DPI value of 1 selects the LDPI handler. Every other value uses the HDPI one.
-				if (Util.getScreenDPI(this) == 1){
+				if (Util.getScreenDPI(this) == Constants.DENSITY_LDPI){
 					mViewHandler = new LDPIViewHandler();
 				}else{
 					mViewHandler = new HDPIViewHandler();

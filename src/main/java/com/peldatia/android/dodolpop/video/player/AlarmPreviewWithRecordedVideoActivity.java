@@ -822,7 +822,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 			return;
 		}
 
-		if(Util.getScreenDPI(this) == 1) {
+		if(Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
 			mViewHandler = new LDPIViewHandler();
 		} else {
 			mViewHandler = new HDPIViewHandler();

@@ -33,6 +33,7 @@ import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.VideoPlaySupporter;
 import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
@@ -799,7 +800,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 		}
 
 		// Decide a view handler according to a screen DPI. (LDPI or HDPI)
-		if(Util.getScreenDPI(this) == 1) {
+		if(Util.getScreenDPI(this) == Constants.DENSITY_LDPI) {
 			mViewHandler = new LDPIViewHandler();
 		} else {
 			mViewHandler = new HDPIViewHandler();

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -36,6 +35,7 @@ import com.peldatia.android.dodolpop.control.RemoteMediaManager;
 import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.VideoConstants;
 import com.peldatia.android.dodolpop.video.VideoPlaySupporter;
@@ -97,10 +97,10 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         // 단말 해상도에 따라 초기화를 수행할 ViewHandler를 선택한다. 
         int osVersion = Util.getScreenDPI(this);
         
-        // Util.getScreenDPI is compared against SCREENLAYOUT_SIZE_SMALL. A match selects
+        // Util.getScreenDPI is compared against DENSITY_LDPI. A match selects
         // LDPIViewHandler, which sizes the video by layout height for every aspect ratio and does
         // not fit the call overlay.
-        if (osVersion == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+        if (osVersion == Constants.DENSITY_LDPI) {
             mViewHandler = new LDPIViewHandler();
         } else {
             mViewHandler = new HDPIViewHandler();

@@ -28,6 +28,7 @@ import com.peldatia.android.dodolpop.control.FileManager;
 import com.peldatia.android.dodolpop.control.LocalMediaManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
+import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.player.CallPreviewWithRecordedVideoActivity;
 import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
@@ -699,19 +700,19 @@ public class VideoRecordingActivity extends Activity implements View.OnClickList
 			// keeps QUALITY_HIGH. Below API 11, hasProfile is unavailable, so QUALITY_HIGH is
 			// always used.
 			switch (Util.getScreenDPI(this)) {
-			case 1:
+			case Constants.DENSITY_LDPI:
 				camcorderQuality = CamcorderProfile.QUALITY_480P;
 				break;
-			case 2:
+			case Constants.DENSITY_MDPI:
 				camcorderQuality = CamcorderProfile.QUALITY_480P;
 				break;
-			case 3:
+			case Constants.DENSITY_HDPI:
 				camcorderQuality = CamcorderProfile.QUALITY_480P;
 				break;
-			case 4:
+			case Constants.DENSITY_XHDPI:
 				camcorderQuality = CamcorderProfile.QUALITY_720P;
 				break;
-			case 5:
+			case Constants.DENSITY_XXHDPI:
 				camcorderQuality = CamcorderProfile.QUALITY_720P;
 				break;
 			default:
