@@ -110,7 +110,7 @@ public class ApplicationConfigHelper {
 				// register media on system
 				if (fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
 			    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
-			    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
+			    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, SystemSoundManager.PURPOSE_ALARM);
 			    	// If system registration gives no usable URI, the alarms fall back to the
 			    	// system default alarm ringtone instead of the bundled file.
 			    	if (!isValidUri(alarmContentUri)) {
@@ -234,7 +234,7 @@ public class ApplicationConfigHelper {
 		// register media on system
 		if (filePath != null && fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
 	    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
-	    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
+	    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, SystemSoundManager.PURPOSE_ALARM);
 	    	if (alarmContentUri != null) {
 	    		SharedPreferences pref = context.getSharedPreferences("dodolpop_pref", 0);
 	    		
@@ -417,7 +417,7 @@ public class ApplicationConfigHelper {
 						String mediaName = Util.getFileNameWithoutExtension(Util.getFilenameFromUri(newFile.getAbsolutePath()));
 						String urlNew = newFile.getAbsolutePath();
 						Media media = localMediaManager.generateMediaObject(mediaName, urlNew, Constants.PRODUCT_USER, Constants.CONTENTS_MUSIC);
-						systemSoundManager.registerLocalMediaOnSystem(media, new int[] {0, 1, 4});
+						systemSoundManager.registerLocalMediaOnSystem(media, new int[] {SystemSoundManager.PURPOSE_RINGTONE, SystemSoundManager.PURPOSE_NOTIFICATION, SystemSoundManager.PURPOSE_MUSIC});
 					}
 				}
 				oldPathUserDir.delete();
@@ -439,7 +439,7 @@ public class ApplicationConfigHelper {
 			// register media on system
 			if (fileManager.isExistFile(FileManager.PathType.PathTypeMedia, "dodolpop default_alarm_v2.mp4")) {
 		    	Media media = LocalMediaManager.getInstance(context).generateMediaObject("Dodol alarm", filePath, Constants.PRODUCT_RINGTONE, Constants.CONTENTS_VIDEO);
-		    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, 3);
+		    	alarmContentUri = SystemSoundManager.getInstance(context).registerMediaOnSystem(media, SystemSoundManager.PURPOSE_ALARM);
 		    	if (!isValidUri(alarmContentUri)) {
 		    		//Un-safe alarm operation; using default system ringtone
 		    		alarmContentUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);

@@ -966,10 +966,10 @@ public class SystemSoundManager extends Observable {
 
 		int ringtoneType = RingtoneManager.TYPE_ALL;
 		switch (defaultSoundType) {
-		case 0:
+		case PURPOSE_RINGTONE:
 			ringtoneType = RingtoneManager.TYPE_RINGTONE;
 			break;
-		case 1:
+		case PURPOSE_NOTIFICATION:
 			ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
 			break;
 		default:

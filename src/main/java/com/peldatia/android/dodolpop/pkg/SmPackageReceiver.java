@@ -84,10 +84,10 @@ public class SmPackageReceiver extends BroadcastReceiver {
 						dController = DataController.getInstance(context);
 						FileManager mFileManager = new FileManager(context);
 						for (Media media : dController.findMediaListByPack(packageId, localeHelper.getCurrentDbLocale())) {
-							if (sManager.getCurrentMedia(0).getMediaId().equals(media.getMediaId())) {
+							if (sManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE).getMediaId().equals(media.getMediaId())) {
 								sManager.setDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
 							}
-							if (sManager.getCurrentMedia(1).getMediaId().equals(media.getMediaId())) {
+							if (sManager.getCurrentMedia(SystemSoundManager.PURPOSE_NOTIFICATION).getMediaId().equals(media.getMediaId())) {
 								sManager.setDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
 							}
 							

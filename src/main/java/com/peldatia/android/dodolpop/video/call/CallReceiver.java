@@ -157,12 +157,12 @@ public class CallReceiver extends BroadcastReceiver {
 		SystemSoundManager systemSoundManager = SystemSoundManager.getInstance(mContext);
 
 		/* if the incoming phone call setting is not by dodolpop, return */
-		if (!systemSoundManager.isDodolSetting(0)) {
+		if (!systemSoundManager.isDodolSetting(SystemSoundManager.PURPOSE_RINGTONE)) {
 			return false;
 		}
 
 		/* if the ring-tone content is not Dodol video bell, return */
-		Media currentRingtoneMedia = systemSoundManager.getCurrentMedia(0);
+		Media currentRingtoneMedia = systemSoundManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE);
 
 		if (currentRingtoneMedia != null
 				&& currentRingtoneMedia.getContentsType() == Constants.CONTENTS_VIDEO) {

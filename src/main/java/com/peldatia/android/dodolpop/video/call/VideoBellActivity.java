@@ -496,7 +496,7 @@ public class VideoBellActivity extends Activity implements PhoneModel, VideoBell
 		}
 
 		// Without a current media item there is nothing to play, so the screen is closed.
-		mVideo = soundManager.getCurrentMedia(0);
+		mVideo = soundManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE);
 		if (mVideo == null) {
 			finish();
 			return;

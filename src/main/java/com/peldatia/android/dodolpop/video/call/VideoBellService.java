@@ -696,7 +696,7 @@ public class VideoBellService
         }
 
         // Media slot 0 supplies the video. Without it the service cannot run.
-        mVideo = SystemSoundManager.getInstance(this).getCurrentMedia(0);
+        mVideo = SystemSoundManager.getInstance(this).getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE);
         if (mVideo == null) {
             return false;
         }

@@ -28,6 +28,7 @@ import com.peldatia.android.dodolpop.R;
 import com.peldatia.android.dodolpop.control.FileManager;
 import com.peldatia.android.dodolpop.control.PurchaseController;
 import com.peldatia.android.dodolpop.control.RemoteMediaManager;
+import com.peldatia.android.dodolpop.control.SystemSoundManager;
 import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
 import com.peldatia.android.dodolpop.model.Constants;
@@ -416,7 +417,7 @@ public class AlarmPreviewActivity extends Activity implements MediaPlayer.OnComp
 			// activity. Remote media closes at once with the current media.
 			VideoFileDuplicater videoFileDuplicater = new VideoFileDuplicater(this,
 					this,
-					3,
+					SystemSoundManager.PURPOSE_ALARM,
 					this.video);
 			videoFileDuplicater.start();
 		}else{

@@ -1179,7 +1179,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 						mViewHandler.showSettingDialog();
 					}
 
-					VideoFileDuplicater duplicater = new VideoFileDuplicater(AlarmPreviewWithRecordedVideoActivity.this, this, 3, video);
+					VideoFileDuplicater duplicater = new VideoFileDuplicater(AlarmPreviewWithRecordedVideoActivity.this, this, SystemSoundManager.PURPOSE_ALARM, video);
 					duplicater.start();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:

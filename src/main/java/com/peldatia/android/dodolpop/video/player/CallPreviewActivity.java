@@ -150,7 +150,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 				return;
 			}
 
-			Media setCallTone = mSystemSoundManager.getCurrentMedia(0);
+			Media setCallTone = mSystemSoundManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE);
 			if(setCallTone == null) {
 				return;
 			}
@@ -483,7 +483,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 				return;
 			}
 
-			Media setCallTone = mSystemSoundManager.getCurrentMedia(0);
+			Media setCallTone = mSystemSoundManager.getCurrentMedia(SystemSoundManager.PURPOSE_RINGTONE);
 			if(setCallTone == null) {
 				return;
 			}
@@ -975,7 +975,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 		} else {
 			SystemSoundManager systemSoundManager = SystemSoundManager.getInstance(this);
 			if(systemSoundManager != null) {
-				systemSoundManager.setSystemSound(video, 0);
+				systemSoundManager.setSystemSound(video, SystemSoundManager.PURPOSE_RINGTONE);
 
 				MediaPlayController mediaPlayController = MediaPlayController.getInstance(this);
 				if(mediaPlayController != null) {
@@ -1126,7 +1126,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 	private void copyVideoFile() {
 		// If the type of the new video is 'local', then copy it.
 		if(video.isLocal()) {
-			VideoFileDuplicater duplicater = new VideoFileDuplicater(this, this, 0, video);
+			VideoFileDuplicater duplicater = new VideoFileDuplicater(this, this, SystemSoundManager.PURPOSE_RINGTONE, video);
 			duplicater.start();
 		} else {
 			beforeClose();

@@ -1512,7 +1512,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
 
                     // The copy is made from the current video, which after a rename points to the
                     // new path.
-                    VideoFileDuplicater duplicater = new VideoFileDuplicater(CallPreviewWithRecordedVideoActivity.this, this, 0, video);
+                    VideoFileDuplicater duplicater = new VideoFileDuplicater(CallPreviewWithRecordedVideoActivity.this, this, SystemSoundManager.PURPOSE_RINGTONE, video);
                     duplicater.start();
                     
                     break;
@@ -1535,7 +1535,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
                 SystemSoundManager systemSoundManager = SystemSoundManager.getInstance(CallPreviewWithRecordedVideoActivity.this);
                 
                 if (systemSoundManager != null) {
-                    systemSoundManager.setSystemSound(video, 0);
+                    systemSoundManager.setSystemSound(video, SystemSoundManager.PURPOSE_RINGTONE);
                 } else {
                     Log.e("dodolpop", "Cannot set a video ringtone because of a null system sound manager.");
                     return;

@@ -90,7 +90,7 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
                 // without calling the listener.
                 switch ( mPurpose )
                 {
-                case 0:
+                case SystemSoundManager.PURPOSE_RINGTONE:
                     // Path for the user's ringtone video
                     fileNamePrefix = "user_video_ringtone";
 
@@ -104,7 +104,7 @@ public class VideoFileDuplicater extends Thread implements VideoConstants
                     // The name is fixed, so every new ringtone takes the same path.
                     newVideoPath = fileManager.getFilePath( FileManager.PathType.PathTypeLocalUserMedia, fileNamePrefix + videoExtension );
                     break;
-                case 3:
+                case SystemSoundManager.PURPOSE_ALARM:
                     // Path for the user's alarm video, made unique by a time stamp
                     fileNamePrefix = "user_video_alarm_";
 
