@@ -979,7 +979,7 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 
 				MediaPlayController mediaPlayController = MediaPlayController.getInstance(this);
 				if(mediaPlayController != null) {
-					mediaPlayController.playEffectSound(11);
+					mediaPlayController.playEffectSound(MediaPlayController.EFX_SET);
 
 					setResult(RESULT_OK, dataIntent);
 

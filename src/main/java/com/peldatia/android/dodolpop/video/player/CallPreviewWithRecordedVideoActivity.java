@@ -1544,7 +1544,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
                 MediaPlayController mediaPlayController = MediaPlayController.getInstance(CallPreviewWithRecordedVideoActivity.this);
                 
                 if (mediaPlayController != null) {
-                    mediaPlayController.playEffectSound(11);
+                    mediaPlayController.playEffectSound(MediaPlayController.EFX_SET);
                     
                     // Tells receivers of this action that the recording flow has completed.
                     Intent intent = new Intent("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
