@@ -422,7 +422,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         	// The value 3 is MEDIAPLAYER_RELEASED. It is set in finally, so even a failing release
         	// leaves the state where the next onStart builds a fresh player. The old reference
         	// stays in player until then.
-        	mediaPlayerState = 3;
+        	mediaPlayerState = MEDIAPLAYER_RELEASED;
         }
     }
     
