@@ -255,7 +255,7 @@ public class CallVideoGalleryActivity extends Activity implements VideoConstants
                     if (videoName != null && videoPath != null && videoDuration != 0) {
                         // Video의 재생시간이 1분이 넘는 경우 해당 동영상을 생략 한다.
                         int videoPlayTime = (int) (videoDuration / 1000.0f);
-                        if (videoPlayTime > 60) {
+                        if (videoPlayTime > USER_VIDEO_MAX_PLAY_TIME_IN_SECOND) {
                             // Inside a do-while, continue jumps to moveToNext, so the loop goes on
                             // to the next row.
                             continue;

@@ -30,6 +30,7 @@ import com.peldatia.android.dodolpop.control.Util;
 import com.peldatia.android.dodolpop.logger.FlurryLogger;
 import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
+import com.peldatia.android.dodolpop.video.VideoConstants;
 import com.peldatia.android.dodolpop.video.player.CallPreviewWithRecordedVideoActivity;
 import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 
@@ -660,7 +661,7 @@ public class VideoRecordingActivity extends Activity implements View.OnClickList
 		if (res != null) {
 			// Each recording gets a new timer that reports its own timeout through
 			// onRecordTimeOut, in parallel with the recorder's 60000 ms cap.
-			mTimer = new VideoRecordingTimer(60);
+			mTimer = new VideoRecordingTimer(VideoConstants.USER_VIDEO_MAX_PLAY_TIME_IN_SECOND);
 			mTimer.setEnabledColor(mEnabledRedColor);
 			mTimer.setProgressPosition(mTimerBackground.getLeft(), mTimerBackground.getTop(),
 					mTimerBackground.getRight(), mTimerBackground.getBottom(),
