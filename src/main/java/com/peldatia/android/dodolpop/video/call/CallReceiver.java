@@ -181,13 +181,13 @@ public class CallReceiver extends BroadcastReceiver {
 		
 		switch(state) {
 				
-		case 1:
-			AlarmReceiver.recordAlarmState(mContext, 3);
+		case Constants.ALARM_STATE_ON:
+			AlarmReceiver.recordAlarmState(mContext, Constants.ALARM_STATE_INTERRUPTED_BY_CALL);
 			Intent alarmInterruptionIntent = new Intent("dodolpop_alarm_interruption_kill");
 			mContext.sendBroadcast(alarmInterruptionIntent);
 			
 			break;
-		case 2:
+		case Constants.ALARM_STATE_INTERRUPT_CALL:
 			Intent alarmDismissIntent = new Intent("com.peldatia.android.dodolpop.alarm.ALARM_DISMISS");
 			mContext.sendBroadcast(alarmDismissIntent);
 			
@@ -205,9 +205,9 @@ public class CallReceiver extends BroadcastReceiver {
 		// States 2 and 3 are reset to 0 before the reminder starts, so each passed alarm is
 		// reminded only once.
 		switch(state) {
-		case 2:
-		case 3:
-			AlarmReceiver.recordAlarmState(mContext, 0);
+		case Constants.ALARM_STATE_INTERRUPT_CALL:
+		case Constants.ALARM_STATE_INTERRUPTED_BY_CALL:
+			AlarmReceiver.recordAlarmState(mContext, Constants.ALARM_STATE_OFF);
 			
 			String alarmTime = AlarmReceiver.getAlarmTime(mContext);
 			Intent alarmRemindIntent = new Intent(mContext, AlarmRemindActivity.class);
