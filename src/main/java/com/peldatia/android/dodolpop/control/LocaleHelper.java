@@ -28,7 +28,7 @@ public class LocaleHelper {
 	 * Holds NOT_SETTED until tryInitializeDBLocale sets one of the SETTED_* values or
 	 * REQUARED_SERVER_SYNC.
 	 */
-	private int mLocaleSettingState = 0;
+	private int mLocaleSettingState = NOT_SETTED;
 	public static final int NOT_SETTED = 0;
 	public static final int SETTED_DEVICE_LOCALE = 200;
 	public static final int SETTED_MAPPED_LOCALE = 201;
