@@ -99,7 +99,7 @@ public class CallVideoGalleryActivity extends Activity implements VideoConstants
         findViewById(R.id.btn_previous_local_video).setOnClickListener(this);
         findViewById(R.id.btn_record).setOnClickListener(this);
         // 녹화 제한시간 안내 문구를 선택 상태로 만든다
-        View restrictionGuideLabel = (View) findViewById(R.id.restriction_guide);
+        View restrictionGuideLabel = findViewById(R.id.restriction_guide);
         if (restrictionGuideLabel != null) {
             restrictionGuideLabel.setSelected(true);
         }

@@ -166,11 +166,11 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 			}
 
 			// Set visibility for set button
-			View setButton = (View) findViewById(R.id.btn_player_set);
+			View setButton = findViewById(R.id.btn_player_set);
 			// Set visibility for download button
-			View downloadButton = (View) findViewById(R.id.btn_player_download);
+			View downloadButton = findViewById(R.id.btn_player_download);
 
-			View currentSet = (View) findViewById(R.id.player_current_set);
+			View currentSet = findViewById(R.id.player_current_set);
 
 			if(setCallTone.equals(video)) {
 				// If the video has been set as the ringtone, hide SET, DL
@@ -333,14 +333,14 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 		}// end of dismissSettingDialog()
 
 		@Override public void setClickableOfView(int viewId, boolean clickable) {
-			View targetView = (View) findViewById(viewId);
+			View targetView = findViewById(viewId);
 			if(targetView != null) {
 				targetView.setClickable(clickable);
 			}
 		}// end of setClickableOfView()
 
 		@Override public void setVisibilityOfView(int viewId, int visibility) {
-			View targetView = (View) findViewById(viewId);
+			View targetView = findViewById(viewId);
 			if(targetView != null) {
 				targetView.setVisibility(visibility);
 			}
@@ -499,11 +499,11 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 			}
 
 			// Set visibility for set button
-			View setButton = (View) findViewById(R.id.btn_player_set);
+			View setButton = findViewById(R.id.btn_player_set);
 			// Set visibility for download button
-			View downloadButton = (View) findViewById(R.id.btn_player_download);
+			View downloadButton = findViewById(R.id.btn_player_download);
 
-			View currentSet = (View) findViewById(R.id.player_current_set);
+			View currentSet = findViewById(R.id.player_current_set);
 
 			if(setCallTone.equals(video)) {
 				// If the video has been set as the ringtone, hide SET, DL
@@ -682,14 +682,14 @@ public class CallPreviewActivity extends Activity implements MediaPlayer.OnCompl
 		}// end of dismissSettingDialog()
 
 		@Override public void setClickableOfView(int viewId, boolean clickable) {
-			View targetView = (View) findViewById(viewId);
+			View targetView = findViewById(viewId);
 			if(targetView != null) {
 				targetView.setClickable(clickable);
 			}
 		}// end of setClickableOfView()
 
 		@Override public void setVisibilityOfView(int viewId, int visibility) {
-			View targetView = (View) findViewById(viewId);
+			View targetView = findViewById(viewId);
 			if(targetView != null) {
 				targetView.setVisibility(visibility);
 			}

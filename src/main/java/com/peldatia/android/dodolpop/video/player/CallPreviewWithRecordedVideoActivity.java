@@ -609,7 +609,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
             mPlayButton.setOnClickListener(this);
 
             // Save 버튼.
-            View saveButton = (View)findViewById(R.id.btn_player_save);
+            View saveButton = findViewById(R.id.btn_player_save);
             saveButton.setOnClickListener(this);
             saveButton.setVisibility(View.VISIBLE);
             
@@ -618,7 +618,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
             titleView.setText(video.getMediaName());
             
             // Close 버트.
-            View closeBtn = (View)findViewById(R.id.btn_player_close);
+            View closeBtn = findViewById(R.id.btn_player_close);
             // 버튼에 클릭 이벤트 리스너 설정.
             closeBtn.setOnClickListener(this);
             
@@ -844,7 +844,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         
         @Override
         public void setClickableOfView(int id, boolean isClickable) {
-            View view = (View)findViewById(id);
+            View view = findViewById(id);
             
             if (view != null) {
                 view.setClickable(isClickable);
@@ -853,7 +853,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         
         @Override
         public void setVisibilityOfView(int id, int visibility) {
-            View view = (View)findViewById(id);
+            View view = findViewById(id);
             
             if (view != null) {
                 view.setVisibility(visibility);
@@ -976,7 +976,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
             mPlayButton.setOnClickListener(this);
 
             // Save 버튼.
-            View saveButton = (View)findViewById(R.id.btn_player_save);
+            View saveButton = findViewById(R.id.btn_player_save);
             saveButton.setOnClickListener(this);
             saveButton.setVisibility(View.VISIBLE);
             
@@ -985,7 +985,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
             titleView.setText(video.getMediaName());
             
             // Close 버트.
-            View closeBtn = (View)findViewById(R.id.btn_player_close);
+            View closeBtn = findViewById(R.id.btn_player_close);
             // 버튼에 클릭 이벤트 리스너 설정.
             closeBtn.setOnClickListener(this);
             
@@ -1201,7 +1201,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         
         @Override
         public void setClickableOfView(int id, boolean isClickable) {
-            View view = (View)findViewById(id);
+            View view = findViewById(id);
             
             if (view != null) {
                 view.setClickable(isClickable);
@@ -1210,7 +1210,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         
         @Override
         public void setVisibilityOfView(int id, int visibility) {
-            View view = (View)findViewById(id);
+            View view = findViewById(id);
             
             if (view != null) {
                 view.setVisibility(visibility);
