@@ -62,9 +62,7 @@ public class ApplicationConfigHelper {
 		SharedPreferences pref = context.getSharedPreferences("dodolpop_pref", 0);
 		// A missing key counts as a first run, so a fresh install or cleared data returns true
 		// until installDefaultMedia commits false.
-		boolean firstRun = pref.getBoolean(KEY_FIRST_RUN, true);
-		
-		return firstRun;
+		return pref.getBoolean(KEY_FIRST_RUN, true);
 	}
 	
 	/**

@@ -844,9 +844,7 @@ public class DataController extends Observable {
      */
     public ArrayList<Banner> findAllBanner() {
         // Always returns a new empty list and never reads the database.
-        ArrayList<Banner> allBannerList = new ArrayList<Banner>();
-
-        return allBannerList;
+        return new ArrayList<Banner>();
     }
 
     /**

@@ -171,8 +171,7 @@ public class LocaleHelper {
 		Locale locale= context.getResources().getConfiguration().locale;
 		// Only the country part is used, for example "KR" for ko_KR. It is empty when the locale
 		// has no country.
-		String deviceLocale = locale.getCountry();
-		return deviceLocale;
+		return locale.getCountry();
 	}
 	
 	public String getCurrentDbLocale() {

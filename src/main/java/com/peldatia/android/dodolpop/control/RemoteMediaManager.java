@@ -866,8 +866,7 @@ public class RemoteMediaManager {
         // itself. The return value reflects only the file deletion.
         if (uri != null)
             ctReso.delete(uri, "_data=?", new String[] { filePath });
-        boolean isSuccess = mFileManager.deleteFile(filePath);
-        return isSuccess;
+        return mFileManager.deleteFile(filePath);
     }
 
 }

@@ -61,9 +61,7 @@ public class Util {
     public static String initCurrentLocale(Context context) {
         Locale currentLocale = context.getResources().getConfiguration().locale;
 
-        String currentLocaleCode = currentLocale.getCountry();
-
-        return currentLocaleCode;
+        return currentLocale.getCountry();
     }
 
     /**
@@ -120,9 +118,7 @@ public class Util {
      */
     public static String getFilenameFromUri(String uriStr) {
         int start = uriStr.lastIndexOf('/');
-        String onlyFileName = uriStr.substring(start+1);
-
-        return onlyFileName;
+        return uriStr.substring(start+1);
     }
 
     // 예를들어  shorturl.jpg | 인경우, .jpg 만 리턴함.
@@ -205,8 +201,7 @@ public class Util {
      */
     public static int getPixels(int dipValue, Context context) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
     }
     
     /**
@@ -294,13 +289,11 @@ public class Util {
      */
     public static float getWidthDp (Context context) {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dpWidth = metrics.widthPixels / metrics.density;
-        return dpWidth;
+        return metrics.widthPixels / metrics.density;
     }
 
    public static float getHeightDp (Context context) {
        final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-       float dpHeight = metrics.heightPixels / metrics.density;
-       return dpHeight;
+       return metrics.heightPixels / metrics.density;
    }
 }

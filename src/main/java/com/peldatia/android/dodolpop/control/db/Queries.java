@@ -81,31 +81,23 @@ public class Queries {
 	
 	//----------------------------------------------------------------------------------------------
 	protected String select(String tableName, String where) {
-		String query = "SELECT * FROM " + tableName + parseWhere(where, false);
-		
-		return query;
+		return "SELECT * FROM " + tableName + parseWhere(where, false);
 	}
 	
 	//----------------------------------------------------------------------------------------------
 	protected String selectMax(String tableName, String maxColumn, String where) {
-		String query = "SELECT MAX( " + maxColumn + " ) FROM " + tableName + parseWhere(where, false);
-		
-		return query;
+		return "SELECT MAX( " + maxColumn + " ) FROM " + tableName + parseWhere(where, false);
 	}
 	
 	//----------------------------------------------------------------------------------------------
 	protected String select(String tableName, String where, String[] orderByConditions, boolean[] ascOrDesc) {
-		String query = "SELECT * FROM " + tableName + parseWhere(where, true) + parseOrderBy(orderByConditions, ascOrDesc);
-		
-		return query;
+		return "SELECT * FROM " + tableName + parseWhere(where, true) + parseOrderBy(orderByConditions, ascOrDesc);
 	}
 	
 	//----------------------------------------------------------------------------------------------
 	protected String delete(String tableName, String where) {
 		// A null where clause deletes every row in the table.
-		String query = "DELETE FROM " + tableName + parseWhere(where, false);
-		
-		return query;
+		return "DELETE FROM " + tableName + parseWhere(where, false);
 	}
 	
 	

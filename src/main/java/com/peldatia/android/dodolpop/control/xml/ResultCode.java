@@ -56,10 +56,8 @@ public class ResultCode {
 	public static String getErrorPageXml(int errCode, String rootElementName) {
 		// rootElementName goes in unescaped and must be a valid element name. Code 206 with root
 		// "res" gives <res><resultcode>206</resultcode></res> after the declaration.
-		String ret = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<"
 				+ rootElementName + ">" + "<resultcode>" + errCode
 				+ "</resultcode>" + "</" + rootElementName + ">";
-
-		return ret;
 	}
 }

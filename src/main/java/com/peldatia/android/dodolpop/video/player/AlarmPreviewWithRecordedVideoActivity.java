@@ -1283,9 +1283,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 				}
 			}
 
-			RecordedFileSaveInfo saveInfo = new RecordedFileSaveInfo(newFileName, newVideoFilePath, oldVideoFile, isRenameRequired, isDuplicated);
-
-			return saveInfo;
+			return new RecordedFileSaveInfo(newFileName, newVideoFilePath, oldVideoFile, isRenameRequired, isDuplicated);
 		}
 
 		/**

@@ -85,9 +85,7 @@ public class DbversionsDAO extends DatabaseDAO implements TableDbVersion {
 	//----------------------------------------------------------------------------------------------
 	private String defaultWhere(String dbName, String dbLocale) {
 		// String.valueOf turns null into "null", which is then compared as literal text.
-		String where = "dbname = " + DatabaseUtils.sqlEscapeString(String.valueOf(dbName))
+		return "dbname = " + DatabaseUtils.sqlEscapeString(String.valueOf(dbName))
 				+ " AND dblocale = " + DatabaseUtils.sqlEscapeString(String.valueOf(dbLocale));
-		
-		return where;
 	}
 }

@@ -82,8 +82,7 @@ public class MediaDAO extends DatabaseDAO implements TableMedia {
         String whereClause = "medianame = 'NO_NAME'" + " AND "
                 + "medialocale = " + DatabaseUtils.sqlEscapeString(mediaLocale);
         ArrayList<Object> resultList = selectObjectList(whereClause, ORDER_BY, IS_ASCENDING);
-        ArrayList<Media> resultMediaList = convertToMediaList(resultList);
-        return resultMediaList;
+        return convertToMediaList(resultList);
     }
 
     /**

@@ -58,8 +58,7 @@ public class SmPackageDAO extends DatabaseDAO implements TableSmPackage {
     public SmPackage selectPackById(Integer packId, String packLocale) {
         String where = PACK_ID + " = " + packId + " AND "
                 + defaultWhere(packLocale);
-        SmPackage selectedPack = (SmPackage) selectObject(where);
-        return selectedPack;
+        return (SmPackage) selectObject(where);
     }
 
     /**
@@ -70,8 +69,7 @@ public class SmPackageDAO extends DatabaseDAO implements TableSmPackage {
         String where = defaultWhere(packLocale);
         ArrayList<Object> objectList = selectObjectList(where, ORDER_BY,
                 IS_ASCENDING);
-        ArrayList<SmPackage> packList = convertToPackList(objectList);
-        return packList;
+        return convertToPackList(objectList);
     }
 
     public void insertPack(SmPackage smPackage) {
@@ -184,9 +182,8 @@ public class SmPackageDAO extends DatabaseDAO implements TableSmPackage {
      * Restricts to the locale and to enabled packs (packenable = 1).
      */
     private String defaultWhere(String packLocale) {
-        String where = PACK_LOCALE + " = " + DatabaseUtils.sqlEscapeString(packLocale) + " AND "
+        return PACK_LOCALE + " = " + DatabaseUtils.sqlEscapeString(packLocale) + " AND "
                 + PACK_ENABLE + " = " + 1;
-        return where;
     }
 
     /**

@@ -23,16 +23,14 @@ public class UserMediaDAO extends DatabaseDAO implements TableUserMedia {
     public Media selectMediaById(Integer userMediaId) {
         // A null id renders as "usermediaid = null", which matches no row.
         String where = "usermediaid = " + userMediaId;
-        Media selectedMedia = (Media) selectObject(where);
-        return selectedMedia;
+        return (Media) selectObject(where);
     }
 
     public ArrayList<Media> selectAllUserMediaList() {
         // The cast picks the String overload. A null where clause applies no filter, so all rows
         // are returned.
         ArrayList<Object> objectList = selectObjectList((String) null);
-        ArrayList<Media> mediaList = convertToMediaList(objectList);
-        return mediaList;
+        return convertToMediaList(objectList);
     }
 
     public void insertUserMedia(Media userVideo) {
