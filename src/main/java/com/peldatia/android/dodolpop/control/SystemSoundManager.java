@@ -953,19 +953,19 @@ public class SystemSoundManager extends Observable {
 	 * 현재 RingtoneManager 에서 Actual 로 설정되어 있는 Sound URI 와 preference 에 저장 되어 있는 Dodol Pop 에
 	 * 의해 설정된 Sound URI 를 비교한다.
 	 * 
-	 * @param defaultSoundType
+	 * @param purpose
 	 *            0(Ringtone), 1(Notification)
 	 * @return Default 값이 SystemSoundManager 에 의해 설정 된 값이면 true값을 Return, 아니면 (pref
 	 *         value 와 actualUri 값이 다르면) false를 리턴한다.
 	 */
-	public boolean isDodolSetting(int defaultSoundType) {
-		// defaultSoundType uses the purpose values 0 and 1, the same keys setSystemSound writes.
+	public boolean isDodolSetting(int purpose) {
+		// purpose uses the values 0 and 1, the same keys setSystemSound writes.
 		// The result is true only when both the stored and the current uri are present and their
 		// strings are equal.
 		boolean isDodolApplied = false;
 
 		int ringtoneType = RingtoneManager.TYPE_ALL;
-		switch (defaultSoundType) {
+		switch (purpose) {
 		case PURPOSE_RINGTONE:
 			ringtoneType = RingtoneManager.TYPE_RINGTONE;
 			break;
@@ -981,13 +981,13 @@ public class SystemSoundManager extends Observable {
     	// A null is cached when the preference is missing. SparseArray.get cannot tell that apart
     	// from no entry, so the preference is read again on every call until setSystemSound writes
     	// one.
-    	if ( mDodolSettingCache.get(defaultSoundType) == null ) {
+    	if ( mDodolSettingCache.get(purpose) == null ) {
     		SharedPreferences pref = mContext.getSharedPreferences("dodolpop_pref", 0);
-	        prevSoundUriStr = pref.getString(KEY_CURRENT_DODOL_POP + defaultSoundType, null);
-	        mDodolSettingCache.put(defaultSoundType, prevSoundUriStr);
+	        prevSoundUriStr = pref.getString(KEY_CURRENT_DODOL_POP + purpose, null);
+	        mDodolSettingCache.put(purpose, prevSoundUriStr);
     	}
     	else {
-    		prevSoundUriStr = mDodolSettingCache.get(defaultSoundType);
+    		prevSoundUriStr = mDodolSettingCache.get(purpose);
     	}
         
         Uri actualUri = getActualRingtoneUri(mContext, ringtoneType);

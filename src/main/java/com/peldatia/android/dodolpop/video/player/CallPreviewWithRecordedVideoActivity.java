@@ -95,12 +95,12 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
         }
         
         // 단말 해상도에 따라 초기화를 수행할 ViewHandler를 선택한다. 
-        int osVersion = Util.getScreenDPI(this);
+        int screenDpi = Util.getScreenDPI(this);
         
         // Util.getScreenDPI is compared against DENSITY_LDPI. A match selects
         // LDPIViewHandler, which sizes the video by layout height for every aspect ratio and does
         // not fit the call overlay.
-        if (osVersion == Constants.DENSITY_LDPI) {
+        if (screenDpi == Constants.DENSITY_LDPI) {
             mViewHandler = new LDPIViewHandler();
         } else {
             mViewHandler = new HDPIViewHandler();
