@@ -324,6 +324,10 @@ public class FileManager implements VideoConstants {
 		fileEvent.eventListener = listener;
 		fileEvent.eventType = FileEventType.FILE_EVENT_WRITE;
 
+		queueFileEvent(fileEvent);
+	}
+
+	private void queueFileEvent(FileEvent fileEvent) {
 		synchronized (fileEventQueue) {
 			fileEventQueue.add(fileEvent);
 
@@ -397,18 +401,7 @@ public class FileManager implements VideoConstants {
 		fileEvent.eventListener = listener;
 		fileEvent.eventType = FileEventType.FILE_EVENT_READ;
 
-		synchronized (fileEventQueue) {
-			fileEventQueue.add(fileEvent);
-
-			if (fileEventThread.getState() == Thread.State.NEW) {
-				fileEventWorking = true;
-				fileEventThread.start();
-			} else if (!fileEventWorking || fileEventThread.getState() == Thread.State.TERMINATED) {
-				fileEventWorking = true;
-				fileEventThread = new Thread(queueRunner);
-				fileEventThread.start();
-			}
-		}
+		queueFileEvent(fileEvent);
 	}
 
 	/**
