@@ -254,7 +254,7 @@ public class ApplicationConfigHelper {
 			return;
 		}
 
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				Alarm alarm = new Alarm(cursor);
