@@ -192,7 +192,7 @@ public class AlarmMediaSelectActivity extends FragmentActivity implements
 
             mReceiver = new VideoRecordingEventReceiver(this);
             IntentFilter intentFilter =  new IntentFilter("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
-            registerReceiver(mReceiver, intentFilter);
+            registerReceiver(mReceiver, intentFilter, VideoRecordingEventReceiver.PERMISSION, null);
 
             // The handler exists only from here on. initializeView has already run the idle
             // handling, which is safe only because the start tab is 0 to 2 and never the search

@@ -72,7 +72,7 @@ public class AlarmVideoGalleryActivity extends Activity implements VideoConstant
 		
 		IntentFilter intentFilter = new IntentFilter("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
 		// The receiver is given this activity as its listener for recording events.
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, VideoRecordingEventReceiver.PERMISSION, null);
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class CallVideoGalleryActivity extends Activity implements VideoConstants
         // Registered in onCreate and removed only in onDestroy, so the completion event still
         // arrives while the recording screen is on top.
         IntentFilter filter = new IntentFilter("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, VideoRecordingEventReceiver.PERMISSION, null);
     }
 
     @Override

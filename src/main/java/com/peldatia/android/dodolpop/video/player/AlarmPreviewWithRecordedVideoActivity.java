@@ -38,6 +38,7 @@ import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.VideoConstants;
 import com.peldatia.android.dodolpop.video.VideoPlaySupporter;
+import com.peldatia.android.dodolpop.video.recording.VideoRecordingEventReceiver;
 import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 import com.peldatia.android.dodolpop.widget.CustomInputDialog;
 
@@ -1200,7 +1201,7 @@ public class AlarmPreviewWithRecordedVideoActivity extends Activity implements M
 
 				Intent intent = new Intent("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
 				intent.putExtra("media", video);
-				sendBroadcast(intent);
+				sendBroadcast(intent, VideoRecordingEventReceiver.PERMISSION);
 
 				FlurryLogger.sendLog("SetRecordingVideoAlarm");
 

@@ -39,6 +39,7 @@ import com.peldatia.android.dodolpop.model.Constants;
 import com.peldatia.android.dodolpop.model.Media;
 import com.peldatia.android.dodolpop.video.VideoConstants;
 import com.peldatia.android.dodolpop.video.VideoPlaySupporter;
+import com.peldatia.android.dodolpop.video.recording.VideoRecordingEventReceiver;
 import com.peldatia.android.dodolpop.widget.CustomAlertDialog;
 import com.peldatia.android.dodolpop.widget.CustomInputDialog;
 
@@ -1548,7 +1549,7 @@ public class CallPreviewWithRecordedVideoActivity extends Activity implements
                     
                     // Tells receivers of this action that the recording flow has completed.
                     Intent intent = new Intent("com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE");
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, VideoRecordingEventReceiver.PERMISSION);
                     FlurryLogger.sendLog("SetRecordingVideoRingtone");
                     finish();
                 } else {

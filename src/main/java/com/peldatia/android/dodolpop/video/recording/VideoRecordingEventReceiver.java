@@ -7,9 +7,12 @@ import android.content.Intent;
 /**
  * Hands the broadcast sent when a recorded video has been saved (action
  * com.peldatia.android.dodolpop.action.VIDEO_RECORDING_COMPLETE, the registering filter's) to the
- * screen that registered it.
+ * screen that registered it. Registered and sent with PERMISSION, so another app can neither send
+ * nor receive it.
  */
 public class VideoRecordingEventReceiver extends BroadcastReceiver {
+    public static final String PERMISSION = "com.peldatia.android.dodolpop.permission.VIDEO_RECORDING";
+
     private final OnVideoSaveCompleteListener mListener;
 
     public VideoRecordingEventReceiver(OnVideoSaveCompleteListener listener) {
