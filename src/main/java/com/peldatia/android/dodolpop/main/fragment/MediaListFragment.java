@@ -311,8 +311,6 @@ public class MediaListFragment extends ListFragment {
                 newMedia.setMediaId(-1);
                 newMedia.setMediaUri(uri.toString());
 
-                // LIB_SELECTOR_ALARM has no branch, so an alarm pick sets nothing but still clears
-                // focus and refreshes below.
                 switch (mPhoneLibSelector) {
                     case LIB_SELECTOR_VIDEO :
                         newMedia.setProductType(Constants.PRODUCT_RINGTONE);
@@ -333,6 +331,11 @@ public class MediaListFragment extends ListFragment {
                         mSystemSoundManager.setSystemSound(newMedia, SystemSoundManager.PURPOSE_NOTIFICATION);
                         MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
 
+                        break;
+                    case LIB_SELECTOR_ALARM :
+                        newMedia.setContentsType(Constants.CONTENTS_SOUND_CLIP);
+                        mSystemSoundManager.setSystemSound(newMedia, SystemSoundManager.PURPOSE_ALARM);
+                        MediaPlayController.getInstance(mContext).playEffectSound(MediaPlayController.EFX_SET);
                         break;
 
                 }
