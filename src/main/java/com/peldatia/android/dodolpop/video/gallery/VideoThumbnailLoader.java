@@ -89,7 +89,7 @@ public class VideoThumbnailLoader implements Runnable {
             thumbnail.setIsDisplayed(true);
 
             // 생성된 썸네일을 UI 쓰레드에서 표시한다.
-            VideoThumbnailDisplayer displayer = new VideoThumbnailDisplayer(thumbnail, mCell);
+            VideoThumbnailDisplayer displayer = new VideoThumbnailDisplayer(thumbnail, mCell, mMediaStoreId);
             mRunningActivity.runOnUiThread(displayer);
         }
     }
