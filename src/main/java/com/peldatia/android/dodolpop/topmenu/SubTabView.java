@@ -58,6 +58,7 @@ public class SubTabView extends LinearLayout {
     public void makeView(Context context) {
         // inflate the button and add it to our layout.
         // 이미 리스트 안을 채웠다면 다 날리고 다시 해야함.
+        this.removeAllViews();
         buttons.clear();
 
         LayoutInflater inflater = (LayoutInflater) this.getContext()
